@@ -1,0 +1,869 @@
+package com.example.zin.owal_dano_mobile.menu8_event;
+
+import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.SynoLor.PMSyncService.BluetoothChatService;
+import com.SynoLor.PMSyncService.SendCommand;
+import com.example.zin.owal_dano_mobile.R;
+import com.example.zin.owal_dano_mobile.Util.DataParser;
+import com.example.zin.owal_dano_mobile.Util.ServiceException;
+import com.example.zin.owal_dano_mobile.Util.Util;
+import com.example.zin.owal_dano_mobile.common.CommonFragment;
+import com.example.zin.owal_dano_mobile.dao.DefaultUserDAO;
+import com.example.zin.owal_dano_mobile.database.DBAdapter;
+import com.example.zin.owal_dano_mobile.dbStruct.DItem.DItem;
+import com.example.zin.owal_dano_mobile.dbStruct.DPurchase.DPurchase;
+import com.example.zin.owal_dano_mobile.dbStruct.SearchCondition;
+import com.example.zin.owal_dano_mobile.network.DataObject;
+import com.example.zin.owal_dano_mobile.network.JsonParser;
+import com.example.zin.owal_dano_mobile.network.NetWorkController;
+import com.example.zin.owal_dano_mobile.scanner.ScanSettingActivity;
+
+import java.net.MalformedURLException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EventRegisterActivity extends CommonFragment implements View.OnClickListener , NetWorkController.NetworkControllerListener {
+
+    public static final int MESSAGE_STATE_CHANGE = 1;
+    public static final int MESSAGE_BARCODE = 2;
+    public static final int MESSAGE_WRITE = 3;
+    public static final int MESSAGE_DEVICE_NAME = 4;
+    public static final int MESSAGE_SEND = 5;
+    public static final String DEVICE_NAME = "device_name";
+    public static String EXTRA_DEVICE_ADDRESS = "device_address";
+
+    // Name of the connected device
+    private String mConnectedDeviceName = null;
+
+    // Local Bluetooth adapter
+    private BluetoothAdapter mBluetoothAdapter = null;
+
+    // Member object for the chat services
+    private BluetoothChatService mChatService = null;
+
+    public static String StrMACAdress = null; //config
+
+    private static final int PROGRESS_DIALOG = 1001;
+    private static final int PROGRESS_NFC_DIALOG = 1002;
+    private static ProgressDialog progressDlg;
+    private static ProgressAutoConnectTrhead progressAutoConnectThread;
+    private static final int PROGRESS_STOP = 600;
+
+
+    private LinearLayout content;
+    private TextView date_tv;
+    private TextView pur_number;
+    private Button save;
+    public static Context mContext;
+    private String sup_code;
+    private String sup_name;
+    private String selectMenu;
+    private String subMenu;
+    private DPurchase dPurchase;
+    private TextView input_scan_code;
+    private EditText scan_code;
+
+    private BluetoothAdapter mBtAdapter;
+    private ArrayAdapter<String> mPairedDevicesArrayAdapter;
+    private ArrayAdapter<String> mNewDevicesArrayAdapter;
+    private ListView bluetooth_list;
+    private EditText item4_2;
+    private EditText item5_2;
+    private DItem dItem;
+    private EditText item2_2;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = getActivity();
+        mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+
+        dItem = new DItem();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.owal_default_register_layout,container, false);
+
+        content = (LinearLayout)v.findViewById(R.id.content_layout);
+        Button register_btn = (Button)v.findViewById(R.id.register_btn);
+        save = (Button)v.findViewById(R.id.save_btn);
+        register_btn.setOnClickListener(this);
+        save.setOnClickListener(this);
+
+        scan_code = (EditText)v.findViewById(R.id.scan_code_et);
+        scan_code.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+                // A code longer than 8 characters prompts the user to choose between the two
+                // search categories. Both buttons only close the dialog.
+                if(s.length() > 8) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle(getString(R.string.notice));
+                    builder.setMessage(getString(R.string.search_category_select_msg));
+                    builder.setPositiveButton(getString(R.string.company), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+                    builder.setNegativeButton(getString(R.string.inVoiceCode), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+                    builder.show();
+                }
+            }
+        });
+
+        Bundle bundle = getArguments();
+        sup_code = bundle.getString("sup_code");
+        sup_name = bundle.getString("sup_name");
+        selectMenu = bundle.getString("selectMenu");
+        subMenu = bundle.getString("subMenu");
+
+
+        // Without a supplier code no slip can be created, so dPurchase and pur_number stay null.
+        // The save and upload paths then fail when they use them.
+        if(sup_code == null || sup_code.equalsIgnoreCase("")){
+            Toast.makeText(getActivity(),getActivity().getString(R.string.fail_load_to_company_info_msg),Toast.LENGTH_SHORT).show();
+        }
+        else{
+            try {
+
+                SimpleDateFormat flatDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+                Calendar c = Calendar.getInstance();
+
+                dPurchase = new DPurchase();
+                dPurchase.setSite(Integer.parseInt(sup_code));
+                // The date is stored as an int in yyyyMMdd form, for example 20240131.
+                dPurchase.setDate(Integer.parseInt(flatDate.format(c.getTime())));
+                dPurchase.setInType(Integer.parseInt(subMenu));
+
+                // slip no 생성
+                dPurchase.CreateCode(DBAdapter.getInstance(getActivity()).getDb());
+
+                int slipCode = dPurchase.getSlip();
+
+                LinearLayout comm_product_info = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.common_product_info, null, false);
+
+                TextView store_nm_tv = (TextView) comm_product_info.findViewById(R.id.store_nm_tv);
+                store_nm_tv.setText(sup_name);
+                store_nm_tv.setTag(sup_code);
+
+                pur_number = (TextView) comm_product_info.findViewById(R.id.pur_number);
+                pur_number.setText(getString(R.string.pur_number) + " : " + Util.createNumber(String.valueOf(slipCode)));
+                // The tag keeps the bare number so later code can parse it without the label
+                // prefix.
+                pur_number.setTag(Util.createNumber(String.valueOf(slipCode)));
+
+                date_tv = (TextView) comm_product_info.findViewById(R.id.date_tv);
+
+                SimpleDateFormat flatDate_f = new SimpleDateFormat("yyyy. MM. dd", Locale.getDefault());
+
+                c = Calendar.getInstance();
+
+                date_tv.setText(flatDate_f.format(c.getTime()));
+                date_tv.setTag(flatDate_f.format(c.getTime()));
+
+                TextView count_tv = (TextView) comm_product_info.findViewById(R.id.count_tv);
+                count_tv.setText(getActivity().getString(R.string.register_count) + " : " + String.valueOf(dPurchase.getSeq()));
+
+
+                content.addView(comm_product_info);
+            } catch (ServiceException e) {
+                e.printStackTrace();
+
+            }
+        }
+
+        return v;
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    private void selectBarcodeData(String barcode) {
+        try {
+            SearchCondition sc = new SearchCondition();
+            sc.strCode = barcode;
+
+            dItem.Select(DBAdapter.getInstance(getActivity()).getDb(), sc);
+
+            save.setTag(dItem);
+
+            LinearLayout parent = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.item_product_content_layout, null);
+
+            TextView item1_1 = (TextView) parent.findViewById(R.id.item1_1);
+            item1_1.setText(getString(R.string.product));
+            TextView item1_2 = (TextView) parent.findViewById(R.id.item1_2);
+            item1_2.setText(dItem.getName());
+            TextView item1_3 = (TextView) parent.findViewById(R.id.item1_3);
+
+            StringBuffer product_kind = new StringBuffer();
+            switch(dItem.getKind()){
+                case 1:
+                    product_kind.append(getString(R.string.EA));
+                    break;
+                case 2:
+                    product_kind.append(getString(R.string.Bundle));
+                    break;
+                case 3:
+                    product_kind.append(getString(R.string.Box));
+                    break;
+                case 4:
+                    product_kind.append(getString(R.string.Bom));
+                    break;
+            }
+
+            product_kind.append(" ");
+
+            switch(dItem.getTax()){
+                case 0:
+                    product_kind.append(getString(R.string.duty_free));
+                    break;
+                case 1:
+                    product_kind.append(getString(R.string.taxation));
+                    break;
+            }
+
+            item1_3.setText(product_kind);
+
+
+            TextView item2_1 = (TextView) parent.findViewById(R.id.item2_1);
+            item2_1.setText(getString(R.string.cost));
+            item2_2 = (EditText) parent.findViewById(R.id.item2_2);
+            item2_2.setBackground(null);
+            item2_2.setGravity(Gravity.LEFT);
+            item2_2.setPadding(0,0,0,0);
+
+            String costStr = String.valueOf(dItem.getBuyCost());
+            // Drops any fractional part so the tag and the separator formatting both work on a
+            // whole number string such as "1500".
+            if(costStr.indexOf(".") != -1){
+                costStr = costStr.substring(0,costStr.indexOf("."));
+            }
+
+            item2_2.setText(Util.setAddMoneyDot(String.valueOf(costStr))+" "+getString(R.string.WON));
+            item2_2.setTag(costStr);
+            Button item2_btn = (Button) parent.findViewById(R.id.item2_btn);
+            item2_btn.setVisibility(View.GONE);
+            TextView item2_3 = (TextView) parent.findViewById(R.id.item2_3);
+            String type = "";
+            switch(dItem.getSupType()){
+                case 0:
+                    type = getString(R.string.direct_management);
+                    break;
+                case 1:
+                    type = getString(R.string.particular);
+                    break;
+                case 2:
+                    type = getString(R.string.rent);
+                    break;
+            }
+            item2_3.setText(type);
+
+            TextView item3_1 = (TextView) parent.findViewById(R.id.item3_1);
+            item3_1.setText(getString(R.string.selling_price));
+            TextView item3_2 = (TextView) parent.findViewById(R.id.item3_2);
+            TextView item3_3 = (TextView) parent.findViewById(R.id.item3_3);
+            if(dItem.getEventPrice() == 0){
+                int salePrice = dItem.getSalePrice();
+
+                String saleStr = String.valueOf(salePrice);
+                if(saleStr.indexOf(".") != -1){
+                    saleStr = saleStr.substring(0,saleStr.indexOf("."));
+                }
+
+                item3_2.setText(Util.setAddMoneyDot(saleStr)+ " "+getString(R.string.WON));
+                item3_3.setText(getString(R.string.normal));
+            }
+            else{
+                String eventStr = String.valueOf(dItem.getEventPrice());
+                if(eventStr.indexOf(".") != -1){
+                    eventStr = eventStr.substring(0,eventStr.indexOf("."));
+                }
+
+                item3_2.setText(Util.setAddMoneyDot(String.valueOf(eventStr))+ " "+getString(R.string.WON));
+                item3_3.setText(getString(R.string.event));
+            }
+
+            TextView item4_1 = (TextView) parent.findViewById(R.id.item4_1);
+            item4_1.setText(getString(R.string.amount));
+            item4_2 = (EditText) parent.findViewById(R.id.item4_2);
+            item4_2.setGravity(Gravity.CENTER);
+            Button item4_btn = (Button) parent.findViewById(R.id.item4_btn);
+            item4_btn.setTag("M");
+            item4_btn.setOnClickListener(changeNumberListener);
+            TextView item4_3 = (TextView) parent.findViewById(R.id.item4_3);
+
+            item4_3.setText(Util.setAddMoneyDot(String.valueOf(costStr)));
+
+            TextView item5_1 = (TextView) parent.findViewById(R.id.item5_1);
+            item5_1.setText(getString(R.string.purchase));
+            item5_2 = (EditText) parent.findViewById(R.id.item5_2);
+            // Starts as 0 so the save and upload paths can parse the tag even before a quantity is
+            // typed.
+            item5_2.setTag(0);
+            item5_2.setGravity(Gravity.CENTER);
+            item5_2.setClickable(false);
+            item5_2.setEnabled(false);
+            Button item5_btn = (Button) parent.findViewById(R.id.item5_btn);
+            item5_btn.setVisibility(View.GONE);
+            TextView item5_3 = (TextView) parent.findViewById(R.id.item5_3);
+            item5_3.setVisibility(View.GONE);
+
+            TextWatcher textWatcher = new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                    int cnt = 0;
+                    int sLenth = 0;
+                    boolean checkNum = true;
+                    // A leading "-" marks a return quantity. It is stripped before parsing and
+                    // re-added to the displayed total, so cnt itself is never negative.
+                    if(s.toString().indexOf("-") == -1){
+                        sLenth = s.toString().length();
+                        if(sLenth > 0){
+                            cnt = Integer.parseInt(s.toString());
+                        }
+
+                        checkNum = true;
+                    }
+                    else{
+                        sLenth = s.toString().replace("-","").length();
+
+                        if(sLenth > 0) {
+                            cnt = Integer.parseInt(s.toString().replace("-", ""));
+                        }
+
+                        checkNum = false;
+                    }
+
+                    if (sLenth> 0) {
+
+                        // The unit cost comes from the tag set in selectBarcodeData, which holds
+                        // the plain digits without separators or the currency suffix. The visible
+                        // text could not be parsed.
+                        int money = Integer.parseInt(item2_2.getTag().toString());
+                        // For example, a quantity of 3 at a cost of 1500 gives 4500, which is
+                        // formatted with thousands separators before the sign and currency are
+                        // added.
+                        String totalMoney = Util.setAddMoneyDot(String.valueOf(cnt * money));
+
+                        item5_2.setText((checkNum ? "" : "-") + totalMoney+" "+getString(R.string.WON));
+                        // The tag holds the signed unit cost, not the total, and uploadData and
+                        // the save path read it as the amount.
+                        item5_2.setTag(checkNum ? money : -money);
+                    } else {
+                        // When only a minus sign is left, the field is cleared and its tag reset
+                        // to "P".
+                        if(!checkNum) {
+                            item4_2.setText(null);
+                            item4_2.setTag("P");
+                        }
+
+                        item5_2.setText("0 " + getString(R.string.WON));
+                        item5_2.setTag(0);
+                    }
+                }
+            };
+            item4_2.addTextChangedListener(textWatcher);
+
+            content.addView(parent);
+        } catch (ServiceException e) {
+            e.printStackTrace();
+
+        }
+
+    }
+
+    View.OnClickListener changeNumberListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+
+            // The sign is toggled only when a quantity has been entered, so a bare "-" is never
+            // produced here.
+            if (item4_2.getText().toString().trim().length() > 0) {
+
+                Button btn = (Button) v;
+                String status = (String) v.getTag();
+
+                // Tag "M" prefixes the quantity with a minus and flips to "P"; "P" strips it and
+                // flips back. The button text always shows the next action. The text is passed
+                // through setAddMoneyDot, so quantities of 1000 or more may pick up separators
+                // that later Integer.parseInt calls cannot read.
+                switch (status) {
+                    case "M":
+                        item4_2.setText("-"+Util.setAddMoneyDot(item4_2.getText().toString()));
+                        btn.setText("+");
+                        btn.setTag("P");
+                        break;
+
+                    case "P":
+                        item4_2.setText(Util.setAddMoneyDot(item4_2.getText().toString().replace("-","")));
+                        btn.setText("-");
+                        btn.setTag("M");
+                        break;
+                }
+            }
+        }
+    };
+
+    View.OnClickListener minusCntListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+
+            LinearLayout parent = (LinearLayout) v.getParent();
+            TextView childTv = (TextView) parent.findViewById(R.id.item4_2);
+            // Integer.parseInt throws on an empty field or on signed or separator-formatted text.
+            int nowCount = Integer.parseInt(childTv.getText().toString());
+            if (nowCount > 0) {
+                childTv.setText(String.valueOf(nowCount - 1));
+            }
+            else{
+                Toast.makeText(getActivity(), "더 이상 내릴 수 없습니다.", Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+
+    View.OnClickListener minusCostListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+
+            LinearLayout parent = (LinearLayout) v.getParent();
+            TextView childTv = (TextView) parent.findViewById(R.id.item4_2);
+            int nowCount = Integer.parseInt(childTv.getText().toString());
+            // The value is lowered in steps of 100 only while it stays above 100, so it never
+            // drops below 1 through this button.
+            if (nowCount > 100) {
+                childTv.setText(String.valueOf(nowCount - 100));
+            }
+            else{
+                Toast.makeText(getActivity(), "더 이상 내릴 수 없습니다.", Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        setupChat();
+    }
+
+    public void uploadData(){
+
+        try {
+            NetWorkController mNetworkController = new NetWorkController("http://m.purchase-server.example:7060/Begin/MTD/MtdPurchaseUpLoad.do?", getActivity());
+
+            JSONArray array = new JSONArray();
+            JSONArray array11 = new JSONArray();
+
+            JSONObject obj = new JSONObject();
+            obj.put("key", 1);
+            // The site and date come from the logged-in user record, not from the values set on
+            // dPurchase in onCreateView.
+            obj.put("site", Integer.parseInt(DefaultUserDAO.getStore_cd()));
+            obj.put("date", DefaultUserDAO.getDate());
+            obj.put("no", Integer.parseInt(pur_number.getTag().toString()));
+
+            // Purchase (subMenu "0") is sent as type 1 and return ("1") as -1; any other value
+            // leaves "type" absent.
+            if(subMenu.equalsIgnoreCase("0")){
+                obj.put("type", 1);
+            }
+            else if(subMenu.equalsIgnoreCase("1")){
+                obj.put("type", -1);
+            }
+
+            obj.put("supCode", sup_code);
+            obj.put("bcode",scan_code.getText().toString());
+            // The quantity text must be a plain signed integer here; an empty field or a
+            // separator-formatted value makes parseInt throw NumberFormatException, which is not
+            // caught.
+            obj.put("qty",Integer.parseInt(item4_2.getText().toString()));
+            obj.put("buyAmount",Integer.parseInt(item5_2.getTag().toString()));
+            obj.put("salePrice",dItem.getSalePrice());
+            obj.put("locBCode","0");
+            obj.put("invoiceNo",Integer.parseInt(pur_number.getTag().toString()));
+            array.put(obj);
+
+            obj = new JSONObject();
+            // A single line is sent per upload, so the total count is fixed at 1.
+            obj.put("TotalCnt", 1);
+            array11.put(obj);
+
+            obj = new JSONObject();
+
+            obj.put("PurchaseInData", array);
+            obj.put("PurchaseTotalData",array11);
+
+            mNetworkController.setHttpConnectionListner(this);
+            mNetworkController.sendParamAddJson(obj, "jsonInData");
+        }  catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+    @Override
+    public void responseComplete(String url, String result) {
+
+
+        ArrayList<DataObject> data = JsonParser.getData(result);
+        // The URL must match the one passed to NetWorkController exactly, or the response is
+        // ignored.
+        if (url.equals("http://m.purchase-server.example:7060/Begin/MTD/MtdPurchaseUpLoad.do?")){
+            DataObject item = null;
+            item = DataParser.getFromParamtoItem(data, "ErrInfo");
+
+            DataParser.getFromParamtoItem(data, "PurchaseTotalData");
+            DataParser.getFromParamtoItem(data, "PurchaseInErrData");
+
+
+            // A missing ErrInfo block counts as failure; only ErrCode "0" is reported as success.
+            if(item !=null){
+                String code = item.getValue("ErrCode");
+                if(code.equals("-1")){
+                    Toast.makeText(getActivity(),"실패",Toast.LENGTH_SHORT).show();
+                }else if(code.equals("0")){
+                    Toast.makeText(getActivity(),"성공",Toast.LENGTH_SHORT).show();
+                }else{
+                    Toast.makeText(getActivity(),"실패",Toast.LENGTH_SHORT).show();
+                }
+            }else{
+                Toast.makeText(getActivity(),"실패",Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.regist_btn:
+                // The sign is ignored when checking, so "-" alone counts as empty.
+                int countCheck = item4_2.getText().toString().replace("-","").length();
+                if (countCheck == 0) {
+                    Toast.makeText(getActivity(), getString(R.string.register_count_msg), Toast.LENGTH_SHORT).show();
+                }
+                else{
+                    uploadData();
+                }
+                break;
+
+            case R.id.save:
+
+                //디비 insert
+
+                try {
+
+                    dPurchase.setInType(1);
+                    dPurchase.setDate(DefaultUserDAO.getDate());
+                    dPurchase.setSite(Integer.parseInt(DefaultUserDAO.getStore_cd()));
+                    dPurchase.setSlip(Integer.parseInt(pur_number.getTag().toString()));
+                    int inType = 0;
+                    // Any subMenu other than "0" is stored as a return (-1), while uploadData
+                    // sends no type at all for such values.
+                    if (subMenu.equalsIgnoreCase("0")) {
+                        inType = 1;
+                    } else {
+                        inType = -1;
+                    }
+
+                    dPurchase.setSup_name(sup_name);
+                    dPurchase.setType(inType);
+                    dPurchase.setSup(0);
+                    dPurchase.setSupSCode(sup_code);
+                    dPurchase.setItem(dItem.getCode());
+                    dPurchase.setBCode(dItem.getBCode());
+                    dPurchase.setQty(Integer.parseInt(item4_2.getText().toString()));
+                    dPurchase.setAmount(Integer.parseInt(item5_2.getTag().toString()));
+                    dPurchase.setVat(dItem.getBuyVat());
+                    dPurchase.setSaleAmount(0);
+                    dPurchase.setSalePrice(dItem.getSalePrice());
+                    dPurchase.setLocBCode("0");
+                    // Rows are kept locally as not yet sent to the server, with invoice number 0.
+                    dPurchase.setServer_yn(0);//임시저장
+                    dPurchase.setInvoiceNo(0L);
+
+                    boolean isResult = dPurchase.Insert(DBAdapter.getInstance(getActivity()).getDb());
+                    if(isResult){
+                        Toast.makeText(getActivity(),"데이터가 신규 "+getString(R.string.register_success_msg),Toast.LENGTH_SHORT).show();
+                    }
+                    else{
+                        Toast.makeText(getActivity(),getString(R.string.register_failed_msg),Toast.LENGTH_SHORT).show();
+                    }
+                } catch (ServiceException e) {
+                    e.printStackTrace();
+                }
+
+                break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (mBtAdapter != null) {
+            mBtAdapter.cancelDiscovery();
+        }
+
+        if (mChatService != null) {
+            // The address is persisted before the service stops, so the next screen can reconnect
+            // to the same scanner.
+            if (StrMACAdress != null) SaveSelections();
+            mChatService.stop();
+        }
+    }
+
+    private void setupChat() {
+
+        try {
+
+            // Initialize the BluetoothChatService to perform bluetooth connections
+            if (mChatService == null)
+                mChatService = new BluetoothChatService(mContext, _handler);
+
+            // The command helper is bound to the same service and handler, so scanner replies
+            // arrive on _handler.
+            SendCommand.SendCommandInit(mChatService, _handler);
+
+
+            LoadSelections();
+            // Auto-connect is attempted only when an address was previously saved and the adapter
+            // has at least one bonded device. Otherwise the user is offered the scanner settings
+            // screen instead.
+            if (StrMACAdress != null) {
+                Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
+                if (pairedDevices.size() != 0) {
+                    // Re-saving rewrites the preference in the canonical ",MACAdress,<address>"
+                    // form before connecting.
+                    SaveSelections();
+
+                    AutoConnect();
+                }
+            }
+            else{
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getString(R.string.notice));
+                builder.setMessage(getString(R.string.auto_connect_fail_to_scanner_msg));
+                builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent(getActivity(), ScanSettingActivity.class);
+                        startActivity(intent);
+                    }
+                });
+                builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+                builder.show();
+            }
+        }
+        catch (Exception e){
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(getString(R.string.notice));
+            builder.setMessage(getString(R.string.auto_connect_fail_to_scanner_msg));
+            builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    Intent intent = new Intent(getActivity(), ScanSettingActivity.class);
+                    startActivity(intent);
+                }
+            });
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+            builder.show();
+        }
+
+    }
+
+    /**
+     * Bound to the main looper so the view updates below run on the UI thread even when the
+     * message is posted from the Bluetooth service's threads.
+     */
+    Handler _handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case MESSAGE_BARCODE:
+                    byte[] BarcodeBuff = (byte[])msg.obj;
+                    // Only the first arg1 bytes of the buffer hold the barcode; the rest of the
+                    // array may be unused.
+                    String barcode = new String(BarcodeBuff, 0, msg.arg1);
+
+                    scan_code.setText(barcode);
+
+                    // Each scan inflates and appends another product block to content, and
+                    // overwrites dItem, item2_2, item4_2 and item5_2 with the newest block's
+                    // views.
+                    selectBarcodeData(barcode);
+
+                    break;
+                case MESSAGE_DEVICE_NAME:
+                    // save the connected device's name
+                    mConnectedDeviceName = msg.getData().getString(DEVICE_NAME);
+                    Toast.makeText(getActivity().getApplicationContext(), mContext.getString(R.string.success_connect_msg) + mConnectedDeviceName, Toast.LENGTH_SHORT).show();
+                    break;
+            }
+        }
+    };
+
+    Handler mProgAutoConnHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == PROGRESS_STOP) {
+                if (progressDlg != null)
+                    progressDlg.dismiss();
+            }
+        }
+    };
+
+    public void AutoConnect() {
+
+        // The dialog id must match what the hosting activity's onCreateDialog builds; the worker
+        // thread later dismisses it through progressDlg via PROGRESS_STOP.
+        getActivity().showDialog(PROGRESS_DIALOG);
+        progressAutoConnectThread = new ProgressAutoConnectTrhead(mProgAutoConnHandler);
+        progressAutoConnectThread.start();
+    }
+
+    private class ProgressAutoConnectTrhead extends Thread {
+        Handler mProgAutoConnHandler;
+
+        ProgressAutoConnectTrhead(Handler h) {
+            mProgAutoConnHandler = h;
+        }
+
+        @Override
+        public synchronized void run() {
+            BluetoothDevice device;
+            String address = StrMACAdress;
+
+            // Get the BluetoothDevice object
+
+            try {
+                device = mBluetoothAdapter.getRemoteDevice(address);
+                mChatService.connect(device);
+            } catch (Exception e) {
+                // Message code 6 has no case in _handler, so this toast bundle is currently
+                // dropped without being shown.
+                Message msgToast = _handler.obtainMessage(6);
+                Bundle bundle = new Bundle();
+                bundle.putString("toast", mContext.getString(R.string.not_correct_macAddress));
+                msgToast.setData(bundle);
+                _handler.sendMessage(msgToast);
+            }
+
+            mProgAutoConnHandler.sendEmptyMessage(PROGRESS_STOP);
+        }
+    }
+
+    private void LoadSelections()
+    {
+        SharedPreferences settingsActivity = getActivity().getSharedPreferences("MACAddress", Context.MODE_PRIVATE);
+        if (settingsActivity.contains("MACAddresssave"))
+        {
+            String MACAddress = settingsActivity.getString("MACAddresssave", "");
+            String[] settings = MACAddress.split(",");
+            // The stored value is written by getSavedItems as ",MACAdress,<address>"; splitting on
+            // commas gives an empty first element, so the address sits at index 2. Changing the
+            // saved format without changing this index breaks auto-connect.
+            StrMACAdress = settings[2];
+        }
+    }
+
+    private void SaveSelections()
+    {
+        SharedPreferences settingsActivity = getActivity().getSharedPreferences("MACAddress", Context.MODE_PRIVATE);
+        SharedPreferences.Editor prefEditor = settingsActivity.edit();
+        prefEditor.putString("MACAddresssave", getSavedItems());
+        prefEditor.commit();
+    }
+
+    private String getSavedItems()
+    {
+        String stringSave = "";
+
+        // The leading comma is required so LoadSelections finds the address at split index 2. If
+        // StrMACAdress is null this stores the text "null", which LoadSelections would then read
+        // back as an address.
+        stringSave += "," + "MACAdress" + ","  + StrMACAdress;
+
+        return stringSave;
+    }
+
+}

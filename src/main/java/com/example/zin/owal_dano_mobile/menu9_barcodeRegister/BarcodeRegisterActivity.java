@@ -1,0 +1,708 @@
+package com.example.zin.owal_dano_mobile.menu9_barcodeRegister;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.SynoLor.PMSyncService.BluetoothChatService;
+import com.SynoLor.PMSyncService.SendCommand;
+import com.example.zin.owal_dano_mobile.R;
+import com.example.zin.owal_dano_mobile.Util.DataParser;
+import com.example.zin.owal_dano_mobile.Util.ServiceException;
+import com.example.zin.owal_dano_mobile.Util.Util;
+import com.example.zin.owal_dano_mobile.common.CommonFragment;
+import com.example.zin.owal_dano_mobile.dao.DefaultUserDAO;
+import com.example.zin.owal_dano_mobile.database.DBAdapter;
+import com.example.zin.owal_dano_mobile.dbStruct.DItem.DItem;
+import com.example.zin.owal_dano_mobile.dbStruct.DPurchase.DPurchase;
+import com.example.zin.owal_dano_mobile.dbStruct.SearchCondition;
+import com.example.zin.owal_dano_mobile.network.DataObject;
+import com.example.zin.owal_dano_mobile.network.JsonParser;
+import com.example.zin.owal_dano_mobile.network.NetWorkController;
+import com.example.zin.owal_dano_mobile.scanner.ScanSettingActivity;
+
+import java.net.MalformedURLException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BarcodeRegisterActivity extends CommonFragment implements View.OnClickListener, NetWorkController.NetworkControllerListener {
+    private BluetoothAdapter mBluetoothAdapter = null;
+    private BluetoothChatService mChatService = null;
+    public static final int  MESSAGE_STATE_CHANGE = 1;
+    public static final int MESSAGE_BARCODE = 2;
+    public static final int MESSAGE_WRITE = 3;
+    public static final int  MESSAGE_DEVICE_NAME = 4;
+    public static final int MESSAGE_SEND = 5;
+    public static final String  DEVICE_NAME = "device_name";
+    private String mConnectedDeviceName = null;
+    private TextView pur_number;
+    private TextView date_tv;
+    public static Context mContext;
+    private DItem dItem;
+    private LinearLayout content;
+    private TextView input_scan_code;
+    private EditText item2_2,item4_2,item5_2;
+    private EditText scan_code;
+    private Button save;
+    private String sup_code,sup_name,selectMenu,subMenu;
+    private DPurchase dPurchase;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = getActivity();
+        mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        dItem = new DItem();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.owal_default_register_layout, container, false);
+        content = (LinearLayout)v.findViewById(R.id.content_layout);
+        Button register_btn = (Button)v.findViewById(R.id.register_btn);
+        save = (Button)v.findViewById(R.id.save_btn);
+        register_btn.setOnClickListener(this);
+        save.setOnClickListener(this);
+        scan_code = (EditText)v.findViewById(R.id.scan_code_et);
+
+        scan_code.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if(s.length()>8){
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle(getString(R.string.notice));
+                    builder.setMessage(getString(R.string.search_category_select_msg));
+                    builder.setPositiveButton(getString(R.string.company), new DialogInterface.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which)
+                        {
+                            dialog.dismiss();
+                        }
+                    });
+                    builder.setNegativeButton(getString(R.string.inVoiceCode), new DialogInterface.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which)
+                        {
+                            dialog.dismiss();
+                        }
+                    });
+                    builder.show();
+                }
+            }
+        });
+
+        Bundle bundle = getArguments();
+        sup_code = bundle.getString("sup_code");
+        sup_name = bundle.getString("sup_name");
+        selectMenu = bundle.getString("selectMenu");
+        subMenu = bundle.getString("subMenu");
+        if(sup_code != null && !sup_code.equalsIgnoreCase("")){
+            try {
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd",Locale.getDefault());
+                Calendar calendar = Calendar.getInstance();
+                dPurchase = new DPurchase();
+                dPurchase.setSite(Integer.parseInt(sup_code));
+                dPurchase.setDate(Integer.parseInt(format.format(calendar.getTime())));
+                dPurchase.setInType(Integer.parseInt(subMenu));
+                dPurchase.CreateCode(DBAdapter.getInstance(getActivity()).getDb());
+                int slipCode = dPurchase.getSlip();
+
+                LinearLayout comm_product_info = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.common_product_info,null,false);
+
+                TextView store_nm_tv = (TextView)comm_product_info.findViewById(R.id.store_nm_tv);
+                store_nm_tv.setText(sup_name);
+                store_nm_tv.setTag(sup_code);
+                pur_number = (TextView)comm_product_info.findViewById(R.id.pur_number);
+                pur_number.setText(getString(R.string.pur_number)+" : "+Util.createNumber(String.valueOf(slipCode)));
+                pur_number.setTag(Util.createNumber(String.valueOf(slipCode)));
+                date_tv = (TextView)comm_product_info.findViewById(R.id.date_tv);
+                SimpleDateFormat format1 = new SimpleDateFormat("yyyy. MM. dd",Locale.getDefault());
+                calendar = Calendar.getInstance();
+                date_tv.setText(format1.format(calendar.getTime()));
+                date_tv.setTag(format1.format(calendar.getTime()));
+                TextView count_tv = (TextView)comm_product_info.findViewById(R.id.count_tv);
+                count_tv.setText(getActivity().getString(R.string.register_count)+" : "+String.valueOf(dPurchase.getSeq()));
+                content.addView(comm_product_info);
+            } catch (ServiceException e) {
+                e.printStackTrace();
+            }
+        }else{
+            Toast.makeText(getActivity(),getActivity().getString(R.string.fail_load_to_company_info_msg),Toast.LENGTH_SHORT).show();
+        }
+        return v;
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    private void selectBarcodeData(String barcode){
+
+        SearchCondition sc = new SearchCondition();
+        sc.strCode = barcode;
+        try {
+            dItem.Select(DBAdapter.getInstance(getActivity()).getDb(),sc);
+            save.setTag(dItem);
+                LinearLayout parent = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.item_product_content_layout,null);
+                TextView item1_1 = (TextView)parent.findViewById(R.id.item1_1);
+                item1_1.setText(getString(R.string.product));
+                TextView item1_2 = (TextView)parent.findViewById(R.id.item1_2);
+                item1_2.setText(dItem.getName());
+                TextView item1_3 = (TextView)parent.findViewById(R.id.item1_3);
+                StringBuffer product_kind = new StringBuffer();
+                switch(dItem.getKind()){
+                    case 1:
+                        product_kind.append(getString(R.string.EA));
+                        break;
+                    case 2:
+                        product_kind.append(getString(R.string.Bundle));
+                        break;
+                    case 3:
+                        product_kind.append(getString(R.string.Box));
+                        break;
+                    case 4:
+                        product_kind.append(getString(R.string.Bom));
+                        break;
+                }
+                product_kind.append(" ");
+                switch(dItem.getTax()){
+                    case 0:
+                        product_kind.append(getString(R.string.duty_free));
+                        break;
+                    case 1:
+                        product_kind.append(getString(R.string.taxation));
+                        break;
+                }
+                item1_3.setText(product_kind);
+
+                TextView item2_1 = (TextView)parent.findViewById(R.id.item2_1);
+                item2_1.setText(getString(R.string.cost));
+                item2_2 = (EditText) parent.findViewById(R.id.item2_2);
+                item2_2.setBackground(null);
+                item2_2.setGravity(Gravity.LEFT);
+                item2_2.setPadding(0,0,0,0);
+                String costStr = String.valueOf(dItem.getBuyCost());
+                if(costStr.indexOf(".") != -1){
+                    costStr = costStr.substring(0,costStr.indexOf("."));
+                }
+                item2_2.setText(Util.setAddMoneyDot(String.valueOf(costStr))+" "+getString(R.string.WON));
+                item2_2.setTag(costStr);
+                Button item2_btn = (Button)parent.findViewById(R.id.item2_btn);
+                item2_btn.setVisibility(View.GONE);
+                TextView item2_3 = (TextView)parent.findViewById(R.id.item2_3);
+                String type = "";
+                switch(dItem.getSupType()){
+                    case 0:
+                        type = getString(R.string.direct_management);
+                        break;
+                    case 1:
+                        type = getString(R.string.particular);
+                        break;
+                    case 2:
+                        type = getString(R.string.rent);
+                        break;
+                }
+                item2_3.setText(type);
+
+                TextView item3_1 = (TextView)parent.findViewById(R.id.item3_1);
+                item3_1.setText(getString(R.string.selling_price));
+                TextView item3_2 = (TextView)parent.findViewById(R.id.item3_2);
+                TextView item3_3 = (TextView)parent.findViewById(R.id.item3_3);
+                if(dItem.getEventPrice() == 0){
+                    int salePrice = dItem.getSalePrice();
+                    String saleStr = String.valueOf(salePrice);
+                    if(saleStr.indexOf(".") != -1){
+                        saleStr = saleStr.substring(0,saleStr.indexOf("."));
+                    }
+                    item3_2.setText(Util.setAddMoneyDot(saleStr)+" "+getString(R.string.WON));
+                    item3_3.setText(getString(R.string.normal));
+                }else{
+                    String eventStr = String.valueOf(dItem.getEventPrice());
+                    if(eventStr.indexOf(".") != -1){
+                        eventStr = eventStr.substring(0,eventStr.indexOf("."));
+                    }
+                    item3_2.setText(Util.setAddMoneyDot(String.valueOf(eventStr))+" "+getString(R.string.WON));
+                    item3_3.setText(getString(R.string.event));
+                }
+
+                TextView item4_1 = (TextView)parent.findViewById(R.id.item4_1);
+                item4_1.setText(getString(R.string.amount));
+                item4_2 = (EditText) parent.findViewById(R.id.item4_2);
+                item4_2.setGravity(Gravity.CENTER);
+                Button item4_btn = (Button)parent.findViewById(R.id.item4_btn);
+                item4_btn.setTag("M");
+                item4_btn.setOnClickListener(changeNumberListener);
+                TextView item4_3 = (TextView)parent.findViewById(R.id.item4_3);
+                item4_3.setText(Util.setAddMoneyDot(String.valueOf(costStr)));
+
+                TextView item5_1 = (TextView)parent.findViewById(R.id.item5_1);
+                item5_1.setText(getString(R.string.purchase));
+                item5_2 = (EditText)parent.findViewById(R.id.item5_2);
+                item5_2.setTag(0);
+                item5_2.setGravity(Gravity.CENTER);
+                item5_2.setClickable(false);
+                item5_2.setEnabled(false);
+                Button item5_btn = (Button)parent.findViewById(R.id.item5_btn);
+                item5_btn.setVisibility(View.GONE);
+                TextView item5_3 = (TextView)parent.findViewById(R.id.item5_3);
+                item5_3.setVisibility(View.GONE);
+
+                TextWatcher textWatcher = new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        boolean checkNum = true;/*false:minus, true:plus*/
+                        int sLenth = 0,cnt = 0;
+                        if((s.toString().indexOf("-")) == -1){
+                            checkNum = true;
+                            sLenth = s.toString().length();
+                            if(sLenth > 0){
+                                cnt = Integer.parseInt(s.toString());
+                            }
+                        }else{
+                            checkNum = false;
+                            sLenth = s.toString().replace("-","").length();
+                            if(sLenth > 0){
+                                cnt = Integer.parseInt(s.toString().replace("-",""));
+                            }
+                        }
+
+                        if(sLenth > 0){
+                            int money = Integer.parseInt(item2_2.getTag().toString());
+                            String totalMoney = Util.setAddMoneyDot(String.valueOf(cnt*money));
+                            item5_2.setText((checkNum ? "" : "-")+totalMoney+" "+ getString(R.string.WON));
+                            item5_2.setTag(checkNum ? money : -money);
+                        }else{
+                            if(!checkNum){
+                                item4_2.setText(null);
+                                item4_2.setTag("P");
+                            }
+                            item5_2.setText("0 "+ getString(R.string.WON));
+                            item5_2.setTag(0);
+                        }
+                    }
+                };
+                item4_2.addTextChangedListener(textWatcher);
+
+                content.addView(parent);
+        } catch (ServiceException e) {
+            e.printStackTrace();
+        }
+    }
+    @Override
+    public void onStart() {
+        super.onStart();
+        setupChat();
+    }
+
+    public void uploadData(){
+
+        try {
+            NetWorkController mNetworkController = new NetWorkController("http://m.purchase-server.example:7060/Begin/MTD/MtdPurchaseUpLoad.do?", getActivity());
+            JSONArray array = new JSONArray();
+            JSONObject obj = new JSONObject();
+            obj.put("key",1);
+            obj.put("site",Integer.parseInt(DefaultUserDAO.getStore_cd()));
+            obj.put("date", DefaultUserDAO.getDate());
+            obj.put("no", Integer.parseInt(pur_number.getTag().toString()));
+            if(subMenu.equalsIgnoreCase("0")){ //입고
+                obj.put("type", 1);
+            }else if(subMenu.equalsIgnoreCase("1")){ //반품
+                obj.put("type", -1);
+            }
+            obj.put("supCode",sup_code);
+            obj.put("bcode",scan_code.getText().toString());
+            obj.put("qty",Integer.parseInt(item4_2.getText().toString()));
+            obj.put("buyAmount", Integer.parseInt(item5_2.getTag().toString()));
+            obj.put("salePrice",dItem.getSalePrice());
+            obj.put("locBCode","0");
+            obj.put("invoiceNo",Integer.parseInt(pur_number.getTag().toString()));
+            array.put(obj);
+
+            JSONArray array11 = new JSONArray();
+            JSONObject obj2 = new JSONObject();
+            obj2.put("TotalCnt", 1);
+            array11.put(obj2);
+
+            JSONObject finalObj = new JSONObject();
+            finalObj.put("PurchaseInData",array);
+            finalObj.put("PurchaseTotalData",array11);
+            mNetworkController.setHttpConnectionListner(this);
+            mNetworkController.sendParamAddJson(finalObj, "jsonInData");
+
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+    @Override
+    public void responseComplete(String url, String result) {
+        ArrayList<DataObject> dataList = JsonParser.getData(result);
+        if (url.equals("http://m.purchase-server.example:7060/Begin/MTD/MtdPurchaseUpLoad.do?")) {
+            DataObject dto = DataParser.getFromParamtoItem(dataList, "ErrInfo");
+            DataParser.getFromParamtoItem(dataList, "PurchaseTotalData");
+            DataParser.getFromParamtoItem(dataList, "PurchaseInErrData");
+            if (dto != null) {
+                String value = dto.getValue("ErrCode");
+                if (value.equals("-1")) {
+                    Toast.makeText(getActivity(), "실패", Toast.LENGTH_SHORT).show();
+                } else if (value.equals("0")) {
+                    Toast.makeText(getActivity(), "성공", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(getActivity(), "실패", Toast.LENGTH_SHORT).show();
+                }
+            }else{
+                Toast.makeText(getActivity(), "실패", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.regist_btn:
+                int countCheck = item4_2.getText().toString().replace("-","").length();
+                if(countCheck == 0){
+                    Toast.makeText(getActivity(),getString(R.string.register_count_msg),Toast.LENGTH_SHORT).show();
+                }else{
+                    uploadData();
+                }
+                break;
+            case R.id.save:
+                try {
+                    dPurchase.setInType(1);
+                    dPurchase.setDate(DefaultUserDAO.getDate());
+                    dPurchase.setSite(Integer.parseInt(DefaultUserDAO.getStore_cd()));
+                    dPurchase.setSlip(Integer.parseInt(pur_number.getTag().toString()));
+                    int inType = 1;
+                    if(subMenu.equalsIgnoreCase("0")){ //입고
+                        inType = 1;
+                    }else{ //반품
+                        inType = -1;
+                    }
+                    dPurchase.setSup_name(sup_name);
+                    dPurchase.setType(inType);
+                    dPurchase.setSup(0);
+                    dPurchase.setSupSCode(sup_code);
+                    dPurchase.setItem(dItem.getCode());
+                    dPurchase.setBCode(dItem.getBCode());
+                    dPurchase.setQty(Integer.parseInt(item4_2.getText().toString()));
+                    dPurchase.setAmount(Integer.parseInt(item5_2.getTag().toString()));
+                    dPurchase.setVat(dItem.getBuyVat());
+                    dPurchase.setSaleAmount(0);
+                    dPurchase.setSalePrice(dItem.getSalePrice());
+                    dPurchase.setLocBCode("0");
+                    dPurchase.setServer_yn(0);
+                    dPurchase.setInvoiceNo(0L);
+                    boolean isResult = dPurchase.Insert(DBAdapter.getInstance(getActivity()).getDb());
+                    if(isResult){
+                        Toast.makeText(getActivity(),"데이터가 신규 "+getString(R.string.register_success_msg),Toast.LENGTH_SHORT).show();
+                    }else{
+                        Toast.makeText(getActivity(),getString(R.string.register_failed_msg),Toast.LENGTH_SHORT).show();
+                    }
+                } catch (ServiceException e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+    View.OnClickListener changeNumberListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if(item4_2.getText().toString().trim().length() > 0){
+                Button btn = (Button)v;
+                String status = (String)v.getTag();
+                switch(status){
+                    case "M":
+                        item4_2.setText("-"+Util.setAddMoneyDot(item4_2.getText().toString()));
+                        btn.setText("+");
+                        btn.setTag("P");
+                        break;
+                    case "P":
+                        item4_2.setText(Util.setAddMoneyDot(item4_2.getText().toString().replace("-","")));
+                        btn.setText("-");
+                        btn.setTag("M");
+                        break;
+                }
+            }
+        }
+    };
+    View.OnClickListener minusCntListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            LinearLayout layout = (LinearLayout)v.getParent();
+            TextView childTv = (TextView)layout.findViewById(R.id.item4_2);
+
+            int nowCount = Integer.parseInt(childTv.getText().toString());
+            if(nowCount > 0){
+                childTv.setText(String.valueOf(nowCount-1));
+            }else{
+                Toast.makeText(getActivity(),"더 이상 내릴 수 없습니다.",Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+    View.OnClickListener minusCostListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            LinearLayout layout = (LinearLayout)v.getParent();
+            TextView childTv = (TextView)layout.findViewById(R.id.item4_2);
+
+            int nowCount = Integer.parseInt(childTv.getText().toString());
+            if(nowCount > 100){
+                childTv.setText(String.valueOf(nowCount-100));
+            }else{
+                Toast.makeText(getActivity(),"더 이상 내릴 수 없습니다.",Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+
+    Handler _handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch(msg.what)
+            {
+                case MESSAGE_BARCODE: /* append barcode to send field (from device) */
+                    byte[] BarcodeBuff = (byte[])msg.obj;
+                    String barcode = new String(BarcodeBuff, 0, msg.arg1);
+                    scan_code.setText(barcode);
+                    selectBarcodeData(barcode);
+                    break;
+                case MESSAGE_STATE_CHANGE:
+                    break;
+                case MESSAGE_WRITE:
+                    break;
+                case MESSAGE_SEND:
+                    break;
+                case MESSAGE_DEVICE_NAME: /* set connected device name */
+                    mConnectedDeviceName = msg.getData().getString(DEVICE_NAME);
+                    Toast.makeText(getActivity().getApplicationContext(), mContext.getString(R.string.success_connect_msg) + mConnectedDeviceName, Toast.LENGTH_SHORT).show();
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (mBtAdapter != null) {
+            mBtAdapter.cancelDiscovery();
+        }
+
+        if (mChatService != null)
+        {
+            if (StrMACAdress != null) {
+                SaveSelections();
+            }
+            mChatService.stop();
+        }
+    }
+    private void setupChat()
+    {
+        try
+        {
+            if (mChatService == null) mChatService = new BluetoothChatService(mContext, _handler);
+            SendCommand.SendCommandInit(mChatService, _handler);
+
+            LoadSelections();
+
+            if(StrMACAdress != null)
+            {
+                Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
+                if (pairedDevices.size() != 0)
+                {
+                    SaveSelections();
+                    AutoConnect();
+                }
+            }
+            else{
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getString(R.string.notice));
+                builder.setMessage(getString(R.string.auto_connect_fail_to_scanner_msg));
+                builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        Intent intent = new Intent(getActivity(), ScanSettingActivity.class);
+                        startActivity(intent);
+                    }
+                });
+                builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        dialog.dismiss();
+                    }
+                });
+                builder.show();
+            }
+        }
+        catch (Exception e)
+        {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(getString(R.string.notice));
+            builder.setMessage(getString(R.string.auto_connect_fail_to_scanner_msg));
+            builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener()
+            {
+                @Override
+                public void onClick(DialogInterface dialog, int which)
+                {
+                    Intent intent = new Intent(getActivity(), ScanSettingActivity.class);
+                    startActivity(intent);
+                }
+            });
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener()
+            {
+                @Override
+                public void onClick(DialogInterface dialog, int which)
+                {
+                    dialog.dismiss();
+                }
+            });
+            builder.show();
+        }
+    }
+
+
+    private static final int PROGRESS_DIALOG    = 1001;
+    private static final int PROGRESS_NFC_DIALOG    = 1002;
+    private static ProgressAutoConnectTrhead progressAutoConnectThread;
+    private static final int PROGRESS_STOP 	 = 600;
+    private static ProgressDialog progressDlg=null;
+    Handler mProgAutoConnHandler = new Handler()
+    {
+        public void handleMessage(Message msg)
+        {
+            if(msg.what == PROGRESS_STOP && progressDlg != null)
+                progressDlg.dismiss();
+        }
+    };
+    public void AutoConnect()
+    {
+        getActivity().showDialog(PROGRESS_DIALOG);
+        progressAutoConnectThread = new ProgressAutoConnectTrhead(mProgAutoConnHandler);
+        progressAutoConnectThread.start();
+    }
+
+    private BluetoothAdapter mBtAdapter;
+    public static String EXTRA_DEVICE_ADDRESS = "device_address";
+    private ArrayAdapter<String> mNewDevicesArrayAdapter;
+    private ArrayAdapter<String> mPairedDevicesArrayAdapter;
+    private ListView bluetooth_list;
+    public static String StrMACAdress;
+    private class ProgressAutoConnectTrhead extends Thread
+    {
+        Handler mProgAutoConnHandler;
+
+        ProgressAutoConnectTrhead(Handler h)
+        {
+            mProgAutoConnHandler = h;
+        }
+
+        public synchronized void run()
+        {
+            String address = StrMACAdress;
+            try
+            {
+                BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
+                mChatService.connect(device);
+            }catch (Exception e)
+            {
+                // toast message for an invalid saved scanner address
+                Message msgToast = _handler.obtainMessage(6);
+                Bundle bundle = new Bundle();
+                bundle.putString("toast", mContext.getString(R.string.not_correct_macAddress));
+                msgToast.setData(bundle);
+                _handler.sendMessage(msgToast);
+            }
+
+            mProgAutoConnHandler.sendEmptyMessage(PROGRESS_STOP);
+        }
+    }
+
+
+
+    private void LoadSelections()//블루투스 자동연결
+    {
+        SharedPreferences settingsActivity = getActivity().getSharedPreferences("MACAddress", Activity.MODE_PRIVATE);
+
+        if(settingsActivity.contains("MACAddresssave"))
+        {
+            StrMACAdress = settingsActivity.getString("MACAddresssave", "").split(",")[2];
+        }
+    }
+
+    private void SaveSelections()//블루투스 자동연결
+    {
+        SharedPreferences settingsActivity = getActivity().getSharedPreferences("MACAddress", Activity.MODE_PRIVATE);
+        SharedPreferences.Editor prefEditor = settingsActivity.edit();
+        String savedItems = getSavedItems();
+        prefEditor.putString("MACAddresssave", savedItems);
+        prefEditor.commit();
+    }
+
+    private String getSavedItems()//블루투스 자동연결
+    {
+        String savedItems = "";
+        savedItems += "," + "MACAdress" + "," + StrMACAdress;
+        return  savedItems;
+    }
+
+
+}

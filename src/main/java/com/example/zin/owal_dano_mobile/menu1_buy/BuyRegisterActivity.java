@@ -115,12 +115,12 @@ public class BuyRegisterActivity extends CommonFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v =  inflater.inflate(R.layout.owal_default_register_layout,container,false);
-        content = (LinearLayout)v.findViewById(R.id.content_layout);
-        Button register_btn = (Button)v.findViewById(R.id.register_btn);
-        save = (Button)v.findViewById(R.id.save_btn);
+        content = (LinearLayout)v.findViewById(R.id.content);
+        Button register_btn = (Button)v.findViewById(R.id.regist_btn);
+        save = (Button)v.findViewById(R.id.save);
         register_btn.setOnClickListener(this);
         save.setOnClickListener(this);
-        scan_code = (EditText)v.findViewById(R.id.scan_code_et);
+        scan_code = (EditText)v.findViewById(R.id.scan_code);
         scan_code.addTextChangedListener(new TextWatcher(){
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -542,7 +542,7 @@ public class BuyRegisterActivity extends CommonFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id.save_btn:
+            case R.id.save:
                 try{
                     dPurchase.setSlip(Integer.parseInt(pur_number.getTag().toString()));//(미확정 매입넘버)
                     dPurchase.setQty(Integer.parseInt(item4_2.getText().toString()));//(수량)
@@ -560,7 +560,7 @@ public class BuyRegisterActivity extends CommonFragment implements View.OnClickL
                     e.printStackTrace();
                 }
                 break;
-            case R.id.register_btn://등록
+            case R.id.regist_btn://등록
 
                 int countCheck = item4_2.getText().toString().replace("-","").length();
                 if(countCheck==0){

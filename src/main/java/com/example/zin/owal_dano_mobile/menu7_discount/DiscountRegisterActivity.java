@@ -104,12 +104,12 @@ public class DiscountRegisterActivity extends  CommonFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.owal_default_register_layout, container, false);
-        content = (LinearLayout)v.findViewById(R.id.content_layout);
-        Button register_btn = (Button)v.findViewById(R.id.register_btn);
-        save = (Button)v.findViewById(R.id.save_btn);
+        content = (LinearLayout)v.findViewById(R.id.content);
+        Button register_btn = (Button)v.findViewById(R.id.regist_btn);
+        save = (Button)v.findViewById(R.id.save);
         register_btn.setOnClickListener(this);
         save.setOnClickListener(this);
-        scan_code = (EditText)v.findViewById(R.id.scan_code_et);
+        scan_code = (EditText)v.findViewById(R.id.scan_code);
         scan_code.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

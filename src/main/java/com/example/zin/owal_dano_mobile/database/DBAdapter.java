@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Wraps one DBHelper for the app's local SQLite tables. The shared handle in db is opened once by
- * open() and kept, while most query methods fetch their own handle from dbHelper and close it
- * before returning.
+ * Wraps one DBHelper for the app's local SQLite tables. Most query methods fetch the handle from
+ * dbHelper and close it before returning, so the shared handle in db is fetched again from dbHelper
+ * (which reopens a closed one) each time getDb(), insert(), update() or openTransjection() use it.
  */
 public class DBAdapter {
 	private SQLiteDatabase db;
@@ -39,7 +39,7 @@ public class DBAdapter {
 		return mInstance;
 	}
 
-	public SQLiteDatabase getDb() {return db;}
+	public SQLiteDatabase getDb() {db = dbHelper.getWritableDatabase(); return db;}
 
 	/**
 	 * Opens the shared handle only once. If a writable database cannot be obtained, it falls back
@@ -63,7 +63,7 @@ public class DBAdapter {
 		if (db == null) {
 			db = dbHelper.getWritableDatabase();
 		}
-		db.beginTransaction();
+		getDb().beginTransaction();
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class DBAdapter {
 
 	// db에 데이터 넣는 메소드
 	public void insert(String TABLE_NAME, ContentValues COL_VALUE) {
-		db.insert(TABLE_NAME, null, COL_VALUE);
+		getDb().insert(TABLE_NAME, null, COL_VALUE);
 	}
 	
 	// 필드값 삭제
@@ -106,7 +106,7 @@ public class DBAdapter {
 	
 	// update 메소드
 	public void update(String TABLE_NAME, ContentValues col_data_value, String wherecause, String[] where_value) {
-		long l = db.update(TABLE_NAME, col_data_value, wherecause, where_value);
+		long l = getDb().update(TABLE_NAME, col_data_value, wherecause, where_value);
 	}
 
 	// select 메소드와 검색된 값이 있는지 없는지 확인하는 메소드

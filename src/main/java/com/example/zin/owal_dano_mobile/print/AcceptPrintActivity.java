@@ -185,10 +185,10 @@ public class AcceptPrintActivity extends Activity {
                     
                     EditText et = (EditText)findViewById(R.id.editText1);
 
-                    resultCode = PrintMainActivity.mBxlService.PrintText(et.getText().toString(), nAlignment, nAttribute, textWidth | textHeight);
+                    resultCode = BlueToothPrintActivity.mBxlService.PrintText(et.getText().toString(), nAlignment, nAttribute, textWidth | textHeight);
 
                     if(resultCode == 0) {
-                        resultCode = PrintMainActivity.mBxlService.LineFeed( 5, true);
+                        resultCode = BlueToothPrintActivity.mBxlService.LineFeed( 5, true);
                         Toast.makeText(AcceptPrintActivity.this , "Success!", Toast.LENGTH_SHORT).show();
                     }
                     else

@@ -41,7 +41,7 @@ public class BlueToothPrintActivity extends Activity {
      * recreation. Each handler replaces or nulls it, and the USB receiver may do so from outside
      * any click.
      */
-    private static BxlService mBxlService = null;
+    static BxlService mBxlService = null;
     private byte[] dataStr_esc1 = new byte[]{(byte) 0x1B, 0x7C, 0x31, 0x42, 0x00};
 
     private byte[] dataBar = new byte[]{0x38, 0x38, 0x30, 0x31, 0x31, 0x31, 0x35, 0x31, 0x31, 0x34, 0x30, 0x33, 0x31};

@@ -1,7 +1,7 @@
 // Stands in for the printer SDK's service (not served by any registry; the printer is a device):
 // connecting always finds a printer, each call answers 0 for success while connected, and what
-// is sent to print is kept in printed (text as given, a barcode's data, an image's name, each
-// line feed as a new line).
+// is sent to print is kept in printed (text as given, a barcode's data and settings, an image's
+// address, folder and options, each line feed as a new line). It fetches nothing.
 package com.bixolon.android.library;
 
 import android.app.Activity;
@@ -9,6 +9,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Handler;
 
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 public class BxlService {
 
@@ -51,11 +52,12 @@ public class BxlService {
     }
 
     public int PrintBarcode(byte[] data, int symbology, int height, int width, int alignment, int textPosition, int level) {
-        return print(new String(data, Charset.forName(ENCODING)));
+        return print("[barcode " + new String(data, Charset.forName(ENCODING)) + " "
+                + Arrays.toString(new int[] { symbology, height, width, alignment, textPosition, level }) + "]");
     }
 
     public int PrintDownloadedImage(String url, String folder, int width, int alignment, int brightness) {
-        return print("[image " + url + "]");
+        return print("[image " + url + " " + folder + " " + Arrays.toString(new int[] { width, alignment, brightness }) + "]");
     }
 
     public int LineFeed(int lines) {

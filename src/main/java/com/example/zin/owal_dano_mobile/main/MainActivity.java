@@ -35,7 +35,7 @@ import net.simonvt.menudrawer.Position;
 
 /**
  * Home screen with a grid of twelve menu tiles and a right-hand drawer listing the same menus.
- * Opening it finishes the intro activity and fills the user record before any view reads it.
+ * Opening it finishes the intro activity.
  */
 public class MainActivity extends Activity implements OnClickListener {
 
@@ -85,14 +85,8 @@ public class MainActivity extends Activity implements OnClickListener {
         } catch (Exception e) {
         }
 
-        // These values must be set before init(), because init() reads the company and store names
-        // into the header.
-        DefaultUserDAO.setComp_cd("12345");
-        DefaultUserDAO.setComp_nm("샘플 상사");
-        DefaultUserDAO.setStore_nm("예시 지점");
-        DefaultUserDAO.setUser_id("sampleuser");
-        DefaultUserDAO.setUser_nm("홍길동");
-
+        // LoginActivity filled the user and company, and MasterReceiveActivity the store, that init()
+        // reads into the header.
         Toast.makeText(this, DefaultUserDAO.getUser_nm() + "님 로그인 되었습니다.", Toast.LENGTH_SHORT).show();
 
         init();

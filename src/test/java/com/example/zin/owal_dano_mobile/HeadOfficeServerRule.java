@@ -3,9 +3,13 @@ package com.example.zin.owal_dano_mobile;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.example.zin.owal_dano_mobile.dao.DefaultUserDAO;
+import com.example.zin.owal_dano_mobile.database.DBAdapter;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -16,7 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the head-office server stand-in (stubs/server) in this JVM with its data file, and points
  * the app's fixed addresses at it through the JVM proxy settings, as the launcher does. The device
- * is the one the data file registers; server() reads back what the server keeps.
+ * is the one the data file registers, and the app starts as a fresh process would; server() reads
+ * back what the server keeps.
  */
 public class HeadOfficeServerRule extends ExternalResource {
 
@@ -53,6 +58,12 @@ public class HeadOfficeServerRule extends ExternalResource {
             System.setProperty(PROXY_KEYS[i], i % 2 == 0 ? "127.0.0.1" : String.valueOf(server.port()));
         }
         setAndroidId(REGISTERED_ANDROID_ID);
+        // a fresh process: no store chosen, no database handle left from an earlier test
+        DefaultUserDAO.setStore_cd(null);
+        DefaultUserDAO.setStore_nm(null);
+        Field instance = DBAdapter.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Override

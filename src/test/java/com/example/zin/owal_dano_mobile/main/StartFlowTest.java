@@ -1,6 +1,5 @@
 package com.example.zin.owal_dano_mobile.main;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -27,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import static com.example.zin.owal_dano_mobile.AppFlow.started;
 import static com.example.zin.owal_dano_mobile.HeadOfficeServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +42,7 @@ public class StartFlowTest {
     @Test
     public void startLogsInReceivesTheChosenStoresMasterDataAndOpensTheMainMenu() throws Exception {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        assertEquals("1.0", ((TextView) splash.findViewById(R.id.version_tv)).getText().toString());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(splash, LoginActivity.class)).setup().get();
         Intent toMaster = started(login, MasterReceiveActivity.class);
         assertEquals("7", DefaultUserDAO.getUesr_code());
@@ -95,13 +96,6 @@ public class StartFlowTest {
         assertEquals(splash.getString(R.string.new_update_file_install_msg),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertNull(shadowOf(splash).peekNextStartedActivity());
-    }
-
-    private static Intent started(Activity from, Class<?> to) throws InterruptedException {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(to.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private List<String> column(String table, String name) {

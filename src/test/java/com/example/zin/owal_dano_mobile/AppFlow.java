@@ -1,0 +1,70 @@
+package com.example.zin.owal_dano_mobile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.example.zin.owal_dano_mobile.main.BaseActivity;
+import com.example.zin.owal_dano_mobile.main.LoginActivity;
+import com.example.zin.owal_dano_mobile.main.MainActivity;
+import com.example.zin.owal_dano_mobile.main.MasterReceiveActivity;
+import com.example.zin.owal_dano_mobile.main.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.example.zin.owal_dano_mobile.HeadOfficeServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's own way through its screens, as a user taps it (the head-office stand-in must be running). */
+public final class AppFlow {
+
+    private AppFlow() {
+    }
+
+    /** The activity that from starts next, checked to be to, once the main looper has run until it does. */
+    public static Intent started(Activity from, Class<?> to) throws InterruptedException {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(to.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Splash, login, the store of row storeRow picked, its master data received, and start: the main menu. */
+    public static MainActivity startToMainMenu(int storeRow) throws InterruptedException {
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(splash, LoginActivity.class)).setup().get();
+        MasterReceiveActivity master = Robolectric.buildActivity(MasterReceiveActivity.class,
+                started(login, MasterReceiveActivity.class)).setup().get();
+        master.findViewById(R.id.search_store_btn).performClick();
+        ListView stores = ShadowDialog.getLatestDialog().findViewById(R.id.search_lsit_lv);
+        shadowOf(stores).performItemClick(storeRow);
+        master.findViewById(R.id.receive_data_btn).performClick();
+        String done = master.getString(R.string.setting_master_data_complete_msg);
+        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.start_btn).performClick();
+        return Robolectric.buildActivity(MainActivity.class, started(master, MainActivity.class)).setup().get();
+    }
+
+    /** Taps the main menu's tile (menu_1_btn is 1) and opens the menu screen it starts. */
+    public static BaseActivity openMenu(MainActivity main, int tile) throws InterruptedException {
+        int id = main.getResources().getIdentifier("menu_" + tile + "_btn", "id", main.getPackageName());
+        main.findViewById(id).performClick();
+        return Robolectric.buildActivity(BaseActivity.class, started(main, BaseActivity.class)).setup().get();
+    }
+
+    /** Taps row of the menu screen's sub-menu list and returns the screen it shows. */
+    public static Fragment openSubMenu(BaseActivity base, int row) {
+        ListView list = (ListView) base.findViewById(R.id.buy_main_list);
+        shadowOf(list).performItemClick(row);
+        return current(base);
+    }
+
+    /** The screen shown in the menu screen's content. */
+    public static Fragment current(BaseActivity base) {
+        return base.getSupportFragmentManager().findFragmentById(R.id.changeFrag);
+    }
+}

@@ -274,8 +274,7 @@ public abstract class CommonActivity extends ActionBarActivity implements View.O
         try {
             if(titleTv == null)
                 titleTv = (TextView)action.findViewById(R.id.center_title);
-            // Keys built as "menu" plus a position match none of the cases, so the title stays
-            // unchanged for them.
+            // Other keys match none of the cases, so the title stays unchanged for them.
             switch (selectMenu)
             {
                 case "0":
@@ -418,9 +417,8 @@ public abstract class CommonActivity extends ActionBarActivity implements View.O
                     {
                         finish();
                         Intent intent = new Intent(CommonActivity.this, BaseActivity.class);
-                        // The extra is "menu" followed by the position, e.g. position 3 gives
-                        // "menu3".
-                        intent.putExtra("selectMenu", "menu"+position);
+                        // The extra is the bare position, e.g. position 3 gives "3".
+                        intent.putExtra("selectMenu", ""+position);
                         startActivity(intent);
                     }
                     else {
@@ -431,7 +429,7 @@ public abstract class CommonActivity extends ActionBarActivity implements View.O
 
                         fm.popBackStack();
 
-                        replaceFragment("menu" + (position));
+                        replaceFragment("" + (position));
                     }
 
                 } else {

@@ -438,9 +438,8 @@ public class MainActivity extends Activity implements OnClickListener {
                 } else {
                     Intent intent = new Intent(MainActivity.this
                             , BaseActivity.class);
-                    // Drawer items send "menu" plus the position, e.g. "menu3", while tiles send a
-                    // bare "3". BaseActivity receives both forms.
-                    intent.putExtra("selectMenu", "menu" + position);
+                    // Drawer items send the bare position, e.g. "3", as the tiles do.
+                    intent.putExtra("selectMenu", "" + position);
                     startActivity(intent);
                 }
             }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.example.zin.owal_dano_mobile.R;
 
@@ -46,6 +45,5 @@ public class ScanSettingActivity extends Activity {
             }
         });
         setContentView(list);
-        Toast.makeText(this, getString(R.string.go_to_bluetooth_setting_msg), Toast.LENGTH_SHORT).show();
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.zin.owal_dano_mobile.R;
+import com.example.zin.owal_dano_mobile.dao.DefaultUserDAO;
 import com.example.zin.owal_dano_mobile.menu2_inventory.InventoryComActivity;
 import com.example.zin.owal_dano_mobile.print.BlueToothPrintActivity;
 import com.example.zin.owal_dano_mobile.scanner.ScanSettingActivity;
@@ -40,8 +41,10 @@ public class MainMenuTest {
 
     @Test
     public void tilesOpenTheirSubMenus() {
+        DefaultUserDAO.setComp_nm("다노상사"); // as the login and the store picked leave them
+        DefaultUserDAO.setStore_nm("역전점");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("샘플 상사 > 예시 지점", ((TextView) main.findViewById(R.id.main_store_text_tv)).getText().toString());
+        assertEquals("다노상사 > 역전점", ((TextView) main.findViewById(R.id.main_store_text_tv)).getText().toString());
         int[] tiles = {R.id.menu_1_btn, R.id.menu_2_btn, R.id.menu_3_btn, R.id.menu_4_btn, R.id.menu_5_btn, R.id.menu_6_btn,
                 R.id.menu_7_btn, R.id.menu_8_btn, R.id.menu_9_btn, R.id.menu_10_btn, R.id.menu_11_btn};
         int[] items = {R.array.menu_0_item, R.array.menu_1_item, R.array.menu_2_item, R.array.menu_3_item, R.array.menu_4_item,

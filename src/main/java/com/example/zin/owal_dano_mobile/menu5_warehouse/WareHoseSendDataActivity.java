@@ -19,6 +19,7 @@ import com.example.zin.owal_dano_mobile.database.DBAdapter;
 import com.example.zin.owal_dano_mobile.network.DataObject;
 import com.example.zin.owal_dano_mobile.network.JsonParser;
 import com.example.zin.owal_dano_mobile.network.NetWorkController;
+import com.example.zin.owal_dano_mobile.preference.PreferenceManager;
 
 import java.net.MalformedURLException;
 import java.text.SimpleDateFormat;
@@ -71,7 +72,7 @@ public class WareHoseSendDataActivity extends CommonFragment implements NetWorkC
         mProgress = (ProgressBar) v.findViewById(R.id.progressbar);
         mProgress.setProgressDrawable(drawable);
 
-        sendData = DBAdapter.getInstance(getActivity()).selectPurchaseItems(new String[] {"5"}) ;
+        sendData = DBAdapter.getInstance(getActivity()).selectPurchaseItems("5") ;
         Button receive_data_btn = (Button) v.findViewById(R.id.receive_data_btn) ;
 
         receive_data_btn.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +135,7 @@ public class WareHoseSendDataActivity extends CommonFragment implements NetWorkC
 
                 JSONObject obj = new JSONObject();
                 obj.put("key", i);
-                obj.put("site", Integer.parseInt(item.get("SITE").toString()));
+                obj.put("site", Integer.parseInt(PreferenceManager.getInstance().getCompanyCode()));
                 obj.put("date", Integer.parseInt(item.get("DATE").toString().replace(". ", "")));
                 obj.put("no", Integer.parseInt(item.get("SLIP").toString()));
                 obj.put("type", 1);
@@ -214,7 +215,7 @@ public class WareHoseSendDataActivity extends CommonFragment implements NetWorkC
             }else {
                 String errCode = item.getValue("ErrCode");
                 if(errCode.equals("-1")) {
-                    Toast.makeText(getActivity(), "실패", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), item.getValue("ErrMessage"), Toast.LENGTH_SHORT).show();
                 }else if (errCode.equals("0")) {
                     Toast.makeText(getActivity(), "총 "+sendData.size()+"개 등록에 성공하였습니다.", Toast.LENGTH_SHORT).show();
                     updateSendData() ;

@@ -162,6 +162,7 @@ public class WareHouseRegisterActivity extends CommonFragment implements View.On
                 // server check in requestPurCode. Any other length leaves the lookup to the
                 // barcode handler.
                 if (s.length() == 16) {
+                    inVoiceNo = nowBarcode = s.toString();
                     requestPurCode();
 
                 }
@@ -177,7 +178,7 @@ public class WareHouseRegisterActivity extends CommonFragment implements View.On
         // date_tv then stay null.
         if (sup_code != null && !sup_code.equalsIgnoreCase("")) {
             String dataCount = DBAdapter.getInstance(getActivity())
-                    .selectPurchaseCountData("5");
+                    .selectPurchaseCountData(sup_code);
             LinearLayout comm_product_info = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.common_product_info, null, false);
             store_nm_tv = (TextView) comm_product_info.findViewById(R.id.store_nm_tv);
             store_nm_tv.setText(sup_name);
@@ -259,9 +260,8 @@ public class WareHouseRegisterActivity extends CommonFragment implements View.On
                     final String uCode = purCode.substring(purCode.indexOf("\"ucode\":") + 9,
                             purCode.indexOf("\"ucode\":") + 15);
 
-                    // The label is cut from the same span as sup_name below, but it starts one
-                    // character later.
-                    String storeName = purCode.substring(purCode.indexOf("\"name\":")+9,
+                    // The label is cut from the same span as sup_name below.
+                    String storeName = purCode.substring(purCode.indexOf("\"name\":") + 8,
                             purCode.indexOf(",\"supType\":") - 1).toString();
 
                     store_nm_tv.setText(storeName);

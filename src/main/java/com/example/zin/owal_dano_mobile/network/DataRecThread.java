@@ -348,7 +348,7 @@ public class DataRecThread extends Thread {
                 body_text = "{" + "\"host\":\"workstation.example\",\"ip4\":\"10.0.1.17\",\"mac\":\"00005E005301\", \"query\":{" +
                         "\"sys\":\"3380\",\"table\":\"purchase\",\"cid\":\"1001\"," + "\"site\":9,\"uid\":\"1\",\"limit\":99999," +
                         "\"param\":{\"rst\": \"object\"";
-                body_text = body_text + ", \"purCode\": \"2015030506030008\"" +
+                body_text = body_text + ", \"purCode\": \"" + searchBarcode + "\"" +
                         "}}}";
             }
         } else if (request_value == 2) {

@@ -305,11 +305,11 @@ public class WareHouseComActivity extends CommonFragment implements View.OnClick
                             // writes the same key and flag into the same slot. The map written
                             // below matches that entry.
                             chk.setChecked(true);
-                            checkItem.put("IDX", (childItem.getDataList().get(5)).getValue());
+                            checkItem.put("IDX", (childItem.getDataList().get(4)).getValue());
                             checkItem.put("CHK", "TRUE");
                         } else {
                             chk.setChecked(false);
-                            checkItem.put("IDX", (childItem.getDataList().get(5)).getValue());
+                            checkItem.put("IDX", (childItem.getDataList().get(4)).getValue());
                             checkItem.put("CHK", "FALSE");
                         }
 
@@ -337,10 +337,10 @@ public class WareHouseComActivity extends CommonFragment implements View.OnClick
             //초기화시 모두 체크가 없는데, TRUE 인 데이터만 삭제를 시키기 위해서 조건체크가 안된다. 반드시 모든 값을 담아줘야한다.
             HashMap<String, String> checkItem = new HashMap<>();
             checkItem.put("CHK", "FALSE");
-            // Field 5 of each row is the key that deletePurchaseData receives, and the tag on the
-            // row's button carries the same value. Fields 0 to 3 are only displayed, and field 4
+            // Field 4 of each row is the key that deletePurchaseData receives, and the tag on the
+            // row's button carries the same value. Fields 0 to 3 are only displayed, and field 3
             // is the type code.
-            checkItem.put("IDX", listItems.get(i).getDataList().get(5).getValue());
+            checkItem.put("IDX", listItems.get(i).getDataList().get(4).getValue());
             checkItems.add(checkItem);
 
             LinearLayout childView = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.buy_regist_list_item, null);
@@ -353,11 +353,11 @@ public class WareHouseComActivity extends CommonFragment implements View.OnClick
                     HashMap<String, String> checkItem = new HashMap<String, String>();
                     if (mChkBox.isChecked()) {
                         checkItem.put("CHK", "TRUE");
-                        checkItem.put("IDX", (listItem.getDataList().get(5)).getValue());
+                        checkItem.put("IDX", (listItem.getDataList().get(4)).getValue());
                         checkItems.set(index, checkItem);
                     } else {
                         checkItem.put("CHK", "FALSE");
-                        checkItem.put("IDX", (listItem.getDataList().get(5)).getValue());
+                        checkItem.put("IDX", (listItem.getDataList().get(4)).getValue());
                         checkItems.set(index, checkItem);
                     }
                 }
@@ -371,11 +371,11 @@ public class WareHouseComActivity extends CommonFragment implements View.OnClick
                     HashMap<String, String> checkItem = new HashMap<String, String>();
                     if (mChkBox.isChecked()) {
                         checkItem.put("CHK", "TRUE");
-                        checkItem.put("IDX", (listItem.getDataList().get(5)).getValue());
+                        checkItem.put("IDX", (listItem.getDataList().get(4)).getValue());
                         checkItems.set(index, checkItem);
                     } else {
                         checkItem.put("CHK", "FALSE");
-                        checkItem.put("IDX", (listItem.getDataList().get(5)).getValue());
+                        checkItem.put("IDX", (listItem.getDataList().get(4)).getValue());
                         checkItems.set(index, checkItem);
                     }
                 }
@@ -394,7 +394,7 @@ public class WareHouseComActivity extends CommonFragment implements View.OnClick
             item3.setText(listItem.getDataList().get(2).getValue());
             item4.setText(listItem.getDataList().get(3).getValue());
 
-            String type = listItem.getDataList().get(4).getValue();
+            String type = listItem.getDataList().get(3).getValue();
             String typeNm = "";
             // The numeric type code is turned into a display label. Any code outside 0 to 9 shows
             // an empty label.
@@ -437,7 +437,7 @@ public class WareHouseComActivity extends CommonFragment implements View.OnClick
             // The row's data is stored as its tag, and the select-all listener reads it back to
             // get the key.
             childView.setTag(listItem);
-            registBtn.setTag(listItem.getDataList().get(5).getValue());
+            registBtn.setTag(listItem.getDataList().get(4).getValue());
 
 
             list.addView(childView);

@@ -273,14 +273,14 @@ public class DBAdapter {
 	}
 	
 	/**
-	 * Lists Purchase rows of one pur_type, newest pur_date first. An empty purSupCode means every
+	 * Lists TOTAL_DATA rows of one pur_type, newest pur_date first. An empty purSupCode means every
 	 * supplier. Keys in each item: PUR_NUMBER = pur_slip, DATE, COUNT = pur_amount, TYPE, IDX =
-	 * pur_key.
+	 * pur_idx.
 	 */
 	public ArrayList<DataObject> selectPurchaseList(String purSupCode, String purType) {
 		ArrayList<DataObject> results = new ArrayList<DataObject>(); 
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String[] selectColum = {"pur_slip", "pur_date", "pur_amount", "pur_type", "pur_key"};
+		String[] selectColum = {"pur_slip", "pur_date", "pur_amount", "pur_type", "pur_idx"};
 		String where = null;
 		String[] whereArgs = null;
 		if (purSupCode.equalsIgnoreCase("")) {
@@ -293,7 +293,7 @@ public class DBAdapter {
 		
 		String orderBy = "pur_date desc";
 		
-		Cursor cursor = db.query("Purchase", selectColum, where, whereArgs, null, null, orderBy);
+		Cursor cursor = db.query("TOTAL_DATA", selectColum, where, whereArgs, null, null, orderBy);
 		if (cursor != null) {
 			while(cursor.moveToNext()){
 				DataObject item = new DataObject();
@@ -354,7 +354,7 @@ public class DBAdapter {
 	public ArrayList<DataObject> selectPurchaseList(String purSupCode, String[] purType) {
 		ArrayList<DataObject> results = new ArrayList<DataObject>(); 
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String[] selectColum = {"pur_slip", "pur_date", "pur_amount", "pur_type", "pur_key"};
+		String[] selectColum = {"pur_slip", "pur_date", "pur_amount", "pur_type", "pur_idx"};
 		String where = null;
 		String[] whereArgs = null;
 		if (purSupCode.equalsIgnoreCase("")) {
@@ -367,7 +367,7 @@ public class DBAdapter {
 		
 		String orderBy = "pur_date desc";
 		
-		Cursor cursor = db.query("Purchase", selectColum, where, whereArgs, null, null, orderBy);
+		Cursor cursor = db.query("TOTAL_DATA", selectColum, where, whereArgs, null, null, orderBy);
 		if (cursor != null) {
 			while(cursor.moveToNext()){
 				DataObject item = new DataObject();

@@ -38,7 +38,7 @@ public class InventoryComActivity extends CommonFragment implements View.OnClick
     private String searchStoreNm;
     private String searchStoreCd;
     private ListView listView;
-    private ArrayList<HashMap<String, String>> checkItems;
+    private ArrayList<HashMap<String, String>> checkItems = new ArrayList<>();
     private CheckBox allCheck;
     private Thread requestThread;
     private Handler progress;
@@ -182,13 +182,13 @@ public class InventoryComActivity extends CommonFragment implements View.OnClick
                         HashMap<String, String> checkItem = new HashMap<>();
                         if (isChecked) {
                             chk.setChecked(true);
-                            // Index 5 of the row data is the row IDX used for deletion, the same
+                            // Index 4 of the row data is the row IDX used for deletion, the same
                             // index settingViewData stores.
-                            checkItem.put("IDX", childItem.getDataList().get(5).getValue());
+                            checkItem.put("IDX", childItem.getDataList().get(4).getValue());
                             checkItem.put("CHK", "TRUE");
                         } else {
                             chk.setChecked(false);
-                            checkItem.put("IDX", childItem.getDataList().get(5).getValue());
+                            checkItem.put("IDX", childItem.getDataList().get(4).getValue());
                             checkItem.put("CHK", "FALSE");
                         }
                         // one entry per row: replace the row's state
@@ -284,9 +284,10 @@ public class InventoryComActivity extends CommonFragment implements View.OnClick
                         insertData.add(checkItem.get("IDX"));
                     }
                 }
-                // This only warns. The delete call below still runs, with an empty array.
+                // With nothing chosen it only warns.
                 if (insertData.size() < 1) {
                     Toast.makeText(getActivity(), getString(R.string.check_item_not_find_msg), Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 String[] insertItem = new String[insertData.size()];
                 for (int i = 0; i < insertData.size(); i++) {
@@ -339,9 +340,9 @@ public class InventoryComActivity extends CommonFragment implements View.OnClick
             final int index = i;
             final HashMap<String, String> checkItem = new HashMap<>();
             checkItem.put("CHK", "FALSE");
-            // Index 5 of each item's data list holds the row IDX. It is also put on the register
+            // Index 4 of each item's data list holds the row IDX. It is also put on the register
             // button as its tag.
-            checkItem.put("IDX", listItems.get(i).getDataList().get(5).getValue());
+            checkItem.put("IDX", listItems.get(i).getDataList().get(4).getValue());
             checkItems.add(checkItem);
 
             final LinearLayout childView = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.buy_regist_list_item, null);
@@ -355,11 +356,11 @@ public class InventoryComActivity extends CommonFragment implements View.OnClick
                     HashMap<String, String> checkItem = new HashMap<String, String>();
                     if (mChkBox.isChecked()) {
                         checkItem.put("CHK", "TRUE");
-                        checkItem.put("IDX", listItem.getDataList().get(5).getValue());
+                        checkItem.put("IDX", listItem.getDataList().get(4).getValue());
                         checkItems.set(index, checkItem);
                     } else {
                         checkItem.put("CHK", "FALSE");
-                        checkItem.put("IDX", listItem.getDataList().get(5).getValue());
+                        checkItem.put("IDX", listItem.getDataList().get(4).getValue());
                         checkItems.set(index, checkItem);
                     }
                 }
@@ -370,11 +371,11 @@ public class InventoryComActivity extends CommonFragment implements View.OnClick
                     HashMap<String, String> checkItem = new HashMap<String, String>();
                     if (mChkBox.isChecked()) {
                         checkItem.put("CHK", "TRUE");
-                        checkItem.put("IDX", listItem.getDataList().get(5).getValue());
+                        checkItem.put("IDX", listItem.getDataList().get(4).getValue());
                         checkItems.set(index, checkItem);
                     } else {
                         checkItem.put("CHK", "FALSE");
-                        checkItem.put("IDX", listItem.getDataList().get(5).getValue());
+                        checkItem.put("IDX", listItem.getDataList().get(4).getValue());
                         checkItems.set(index, checkItem);
                     }
                 }
@@ -392,7 +393,7 @@ public class InventoryComActivity extends CommonFragment implements View.OnClick
             item4.setText(listItem.getDataList().get(3).getValue());
 
 
-            String type = listItem.getDataList().get(4).getValue();
+            String type = listItem.getDataList().get(3).getValue();
             String typeNm = "";
             // Codes 0 to 9 map to a transaction type label. Any other value leaves the label
             // empty.
@@ -430,7 +431,7 @@ public class InventoryComActivity extends CommonFragment implements View.OnClick
             }
             item5.setText(typeNm);
             childView.setTag(listItem);
-            registBtn.setTag(listItem.getDataList().get(5).getValue());
+            registBtn.setTag(listItem.getDataList().get(4).getValue());
             list.addView(childView);
         }
     }

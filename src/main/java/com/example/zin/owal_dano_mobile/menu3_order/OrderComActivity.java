@@ -41,7 +41,7 @@ public class OrderComActivity extends CommonFragment implements View.OnClickList
     private LinearLayout list;
     private CheckBox allCheck;
     private ListView listView;
-    private ArrayList<HashMap<String, String>> checkItems;
+    private ArrayList<HashMap<String, String>> checkItems = new ArrayList<>();
     private Handler progress;
     private Thread requestThread;
 
@@ -295,7 +295,7 @@ public class OrderComActivity extends CommonFragment implements View.OnClickList
     }
 
     /**
-     * Rebuilds each checkItems entry from the row's IDX at data index 5; it relies on checkItems
+     * Rebuilds each checkItems entry from the row's IDX at data index 4; it relies on checkItems
      * having one entry per child view, in the same order.
      */
     CompoundButton.OnCheckedChangeListener allCheckListener = new CompoundButton.OnCheckedChangeListener() {
@@ -314,11 +314,11 @@ public class OrderComActivity extends CommonFragment implements View.OnClickList
 
                         if (isChecked) {
                             chk.setChecked(true);
-                            checkItem.put("IDX", ((ParseValue) object.getDataList().get(5)).getValue());
+                            checkItem.put("IDX", ((ParseValue) object.getDataList().get(4)).getValue());
                             checkItem.put("CHK", "TRUE");
                         } else {
                             chk.setChecked(false);
-                            checkItem.put("IDX", ((ParseValue) object.getDataList().get(5)).getValue());
+                            checkItem.put("IDX", ((ParseValue) object.getDataList().get(4)).getValue());
                             checkItem.put("CHK", "FALSE");
                         }
 
@@ -355,9 +355,10 @@ public class OrderComActivity extends CommonFragment implements View.OnClickList
                     }
                 }
 
-                // The toast warns, but the delete still runs with an empty array.
+                // With nothing chosen it only warns.
                 if (insertData.size() < 1) {
                     Toast.makeText(getActivity(), getString(R.string.check_item_not_find_msg), Toast.LENGTH_SHORT).show();
+                    break;
                 }
 
                 String[] insertItem = new String[insertData.size()];
@@ -403,8 +404,8 @@ public class OrderComActivity extends CommonFragment implements View.OnClickList
     }
 
     /**
-     * Builds one row view per record. Data indexes 0 to 3 are shown as text, 4 is the type code,
-     * and 5 is the IDX used for checks, deletion and the row tag.
+     * Builds one row view per record. Data indexes 0 to 3 are shown as text, 3 is the type code,
+     * and 4 is the IDX used for checks, deletion and the row tag.
      */
     private void settingViewData(ArrayList<DataObject> listItems) {
 
@@ -420,7 +421,7 @@ public class OrderComActivity extends CommonFragment implements View.OnClickList
 
             HashMap<String, String> checkItem = new HashMap<>();
             checkItem.put("CHK", "FALSE");
-            checkItem.put("IDX", ((ParseValue) listItems.get(i).getDataList().get(5)).getValue());
+            checkItem.put("IDX", ((ParseValue) listItems.get(i).getDataList().get(4)).getValue());
             checkItems.add(checkItem);
 
             LinearLayout childView = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.buy_regist_list_item, null);
@@ -434,11 +435,11 @@ public class OrderComActivity extends CommonFragment implements View.OnClickList
 
                     if (mChkBox.isChecked()) {
                         checkItem.put("CHK", "TRUE");
-                        checkItem.put("IDX", ((ParseValue) listItem.getDataList().get(5)).getValue());
+                        checkItem.put("IDX", ((ParseValue) listItem.getDataList().get(4)).getValue());
                         checkItems.set(index, checkItem);
                     } else {
                         checkItem.put("CHK", "FALSE");
-                        checkItem.put("IDX", ((ParseValue) listItem.getDataList().get(5)).getValue());
+                        checkItem.put("IDX", ((ParseValue) listItem.getDataList().get(4)).getValue());
                         checkItems.set(index, checkItem);
                     }
                 }
@@ -453,11 +454,11 @@ public class OrderComActivity extends CommonFragment implements View.OnClickList
 
                     if (mChkBox.isChecked()) {
                         checkItem.put("CHK", "TRUE");
-                        checkItem.put("IDX", ((ParseValue) listItem.getDataList().get(5)).getValue());
+                        checkItem.put("IDX", ((ParseValue) listItem.getDataList().get(4)).getValue());
                         checkItems.set(index, checkItem);
                     } else {
                         checkItem.put("CHK", "FALSE");
-                        checkItem.put("IDX", ((ParseValue) listItem.getDataList().get(5)).getValue());
+                        checkItem.put("IDX", ((ParseValue) listItem.getDataList().get(4)).getValue());
                         checkItems.set(index, checkItem);
                     }
                 }
@@ -476,7 +477,7 @@ public class OrderComActivity extends CommonFragment implements View.OnClickList
             item3.setText(((ParseValue) listItems.get(i).getDataList().get(2)).getValue());
             item4.setText(((ParseValue) listItems.get(i).getDataList().get(3)).getValue());
 
-            String type = ((ParseValue) listItems.get(i).getDataList().get(4)).getValue();
+            String type = ((ParseValue) listItems.get(i).getDataList().get(3)).getValue();
             String typeNm = "";
 
             // Type codes "0" to "9" map to labels; an unknown code leaves the label blank.
@@ -529,7 +530,7 @@ public class OrderComActivity extends CommonFragment implements View.OnClickList
 
             // The tag holds the whole record so the select-all listener can read its IDX.
             childView.setTag(listItems.get(i));
-            registBtn.setTag(((ParseValue) listItems.get(i).getDataList().get(5)).getValue());
+            registBtn.setTag(((ParseValue) listItems.get(i).getDataList().get(4)).getValue());
 
             list.addView(childView);
 

@@ -43,7 +43,7 @@ public class ReleaseComActivity extends CommonFragment implements View.OnClickLi
     private int now_page = 1;
     private Handler progress;
     private Thread requestThread;
-    private ArrayList<HashMap<String,String>> checkItems;
+    private ArrayList<HashMap<String,String>> checkItems = new ArrayList<>();
     private CheckBox allCheck;
 
     @Override
@@ -131,7 +131,7 @@ public class ReleaseComActivity extends CommonFragment implements View.OnClickLi
             subMenu = bundle.getString("subMenu");
             mode = bundle.getString("mode");
             searchStoreNm = bundle.getString("sup_name");
-            searchStoreCd = bundle.getString("sup_code");
+            searchStoreCd = bundle.getString("sup_code", "");
             if(mode != null && mode.equalsIgnoreCase("search")){
                 //리스트 요청!
                 requestList(searchStoreCd);
@@ -162,7 +162,7 @@ public class ReleaseComActivity extends CommonFragment implements View.OnClickLi
             bundle.putString("sup_name", storeNm);
             bundle.putString("sup_code", storeCd);
             bundle.putString("subMenu", subMenu);
-            bundle.putBoolean("register",true);
+            bundle.putString("mode","register");
             changeFragment(bundle);
         }else{
             requestList(storeCd);
@@ -260,8 +260,7 @@ public class ReleaseComActivity extends CommonFragment implements View.OnClickLi
                 //데이터 삭제
                 //해쉬맵에 저장되 있는 체크된 로우 가지고 오기
                 ArrayList<String> insertData = new ArrayList<>();
-                // Gathers the "IDX" keys of all rows marked "TRUE". checkItems is null until a
-                // list has been shown, so pressing delete before any search throws.
+                // Gathers the "IDX" keys of all rows marked "TRUE".
                 for(int i = 0; i < checkItems.size(); i++){
                     HashMap<String,String> checkItem = checkItems.get(i);
                     if(checkItem.get("CHK").equalsIgnoreCase("TRUE")){
@@ -269,10 +268,10 @@ public class ReleaseComActivity extends CommonFragment implements View.OnClickLi
                     }
                 }
 
-                // If nothing is checked, the toast shows but the code falls through, and
-                // deletePurchaseData is called with an empty array.
+                // If nothing is checked, the toast shows and nothing is deleted.
                 if(insertData.size() < 1){
                     Toast.makeText(getActivity(), getString(R.string.check_item_not_find_msg), Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 String[] insertItem = new String[insertData.size()];
                 for(int i = 0; i < insertData.size(); i++){
@@ -324,11 +323,11 @@ public class ReleaseComActivity extends CommonFragment implements View.OnClickLi
                             // slot. The set(i, ...) below then writes it again with the same
                             // values.
                             chk.setChecked(true);
-                            checkItem.put("IDX",childItem.getDataList().get(5).getValue());
+                            checkItem.put("IDX",childItem.getDataList().get(4).getValue());
                             checkItem.put("CHK","TRUE");
                         }else{
                             chk.setChecked(false);
-                            checkItem.put("IDX",childItem.getDataList().get(5).getValue());
+                            checkItem.put("IDX",childItem.getDataList().get(4).getValue());
                             checkItem.put("CHK","FALSE");
                         }
                         // set() needs checkItems to already have an entry at i. That holds only
@@ -347,7 +346,7 @@ public class ReleaseComActivity extends CommonFragment implements View.OnClickLi
     /**
      * Rebuilds checkItems from scratch, with one entry per row, in the same order as the child
      * views added to list. The row index used by the listeners and by allCheckListener depends on
-     * this order. Each entry holds "CHK" ("TRUE"/"FALSE") and "IDX" (field 5 of the row's data
+     * this order. Each entry holds "CHK" ("TRUE"/"FALSE") and "IDX" (field 4 of the row's data
      * list).
      */
     private void settingViewData(ArrayList<DataObject> listItems) {
@@ -360,9 +359,8 @@ public class ReleaseComActivity extends CommonFragment implements View.OnClickLi
 
             HashMap<String,String> checkItem = new HashMap<String, String>();
             checkItem.put("CHK","FALSE");
-            // Field 5 is the row key that the delete button later passes to deletePurchaseData.
-            // Every DataObject must therefore have at least six entries, or get(5) throws.
-            checkItem.put("IDX",listItems.get(i).getDataList().get(5).getValue());
+            // Field 4 is the row key that the delete button later passes to deletePurchaseData.
+            checkItem.put("IDX",listItems.get(i).getDataList().get(4).getValue());
             checkItems.add(checkItem);
             LinearLayout childView = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.buy_regist_list_item, null);
             //체크박스
@@ -376,11 +374,11 @@ public class ReleaseComActivity extends CommonFragment implements View.OnClickLi
                     HashMap<String,String> checkItem = new HashMap<String, String>();
                     if(mChkBox.isChecked()){
                         checkItem.put("CHK","TRUE");
-                        checkItem.put("IDX",listItem.getDataList().get(5).getValue());
+                        checkItem.put("IDX",listItem.getDataList().get(4).getValue());
                         checkItems.set(index,checkItem);
                     }else{
                         checkItem.put("CHK","FALSE");
-                        checkItem.put("IDX",listItem.getDataList().get(5).getValue());
+                        checkItem.put("IDX",listItem.getDataList().get(4).getValue());
                         checkItems.set(index,checkItem);
                     }
                 }
@@ -394,11 +392,11 @@ public class ReleaseComActivity extends CommonFragment implements View.OnClickLi
                                   HashMap<String,String> checkItem = new HashMap<String, String>();
                                   if(mChkBox.isChecked()){
                                       checkItem.put("CHK","TRUE");
-                                      checkItem.put("IDX",listItem.getDataList().get(5).getValue());
+                                      checkItem.put("IDX",listItem.getDataList().get(4).getValue());
                                       checkItems.set(index,checkItem);
                                   }else{
                                       checkItem.put("CHK","FALSE");
-                                      checkItem.put("IDX",listItem.getDataList().get(5).getValue());
+                                      checkItem.put("IDX",listItem.getDataList().get(4).getValue());
                                       checkItems.set(index,checkItem);
                                   }
                               }
@@ -416,9 +414,9 @@ public class ReleaseComActivity extends CommonFragment implements View.OnClickLi
             item2.setText(listItem.getDataList().get(1).getValue());
             item3.setText(listItem.getDataList().get(2).getValue());
             item4.setText(listItem.getDataList().get(3).getValue());
-            String type = listItem.getDataList().get(4).getValue();
+            String type = listItem.getDataList().get(3).getValue();
             String typeNm = "";
-            // Maps the type code in field 4 to a display label. Codes outside 0 to 9 leave the
+            // Maps the type code in field 3 to a display label. Codes outside 0 to 9 leave the
             // label empty.
             switch(type){
                 case "0":
@@ -457,7 +455,7 @@ public class ReleaseComActivity extends CommonFragment implements View.OnClickLi
             childView.setTag(listItem);
             // The button carries the same row key as checkItems "IDX". No click listener is set on
             // it here.
-            registBtn.setTag(listItem.getDataList().get(5).getValue());
+            registBtn.setTag(listItem.getDataList().get(4).getValue());
 
             list.addView(childView);
         }

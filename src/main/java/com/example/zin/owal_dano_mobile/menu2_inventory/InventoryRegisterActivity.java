@@ -132,6 +132,10 @@ public class InventoryRegisterActivity extends CommonFragment implements View.On
     private void selectBarcodeData(String barcode){
 
         PurchaseItem productData = DBAdapter.getInstance(getActivity()).settingPuchaseItem("2", barcode);
+        if (productData.get_resultCode() == null || productData.get_resultCode().equalsIgnoreCase("888")) {
+            Toast.makeText(getActivity(), getString(R.string.not_exits_product_data_msg), Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         save.setTag(productData);
 
@@ -472,7 +476,7 @@ public class InventoryRegisterActivity extends CommonFragment implements View.On
         switch (v.getId()){
             case R.id.regist_btn :
 
-                int countCheck = item4_2.getText().toString().replace("-","").length();
+                int countCheck = item4_2 == null ? 0 : item4_2.getText().toString().replace("-","").length();
                 if(countCheck ==0) {
 
                     Toast.makeText(getActivity(), getString(R.string.register_count_msg), Toast.LENGTH_SHORT).show();
@@ -486,6 +490,10 @@ public class InventoryRegisterActivity extends CommonFragment implements View.On
 
 
             case R.id.save :
+                if (item4_2 == null || item4_2.getText().toString().replace("-", "").length() == 0) {
+                    Toast.makeText(getActivity(), getString(R.string.register_count_msg), Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 PurchaseItem insertData = (PurchaseItem) v.getTag();
 
                 String index = DBAdapter.getInstance(getActivity()).selectLastIndex("2");

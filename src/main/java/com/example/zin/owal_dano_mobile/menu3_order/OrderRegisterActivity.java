@@ -548,7 +548,7 @@ public class OrderRegisterActivity extends CommonFragment implements View.OnClic
 
                 // The minus sign is ignored here, so an amount of only "-" counts as empty and
                 // blocks the upload.
-                int countCheck = item4_2.getText().toString().replace("-", "").length();
+                int countCheck = item4_2 == null ? 0 : item4_2.getText().toString().replace("-", "").length();
 
                 if(countCheck==0){
                     Toast.makeText(getActivity(), getString(R.string.register_count_msg),Toast.LENGTH_SHORT).show();
@@ -558,6 +558,10 @@ public class OrderRegisterActivity extends CommonFragment implements View.OnClic
 
                 break;
             case R.id.save:
+                if (item4_2 == null || item4_2.getText().toString().replace("-", "").length() == 0) {
+                    Toast.makeText(getActivity(), getString(R.string.register_count_msg), Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 PurchaseItem insertData = (PurchaseItem) v.getTag();
                 String index = DBAdapter.getInstance(getActivity()).selectLastIndex(Util.returnMenuCode(selectMenu,subMenu));
 

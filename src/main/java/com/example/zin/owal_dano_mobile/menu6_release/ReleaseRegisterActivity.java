@@ -164,6 +164,10 @@ public class ReleaseRegisterActivity extends CommonFragment implements View.OnCl
         // The menu code chosen by selectMenu/subMenu and the scanned barcode select the product
         // row whose values fill this block.
         PurchaseItem productData = dbHelper.settingPuchaseItem(Util.returnMenuCode(selectMenu,subMenu), barcode);
+        if(productData.get_resultCode() == null || productData.get_resultCode().equalsIgnoreCase("888")){
+            Toast.makeText(getActivity(),getString(R.string.not_exits_product_data_msg),Toast.LENGTH_SHORT).show();
+            return;
+        }
         save.setTag(productData);
 
         LinearLayout item_product_content_layout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.item_product_content_layout, null);
@@ -445,7 +449,7 @@ public class ReleaseRegisterActivity extends CommonFragment implements View.OnCl
             case R.id.regist_btn:
                 // Only the digits are checked for presence, so "-" alone counts as empty.
                 // uploadData still parses the full text, minus sign included.
-                int countCheck = this.item4_2.getText().toString().replace("-","").length();
+                int countCheck = this.item4_2 == null ? 0 : this.item4_2.getText().toString().replace("-","").length();
                 if(countCheck == 0){
                     Toast.makeText(getActivity(),getString(R.string.register_count_msg),Toast.LENGTH_SHORT).show();
                 }else{
@@ -454,8 +458,12 @@ public class ReleaseRegisterActivity extends CommonFragment implements View.OnCl
                 break;
 
             case R.id.save:
-                // The tag is set only by selectBarcodeData, so tapping save before any barcode
-                // scan leaves insertData null.
+                // The tag is set only by selectBarcodeData: before a scan, or with no quantity,
+                // only the quantity message shows.
+                if(this.item4_2 == null || this.item4_2.getText().toString().replace("-","").length() == 0){
+                    Toast.makeText(getActivity(),getString(R.string.register_count_msg),Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 PurchaseItem insertData = (PurchaseItem) v.getTag();
                 DBAdapter dbHelper = DBAdapter.getInstance(getActivity());
                 // The next index is one past the last stored index for code "6", or "0" when none

@@ -15,6 +15,7 @@ import com.example.zin.owal_dano_mobile.menu1_buy.BuyRegisterActivity;
 import com.example.zin.owal_dano_mobile.menu1_buy.BuySendDataActivity;
 import com.example.zin.owal_dano_mobile.menu2_inventory.InventoryComActivity;
 import com.example.zin.owal_dano_mobile.menu2_inventory.InventoryRegisterActivity;
+import com.example.zin.owal_dano_mobile.menu2_inventory.InventorySendDataActivity;
 import com.example.zin.owal_dano_mobile.menu3_order.OrderComActivity;
 import com.example.zin.owal_dano_mobile.menu3_order.OrderRegisterActivity;
 import com.example.zin.owal_dano_mobile.menu3_order.OrderSendDataActivity;
@@ -196,6 +197,9 @@ public class CommonFragment extends Fragment {
                     case "1":
                         sub_idx = 1;
                         break;
+                    case "2":
+                        sub_idx = 2;
+                        break;
                     default:
                         sub_idx = -1;
                         break;
@@ -208,12 +212,17 @@ public class CommonFragment extends Fragment {
                     case 1:
                         item_idx = 1;
                         break;
+                    case 2:
+                        item_idx = 2;
+                        break;
                 }
                 switch(item_idx){
                     case 0:
                         fragment = new InventoryRegisterActivity(); break;
                     case 1:
                         fragment = new InventoryComActivity(); break;
+                    case 2:
+                        fragment = new InventorySendDataActivity(); break;
                 }
                 break;
             case 2:

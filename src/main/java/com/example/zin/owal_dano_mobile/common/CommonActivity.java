@@ -103,7 +103,8 @@ public abstract class CommonActivity extends ActionBarActivity implements View.O
                         List<Fragment> fragments = getSupportFragmentManager().getFragments();
                         Fragment visibleFrm = null;
                         for (Fragment fragment : fragments) {
-                            if(fragment.isVisible())
+                            // a fragment left earlier stays in the list as null
+                            if(fragment != null && fragment.isVisible())
                                 visibleFrm = fragment;
                         }
                         // The root fragment is tagged "base", so reaching it means there is no

@@ -110,6 +110,13 @@ public class MainMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen(base) instanceof SubMainActivity);
         assertFalse(base.isFinishing());
+        // a screen opened again after one was left returns to the list too
+        ((ListView) base.findViewById(R.id.buy_main_list)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        base.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(base) instanceof SubMainActivity);
+        assertFalse(base.isFinishing());
         base.onBackPressed();
         assertTrue(base.isFinishing());
     }

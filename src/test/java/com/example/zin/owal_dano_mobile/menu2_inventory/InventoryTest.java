@@ -14,6 +14,7 @@ import com.example.zin.owal_dano_mobile.dao.DefaultUserDAO;
 import com.example.zin.owal_dano_mobile.database.DBHelper;
 import com.example.zin.owal_dano_mobile.main.BaseActivity;
 import com.example.zin.owal_dano_mobile.main.MainActivity;
+import com.example.zin.owal_dano_mobile.main.SubMainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import static com.example.zin.owal_dano_mobile.AppFlow.openSubMenu;
 import static com.example.zin.owal_dano_mobile.AppFlow.startToMainMenu;
 import static com.example.zin.owal_dano_mobile.HeadOfficeServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +124,11 @@ public class InventoryTest {
         LinearLayout row = (LinearLayout) listOfSupplier(base, 1).getChildAt(0);
         assertEquals("7", ((TextView) row.findViewById(R.id.item3)).getText().toString());
         assertEquals("재고", ((TextView) row.findViewById(R.id.item5)).getText().toString());
+
+        base.onBackPressed(); // back from the list, after the register screen was left, to the sub-menu
+        idle();
+        assertTrue(current(base) instanceof SubMainActivity);
+        assertFalse(base.isFinishing());
     }
 
     @Test

@@ -706,14 +706,14 @@ public class DBAdapter {
 	}
 	
 	/**
-	 * Writes one ORDER_DETAIL row whose ord_code is the idx argument, always with ord_server_yn
+	 * Writes one ORDER_DETAIL row whose ord_key is the idx argument, always with ord_server_yn
 	 * set to "N". Callers can take the next idx from selectOrderSheetLastIdx.
 	 */
 	public String insertOrderSheetDetail(DataObject obj, int idx) {
 		String result = "999";
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues insertData = new ContentValues();
-		insertData.put("ord_code", idx);
+		insertData.put("ord_key", idx);
 		insertData.put("ord_date", obj.getValue("date"));
 		insertData.put("ord_site", obj.getValue("site"));
 		insertData.put("ord_no", obj.getValue("no"));
@@ -740,15 +740,15 @@ public class DBAdapter {
 	}
 	
 	/**
-	 * Returns the highest ord_code by reading one row in descending order. With an empty table or
+	 * Returns the highest ord_key by reading one row in descending order. With an empty table or
 	 * a NULL value it yields "0" or null respectively. Ordering follows the column's stored type,
 	 * so text codes sort as text.
 	 */
 	public String selectOrderSheetLastIdx() {
 		String result = "0";
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String[] selectColum = {"ord_code"};
-		Cursor cursor = db.query("ORDER_DETAIL", selectColum, null, null, null, null, "ord_code DESC", "1");
+		String[] selectColum = {"ord_key"};
+		Cursor cursor = db.query("ORDER_DETAIL", selectColum, null, null, null, null, "ord_key DESC", "1");
 		if (cursor != null) {
 			try {
 				if (cursor.moveToFirst()) {

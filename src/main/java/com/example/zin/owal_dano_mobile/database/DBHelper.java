@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.example.zin.owal_dano_mobile.dbStruct.DItem.T_Item;
+import com.example.zin.owal_dano_mobile.dbStruct.DOrderSheet.T_HTORDERSHEET;
 import com.example.zin.owal_dano_mobile.dbStruct.DOrderSheet.T_ORDERDETAIL;
 import com.example.zin.owal_dano_mobile.dbStruct.DOrderSheet.T_ORDERSHEET;
 import com.example.zin.owal_dano_mobile.dbStruct.DPurchase.T_Purchase;
@@ -12,7 +13,7 @@ import com.example.zin.owal_dano_mobile.dbStruct.DSite.T_SITE;
 
 /**
  * Opens the local SQLite file owal_dano.db and builds the whole schema on first use. It also
- * creates the order sheet and detail tables, and wipes and rebuilds every table when the version
+ * creates the order sheet, detail and picking tables, and wipes and rebuilds every table when the version
  * number rises.
  */
 public class DBHelper extends SQLiteOpenHelper{
@@ -34,6 +35,7 @@ public class DBHelper extends SQLiteOpenHelper{
     private T_SITE t_site = new T_SITE();
     private T_ORDERSHEET t_ordersheet = new T_ORDERSHEET();
     private T_ORDERDETAIL t_orderdetail = new T_ORDERDETAIL();
+    private T_HTORDERSHEET t_htordersheet = new T_HTORDERSHEET();
 
     public DBHelper(Context context) {
         // No CursorFactory is passed, so cursors are the default SQLiteCursor.
@@ -147,6 +149,7 @@ public class DBHelper extends SQLiteOpenHelper{
         db.execSQL(t_site.getCreateTable());
         db.execSQL(t_orderdetail.getCreateTable());
         db.execSQL(t_ordersheet.getCreateTable());
+        db.execSQL(t_htordersheet.getCreateTable());
         System.out.print("테이블 생성 완료");
         System.out.print("테이블 생성 완료");
         System.out.print("테이블 생성 완료");

@@ -72,10 +72,11 @@ public class T_HTORDERSHEET extends DAbstract {
         this.key=0;
     }
     protected String  CreateTable(){
-        // htd_key is the primary key and is left out of Insert, so the database assigns it. Read
-        // it back through GetSelectQuery before calling Update or Delete(conn, key).
+        // htd_key, an INTEGER primary key, is SQLite's rowid and is left out of Insert, so the
+        // database assigns it. Read it back through GetSelectQuery before calling Update or
+        // Delete(conn, key).
         String strSQL="CREATE TABLE "+TABLE_ORDER_HTD_SHEET+" ( "
-                +"htd_key INT AUTO_INCREMENT NOT NULL,"
+                +"htd_key INTEGER NOT NULL,"
                 +KEY_HTD_DATE+" INT NOT NULL,"
                 +KEY_HTD_SITE+" SMALLINT NOT NULL,"
                 +KEY_HTD_NO+" SMALLINT NOT NULL,"
@@ -87,6 +88,7 @@ public class T_HTORDERSHEET extends DAbstract {
                 +KEY_HTD_PICKING+" INT,"
                 +KEY_HTD_SALE_PRICE+" MONEY,"
                 +KEY_HTD_ITEM+" INT,"
+                +KEY_HTD_DETAIL_SEQ+" INT,"
                 +" PRIMARY KEY(htd_key)"
                 +")";
         return strSQL;

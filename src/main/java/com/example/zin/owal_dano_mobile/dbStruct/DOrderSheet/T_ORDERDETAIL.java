@@ -103,7 +103,7 @@ public class T_ORDERDETAIL extends DAbstract {
      * primary key used by Update and Delete.
      */
     protected String CreateTable() {
-        String  strQuery = "CREATE TABLE " + TABLE_ORDER_DETAIL + " ( ord_key INT AUTO_INCREMENT NOT NULL,"
+        String  strQuery = "CREATE TABLE " + TABLE_ORDER_DETAIL + " ( ord_key INTEGER NOT NULL,"
                 + "ord_date INT NOT NULL,"
                 + "ord_site INT NOT NULL,"
                 + "ord_no INT NOT NULL,"

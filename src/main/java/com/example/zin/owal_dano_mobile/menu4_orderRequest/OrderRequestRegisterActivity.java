@@ -17,6 +17,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,6 +150,13 @@ public class OrderRequestRegisterActivity extends CommonFragment implements View
         스캔한 바코드 텍스트뷰
          */
         scan_code = (TextView) v.findViewById(R.id.scan_code);
+        scan_code.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                selectBarcodeLine(v.getText().toString());
+                return true;
+            }
+        });
         /*
         스캔한 바코드 클리어 버튼
          */
@@ -366,6 +374,20 @@ public class OrderRequestRegisterActivity extends CommonFragment implements View
         }
     }
 
+    /**
+     * 스캔하거나 입력한 바코드의 주문서 상품으로 수량 입력을 옮기는 메소드
+     */
+    private void selectBarcodeLine(String barcode){
+        for(int i=0; i<content_scroll.getChildCount(); i++){
+            HashMap<String, String> item = (HashMap<String, String>)content_scroll.getChildAt(i).getTag();
+            if(item != null && barcode.equals(item.get("ord_bcode"))){
+                content_scroll.getChildAt(i).findViewById(R.id.input_number_et).requestFocus();
+                return;
+            }
+        }
+        Toast.makeText(getActivity(), getString(R.string.not_exits_product_data_msg), Toast.LENGTH_SHORT).show();
+    }
+
     private void removeHeaderItem(String no){
         if(nowIndex != 999){//순번이 유요한 경우에만 제거한다.
             if(horizontal_content != null){
@@ -419,6 +441,12 @@ public class OrderRequestRegisterActivity extends CommonFragment implements View
      */
     private void saveDatas(){
         try{
+            for (int i=0; i<content_scroll.getChildCount(); i++){//피킹 수량이 빈 상품이 있으면 저장하지 않는다
+                if(((EditText)content_scroll.getChildAt(i).findViewById(R.id.input_number_et)).getText().length() == 0){
+                    Toast.makeText(getActivity(), getString(R.string.register_count_msg), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+            }
             //그냥 컨트롤러에 컨덴츠 아이템이 추가되어 있는만큼 디비에 저장하면 된다.
             for (int i=0; i<content_scroll.getChildCount(); i++){
                 LinearLayout contentLayout = (LinearLayout)content_scroll.getChildAt(i);
@@ -432,7 +460,7 @@ public class OrderRequestRegisterActivity extends CommonFragment implements View
                 contentItem.put("htd_status", contentItem.get("ord_status"));
                 contentItem.put("htd_add", contentItem.get("ord_add"));
                 contentItem.put("htd_bcode", contentItem.get("ord_bcode"));
-                contentItem.put("htd_picking", "10");
+                contentItem.put("htd_picking", ((EditText)contentLayout.findViewById(R.id.input_number_et)).getText().toString());
                 contentItem.put("htd_salePrice", contentItem.get("ord_sale_price"));
                 contentItem.put("htd_status", contentItem.get("ord_status"));
                 contentItem.put("htd_item", contentItem.get("ord_item"));
@@ -488,6 +516,7 @@ public class OrderRequestRegisterActivity extends CommonFragment implements View
             }
         }
 
+        horizontal_content.removeAllViews();//남은 주문서를 모두 다시 그리므로 먼저 비운다
         settingHeaderItems();
     }
 
@@ -581,6 +610,7 @@ public class OrderRequestRegisterActivity extends CommonFragment implements View
                     String barcode = new String(BarcodeBuff, 0, msg.arg1);
 
                     scan_code.setText(barcode);
+                    selectBarcodeLine(barcode);
                     break;
 
                 case MESSAGE_DEVICE_NAME:

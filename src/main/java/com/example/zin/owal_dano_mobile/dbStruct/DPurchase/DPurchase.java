@@ -367,9 +367,10 @@ public class DPurchase extends T_Purchase {
         // no matching row also counts as success
         boolean bRet = true;
         // Builds a new, unsaved purchase line from the Item master. qty, amounts and seq are 0,
-        // and slip, date, type and inType come from the search condition. The String.format
-        // arguments must follow the %d order in this text.
-        String strQuery = " SELECT %d as pur_inType,%d as pur_date,site_code as pur_site,%d as pur_slip,0 as pur_seq," +
+        // and slip, date, type and inType come from the search condition; the key (column 0, which
+        // Insert does not write) is the item code. The String.format arguments must follow the %d
+        // order in this text.
+        String strQuery = " SELECT item_code as pur_key,%d as pur_inType,%d as pur_date,site_code as pur_site,%d as pur_slip,0 as pur_seq," +
                 "%d as pur_type,sup_code as pur_supplier,sup_ucode as pur_supSCode," +
                 "item_code as pur_item,item_bcode as pur_bcode,0 as pur_qty,0 as pur_Amount,0 as pur_vat,0 as pur_saleAmount," +
                 "item_salePrice as pur_salePrice,'' as pur_locBCode,0 as pur_invoiceNo,0 as pur_server_yn," +
@@ -428,24 +429,23 @@ public class DPurchase extends T_Purchase {
     }
 
     public List<DPurchase> SelectSlipSumList(SQLiteDatabase conn, SearchCondition sc) throws ServiceException {
-        String strQuery = " SELECT pur_inType,pur_date,pur_site,pur_slip,pur_seq,pur_type,pur_supplier,pur_supSCode," +
+        String strQuery = " SELECT pur_key,pur_inType,pur_date,pur_site,pur_slip,pur_seq,pur_type,pur_supplier,pur_supSCode," +
                 "pur_item,pur_bcode,pur_qty,pur_amount,pur_vat,pur_saleAmount,pur_salePrice,pur_locBCode,pur_invoiceNo,pur_server_yn," +
                 "1 as InsertType," +
                 "site_name,sup_name,sup_type," +
                 "'' as item_name,'' as item_volume,0 as item_buyCost,0 as item_buyVat,0 as item_salePrice,0 as item_eventPrice,0 as item_tax," +
-                "0 as item_type,0 as item_invtCalc,0 as item_supType,item_endOrder " +
+                "0 as item_type,0 as item_invtCalc,0 as item_supType,'' as item_endOrder " +
                 " FROM (" +
                 "  _IN_TABEL_  " +
                 " ) Purchase  " +
                 " INNER JOIN Site ON site_code=pur_site " +
                 " INNER JOIN Supplier ON sup_code=pur_supplier " +
-                " INNER JOIN Item ON item_code=pur_item " +
                 " ";
 
         // One summary row per slip: quantities and amounts are summed, and pur_item holds the
-        // number of lines (count(*)) rather than an item code. For example, 3 lines of qty 2, 5
-        // and 1 give pur_item 3 and pur_qty 8.
-        String strSubQuery=" SELECT pur_inType,pur_date,pur_site,pur_slip,0 as pur_seq,pur_type,pur_supplier,MAX(pur_supSCode) as pur_supSCode,count(*) as pur_item,'' as pur_bcode,"
+        // number of lines (count(*)) rather than an item code, and pur_key the slip's last line.
+        // For example, 3 lines of qty 2, 5 and 1 give pur_item 3 and pur_qty 8.
+        String strSubQuery=" SELECT MAX(pur_key) as pur_key,pur_inType,pur_date,pur_site,pur_slip,0 as pur_seq,pur_type,pur_supplier,MAX(pur_supSCode) as pur_supSCode,count(*) as pur_item,'' as pur_bcode,"
                 +"SUM(pur_qty) as pur_qty,SUM(pur_Amount) as pur_Amount,"
                 +"SUM(pur_vat) as pur_vat,SUM(pur_saleAmount) as pur_saleAmount,0 pur_salePrice,"
                 +"'' as pur_locBCode,0 pur_invoiceNo,0 as pur_server_yn"
@@ -589,23 +589,24 @@ public class DPurchase extends T_Purchase {
                 if( super.GetFieldValues(rs)==false)
                     break;
 
-                // Columns 18 to 31 are read by position, right after the base-class columns. Every
-                // select list that feeds this method must keep InsertType, site, supplier and item
-                // fields in exactly this order.
-                nInsertType = rs.getInt(18);
-                strSiteName = rs.getString(19);
-                strSupName 	= rs.getString(20);
-                nSupType 	= rs.getInt(21);
-                strItemName	= rs.getString(22);
-                strItemVolume = rs.getString(23);
-                dItemBuyCost 	= rs.getDouble(24);
-                dItemBuyVat = rs.getDouble(25);
-                nItemSalePrice 	= rs.getInt(26);
-                nItemEventPrice=rs.getInt(27);
-                nItemTax =rs.getInt(28);
-                nItemInvtCalc = rs.getInt(29);
-                nItemSupType = rs.getInt(30);
-                strEndOrder = rs.getString(31);
+                // Columns 19 to 33 are read by position, right after the base-class columns 0 to 18.
+                // Every select list that feeds this method must keep InsertType, site, supplier and
+                // item fields in exactly this order.
+                nInsertType = rs.getInt(19);
+                strSiteName = rs.getString(20);
+                strSupName 	= rs.getString(21);
+                nSupType 	= rs.getInt(22);
+                strItemName	= rs.getString(23);
+                strItemVolume = rs.getString(24);
+                dItemBuyCost 	= rs.getDouble(25);
+                dItemBuyVat = rs.getDouble(26);
+                nItemSalePrice 	= rs.getInt(27);
+                nItemEventPrice=rs.getInt(28);
+                nItemTax =rs.getInt(29);
+                nItemType = rs.getInt(30);
+                nItemInvtCalc = rs.getInt(31);
+                nItemSupType = rs.getInt(32);
+                strEndOrder = rs.getString(33);
 
                 // Only nItemInvtCalc 1 changes the loaded values. 0, 2 and any other value leave
                 // salePrice and saleAmount as they were read.

@@ -892,13 +892,12 @@ public class DBAdapter {
 	}
 	
 	/**
-	 * pur_idx is selected twice, so QTY holds the same value as IDX. menuCode needs at least two
-	 * entries.
+	 * QTY and COUNT both hold pur_amount, NO the slip. menuCode needs at least two entries.
 	 */
 	public ArrayList<HashMap<String, String>> selectPurchaseItems(String[] menuCode) {
 		ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String[] selectColum = {"pur_date", "pur_slip", "pur_sup_code", "pur_bcode", "pur_amount", "pur_idx", "pur_idx", "pur_item_buyCost", "pur_item_salePrice", "pur_item_loc"};
+		String[] selectColum = {"pur_date", "pur_slip", "pur_sup_code", "pur_bcode", "pur_amount", "pur_idx", "pur_amount", "pur_item_buyCost", "pur_item_salePrice", "pur_item_loc"};
 		String where = "pur_type IN (?, ?) and pur_send_yn = 'N'";
 		Cursor cursor = db.query("TOTAL_DATA", selectColum, where, new String[]{menuCode[0], menuCode[1]}, null, null, null);
 		if (cursor != null) {
@@ -916,6 +915,7 @@ public class DBAdapter {
 						item.put("BUY", cursor.getString(7));
 						item.put("SALE", cursor.getString(8));
 						item.put("LOC", cursor.getString(9));
+						item.put("NO", cursor.getString(1));
 					}
 					result.add(item);
 				}
@@ -954,14 +954,14 @@ public class DBAdapter {
 	}
 
 	/**
-	 * Reads sup_ordMon by sup_ucode and returns false only for 0. When no supplier matches, getInt
+	 * Reads sup_ordMon by sup_code and returns false only for 0. When no supplier matches, getInt
 	 * fails on the empty cursor and the catch returns false.
 	 */
 	public boolean isUseProduct(String code) {
 		boolean result = true;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String[] selectColum = {"sup_ordMon"};
-		String where = "sup_ucode = ?";
+		String where = "sup_code = ?";
 		Cursor cursor = db.query("Supplier", selectColum, where, new String[]{code}, null, null, null);
 		if (cursor != null) {
 			try {
@@ -982,7 +982,7 @@ public class DBAdapter {
 	}
 	
 	/**
-	 * Reads sup_ordWed by sup_code, which is a different key from isUseProduct. A value of 1 gives
+	 * Reads sup_ordWed by sup_code, as isUseProduct reads sup_ordMon. A value of 1 gives
 	 * false, and a missing supplier also gives false through the catch.
 	 */
 	public boolean isNewRegisterProduct(String code) {

@@ -322,6 +322,7 @@ public class BuyComActivity extends CommonFragment implements View.OnClickListen
             String count = DBAdapter.getInstance(getActivity()).countPurchaseTable("12095");
             Toast.makeText(getActivity(), "12095 = " + count, Toast.LENGTH_SHORT).show();
             List<DPurchase> selectPurList = dPurchase.SelectSlipSumList(DBAdapter.getInstance(getActivity()).getDb(), sc);
+            settingViewData(selectPurList);
             // An empty result only shows a message; the old rows were already removed above.
             if (selectPurList.size() == 0) {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.do_not_exist_data_msg), Toast.LENGTH_SHORT).show();

@@ -36,6 +36,7 @@ import com.example.zin.owal_dano_mobile.Util.DataParser;
 import com.example.zin.owal_dano_mobile.Util.ServiceException;
 import com.example.zin.owal_dano_mobile.Util.Util;
 import com.example.zin.owal_dano_mobile.common.CommonFragment;
+import com.example.zin.owal_dano_mobile.common.PurchaseItem;
 import com.example.zin.owal_dano_mobile.dao.DefaultUserDAO;
 import com.example.zin.owal_dano_mobile.database.DBAdapter;
 import com.example.zin.owal_dano_mobile.dbStruct.DItem.DItem;
@@ -150,9 +151,9 @@ public class BuyRegisterActivity extends CommonFragment implements View.OnClickL
                 Calendar calendar = Calendar.getInstance();
 
                 dPurchase = new DPurchase();
-                dPurchase.setSite(Integer.parseInt(sup_ucode)); // 객체 값에 매장코드 저장
+                dPurchase.setSite(Integer.parseInt(PreferenceManager.getInstance().getCompanyCode())); // 객체 값에 매장코드 저장
                 dPurchase.setDate(Integer.parseInt(format.format(calendar.getTime()))); // 객체 값에 날짜 저장
-                dPurchase.setInType(Integer.parseInt(subMenu)); // type저장
+                dPurchase.setInType(2); // type저장 (매입, as selectBarcodeData's sc.type2)
                 // 라인 코드 생성
                 dPurchase.CreateCode(DBAdapter.getInstance(getActivity()).getDb());
 
@@ -202,7 +203,7 @@ public class BuyRegisterActivity extends CommonFragment implements View.OnClickL
 
             boolean isCheckProduct = DBAdapter.getInstance(getActivity()).isUseProduct(String.valueOf(dPurchase.getSup()));
 
-            if(dPurchase.getSup()!=Integer.parseInt(sup_code) && isCheckProduct && !isCheckProduct){
+            if(dPurchase.getSup()!=Integer.parseInt(sup_code) && !isCheckProduct){
                 Util.commonAlert(getActivity(),getString(R.string.register_refusal_msg),false,false);
             }else{
                 LinearLayout parent = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.item_product_content_layout,null);
@@ -414,6 +415,7 @@ public class BuyRegisterActivity extends CommonFragment implements View.OnClickL
                     System.out.println("[spirit] barcode3 ============================================> "+barcode);
 
                     isStart = false;// 스캔 서비스를 한번만 실행시키기 위한 flag값
+                    scan_code.setText(barcode);
                     selectBarcodeData(barcode);
                     break;
                 case MESSAGE_WRITE:
@@ -553,6 +555,17 @@ public class BuyRegisterActivity extends CommonFragment implements View.OnClickL
 
                     if(isResult){
                         Toast.makeText(getActivity(),"데이터가 신규 "+getString(R.string.register_success_msg),Toast.LENGTH_SHORT).show();
+                        // 전송 대기: the send screen reads unsent TOTAL_DATA lines of type subMenu
+                        PurchaseItem sendItem = DBAdapter.getInstance(getActivity()).settingPuchaseItem(subMenu, dPurchase.getBCode());
+                        sendItem.set_pur_idx(null);
+                        sendItem.set_pur_type(subMenu);
+                        sendItem.set_pur_sup_code(sup_code);
+                        sendItem.set_pur_slip(pur_number.getTag().toString());
+                        sendItem.set_pur_date(date_tv.getTag().toString());
+                        sendItem.set_pur_amount(item4_2.getText().toString());
+                        sendItem.set_pur_item_loc(dPurchase.getLocBCode());
+                        sendItem.set_pur_send_yn("N");
+                        DBAdapter.getInstance(getActivity()).savePurchaseData(sendItem);
                     }else{
                         Toast.makeText(getActivity(),getString(R.string.register_failed_msg),Toast.LENGTH_SHORT).show();
                     }

@@ -10,7 +10,6 @@ import com.example.zin.owal_dano_mobile.dao.DefaultUserDAO;
 import com.example.zin.owal_dano_mobile.main.BaseActivity;
 import com.example.zin.owal_dano_mobile.main.MainActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class OrderTest {
      * look-up, which searches sup_ucode for the item's sup_code): 가나상사's two codes are made equal,
      * so the item is taken before and after that mend.
      */
-    @Before
-    public void supplierCodesAlike() {
-        headOffice.server().change("tSupplier", 0, "sup_ucode", "2001");
-    }
-
     static void scan(BaseActivity base, String barcode) {
         byte[] bytes = barcode.getBytes(StandardCharsets.US_ASCII);
         ((OrderRegisterActivity) current(base))._handler.obtainMessage(OrderRegisterActivity.MESSAGE_BARCODE, bytes.length, -1, bytes).sendToTarget();

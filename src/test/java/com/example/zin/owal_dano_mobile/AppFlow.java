@@ -2,7 +2,10 @@ package com.example.zin.owal_dano_mobile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.zin.owal_dano_mobile.main.BaseActivity;
@@ -61,6 +64,14 @@ public final class AppFlow {
         ListView list = (ListView) base.findViewById(R.id.buy_main_list);
         shadowOf(list).performItemClick(row);
         return current(base);
+    }
+
+    /** Types a barcode into a register screen's scan field and presses Enter, as a keyboard or a wedge scanner does. */
+    public static void typeBarcode(BaseActivity base, String barcode) {
+        EditText scan = (EditText) base.findViewById(R.id.scan_code);
+        scan.setText(barcode);
+        scan.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen shown in the menu screen's content. */

@@ -19,6 +19,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -122,6 +123,13 @@ public class BuyRegisterActivity extends CommonFragment implements View.OnClickL
         register_btn.setOnClickListener(this);
         save.setOnClickListener(this);
         scan_code = (EditText)v.findViewById(R.id.scan_code);
+        scan_code.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                selectBarcodeData(v.getText().toString()); // 직접 입력한 바코드
+                return true;
+            }
+        });
         scan_code.addTextChangedListener(new TextWatcher(){
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

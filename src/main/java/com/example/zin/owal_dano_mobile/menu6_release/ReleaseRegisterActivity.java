@@ -20,6 +20,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -121,6 +122,13 @@ public class ReleaseRegisterActivity extends CommonFragment implements View.OnCl
         save.setOnClickListener(this);
 
         this.scan_code = v.findViewById(R.id.scan_code);
+        scan_code.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                selectBarcodeData(v.getText().toString()); // 직접 입력한 바코드
+                return true;
+            }
+        });
 
         Bundle bundle = getArguments();
         this.sup_code = bundle.getString("sup_code");

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static com.example.zin.owal_dano_mobile.AppFlow.typeBarcode;
 import static com.example.zin.owal_dano_mobile.HeadOfficeServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -218,11 +219,11 @@ public class PurchaseTest {
     @Test
     public void unknownBarcodeIsRefusedAndAnEmptyQuantityIsNotRegistered() throws Exception {
         BaseActivity base = openRegister(AppFlow.startToMainMenu(0), 0);
-        scan("8800000000000");
+        typeBarcode(base, "8800000000000");
         assertEquals(base.getString(R.string.register_refusal_msg),
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        scan(SHRIMP);
+        typeBarcode(base, SHRIMP);
         base.findViewById(R.id.regist_btn).performClick();
         assertEquals(base.getString(R.string.register_count_msg), ShadowToast.getTextOfLatestToast());
         idle();

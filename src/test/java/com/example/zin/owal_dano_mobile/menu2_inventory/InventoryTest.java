@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static com.example.zin.owal_dano_mobile.AppFlow.typeBarcode;
 import static com.example.zin.owal_dano_mobile.AppFlow.current;
 import static com.example.zin.owal_dano_mobile.AppFlow.openMenu;
 import static com.example.zin.owal_dano_mobile.AppFlow.openSubMenu;
@@ -187,9 +188,9 @@ public class InventoryTest {
         base.findViewById(R.id.save).performClick();
         assertEquals(needQuantity, ShadowToast.getTextOfLatestToast());
 
-        scan(register, "0000000000000");
+        typeBarcode(base, "0000000000000");
         assertEquals(base.getString(R.string.not_exits_product_data_msg), ShadowToast.getTextOfLatestToast());
-        scan(register, SNACK);
+        typeBarcode(base, SNACK);
         base.findViewById(R.id.regist_btn).performClick();
         assertEquals(needQuantity, ShadowToast.getTextOfLatestToast());
         base.findViewById(R.id.save).performClick();

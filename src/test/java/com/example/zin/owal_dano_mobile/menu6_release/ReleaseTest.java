@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
+import static com.example.zin.owal_dano_mobile.AppFlow.typeBarcode;
 import static com.example.zin.owal_dano_mobile.AppFlow.current;
 import static com.example.zin.owal_dano_mobile.AppFlow.openMenu;
 import static com.example.zin.owal_dano_mobile.AppFlow.openSubMenu;
@@ -102,7 +103,7 @@ public class ReleaseTest {
         assertEquals(needQuantity, ShadowToast.getTextOfLatestToast());
         base.findViewById(R.id.save).performClick();
         assertEquals(needQuantity, ShadowToast.getTextOfLatestToast());
-        scan(base, "0000000000000");
+        typeBarcode(base, "0000000000000");
         assertEquals(base.getString(R.string.not_exits_product_data_msg), ShadowToast.getTextOfLatestToast());
 
         assertEquals(0, rows(base, "SELECT * FROM TOTAL_DATA").size());

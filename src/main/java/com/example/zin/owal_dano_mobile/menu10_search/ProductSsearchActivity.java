@@ -225,29 +225,21 @@ public class ProductSsearchActivity extends CommonFragment implements View.OnCli
         final DPurchase dPurchase = new DPurchase();
         final SearchCondition sc = new SearchCondition();
 
-        // subMenu maps to the query type: "2" gives 0, "0" gives 1, "1" gives -1. Any other value
-        // leaves sc.type at its default.
-        if (subMenu.equalsIgnoreCase("2")) {
-            sc.type = 0;
-        } else if (subMenu.equalsIgnoreCase("0")) {
-            sc.type = 1;
-        } else if (subMenu.equalsIgnoreCase("1")) {
-            sc.type = -1;
-        }
+        // Receipts and returns alike (type 0); a code given is the product's barcode.
+        sc.type = 0;
+        sc.strFildName = "pur_bcode";
+        if (code != null) sc.strCode = code;
 
         try {
             String count = DBAdapter.getInstance(getActivity()).thisTableRowCnt("Purchase");
             Toast.makeText(getActivity(), "PURCHASE CNT = " + count, Toast.LENGTH_SHORT).show();
 
-            // The code argument is not used in the query; every call lists by sc.type only.
             final List<DPurchase> selectPurList = dPurchase.SelectList(DBAdapter.getInstance(getActivity()).getDb(), sc);
 
-            // An empty result only shows a toast, leaving the list empty and checkItems as it was
-            // after the last non-empty load.
+            // An empty result also empties checkItems, so delete finds nothing checked.
+            settingViewData(selectPurList);
             if (selectPurList.size() == 0) {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.do_not_exist_data_msg), Toast.LENGTH_SHORT).show();
-            } else {
-                settingViewData(selectPurList);
             }
         } catch (ServiceException e) {
             e.printStackTrace();
@@ -268,8 +260,7 @@ public class ProductSsearchActivity extends CommonFragment implements View.OnCli
                 ArrayList<String> insertData = new ArrayList<>();
 
                 int i;
-                // checkItems is built only by settingViewData, so it is null until a non-empty
-                // list has been shown.
+                // checkItems is built by settingViewData, which every load in requestList calls.
                 for (i=0;i<checkItems.size();i++) {
                     HashMap<String, String > checkItem = checkItems.get(i);
                     if (checkItem.get("CHK").equalsIgnoreCase("TRUE")) {

@@ -203,8 +203,6 @@ public class SupplierSearchActivity extends CommonFragment implements View.OnCli
             new_btn.setOnClickListener(null);
         }
 
-        // requestList ignores its code argument; the filter is set only from subMenu, so every
-        // call loads the same list.
         requestList("");
 
         return v;
@@ -266,15 +264,10 @@ public class SupplierSearchActivity extends CommonFragment implements View.OnCli
         DPurchase dPurchase = new DPurchase();
         SearchCondition sc = new SearchCondition();
 
-        // Maps the sub menu to the query type: "2" to 0, "0" to 1, "1" to -1. Any other value
-        // leaves sc.type at the SearchCondition default.
-        if(subMenu.equalsIgnoreCase("2")) {
-            sc.type = 0;
-        } else if(subMenu.equalsIgnoreCase("0")) {
-            sc.type = 1;
-        } else if(subMenu.equalsIgnoreCase("1")) {
-            sc.type = -1;
-        }
+        // Receipts and returns alike (type 0); a code given is the supplier's code.
+        sc.type = 0;
+        sc.strFildName = "pur_supplier";
+        if (code != null) sc.strCode = code;
 
 
 
@@ -285,12 +278,10 @@ public class SupplierSearchActivity extends CommonFragment implements View.OnCli
 
             List<DPurchase> selectPurList = dPurchase.SelectList(DBAdapter.getInstance(getActivity()).getDb(), sc);
 
-            // When nothing is found, settingViewData is not called, so checkItems keeps the
-            // previous list even though the rows were removed.
+            // An empty result also empties checkItems, so delete finds nothing checked.
+            settingViewData(selectPurList);
             if(selectPurList.size() == 0) {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.do_not_exist_data_msg), Toast.LENGTH_SHORT).show();
-            } else {
-                settingViewData(selectPurList);
             }
 
         } catch (ServiceException e) {
@@ -316,8 +307,7 @@ public class SupplierSearchActivity extends CommonFragment implements View.OnCli
 
                 ArrayList<String> insertData = new ArrayList<>();
 
-                // checkItems is null until a list has been shown, so delete before the first
-                // successful load throws here.
+                // checkItems is built by settingViewData, which every load in requestList calls.
                 for(int i = 0; i < checkItems.size(); i++) {
                     HashMap<String, String> checkItem = checkItems.get(i);
                     if(checkItem.get("CHK").equalsIgnoreCase("TRUE")) {

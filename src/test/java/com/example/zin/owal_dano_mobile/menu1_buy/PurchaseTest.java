@@ -47,13 +47,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 
-    static final String SHRIMP = "8801234567890"; // 새우깡 of 가나상사 (2001): cost 800, sale 1200, event 1000
-    static final String CHIPS = "8801234567891";  // 감자칩 of 가나상사: cost 900, sale 1500
+    public static final String SHRIMP = "8801234567890"; // 새우깡 of 가나상사 (2001): cost 800, sale 1200, event 1000
+    public static final String CHIPS = "8801234567891";  // 감자칩 of 가나상사: cost 900, sale 1500
 
     @Rule
     public HeadOfficeServerRule headOffice = new HeadOfficeServerRule();
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -96,7 +96,7 @@ public class PurchaseTest {
     }
 
     /** Lines scanned and kept with the register screen's save button, one slip. */
-    static BaseActivity saveSlip(MainActivity main, int entry, String... barcodeQty) throws Exception {
+    public static BaseActivity saveSlip(MainActivity main, int entry, String... barcodeQty) throws Exception {
         BaseActivity base = openRegister(main, entry);
         for (int i = 0; i < barcodeQty.length; i += 2) {
             scanLine(base, barcodeQty[i], barcodeQty[i + 1]);
@@ -114,7 +114,7 @@ public class PurchaseTest {
     }
 
     /** The rows of the list screen shown: supplier, slip, lines, title. */
-    static List<String> listRows(BaseActivity base) {
+    public static List<String> listRows(BaseActivity base) {
         List<String> rows = new ArrayList<>();
         LinearLayout list = (LinearLayout) base.findViewById(R.id.list_layout);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -127,7 +127,7 @@ public class PurchaseTest {
         return rows;
     }
 
-    static List<String> query(String sql) {
+    public static List<String> query(String sql) {
         List<String> rows = new ArrayList<>();
         try (Cursor c = DBAdapter.getInstance(RuntimeEnvironment.getApplication()).getDb().rawQuery(sql, null)) {
             while (c.moveToNext()) {

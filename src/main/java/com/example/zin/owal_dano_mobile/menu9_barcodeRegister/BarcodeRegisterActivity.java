@@ -19,6 +19,7 @@ import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import com.example.zin.owal_dano_mobile.Util.DataParser;
 import com.example.zin.owal_dano_mobile.Util.ServiceException;
 import com.example.zin.owal_dano_mobile.Util.Util;
 import com.example.zin.owal_dano_mobile.common.CommonFragment;
+import com.example.zin.owal_dano_mobile.common.PurchaseItem;
 import com.example.zin.owal_dano_mobile.dao.DefaultUserDAO;
 import com.example.zin.owal_dano_mobile.database.DBAdapter;
 import com.example.zin.owal_dano_mobile.dbStruct.DItem.DItem;
@@ -98,6 +100,13 @@ public class BarcodeRegisterActivity extends CommonFragment implements View.OnCl
         register_btn.setOnClickListener(this);
         save.setOnClickListener(this);
         scan_code = (EditText)v.findViewById(R.id.scan_code);
+        scan_code.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if(event == null || event.getAction() == KeyEvent.ACTION_DOWN) selectBarcodeData(v.getText().toString()); // 입력한 바코드 (Enter)
+                return true;
+            }
+        });
 
         scan_code.addTextChangedListener(new TextWatcher() {
             @Override
@@ -147,9 +156,9 @@ public class BarcodeRegisterActivity extends CommonFragment implements View.OnCl
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd",Locale.getDefault());
                 Calendar calendar = Calendar.getInstance();
                 dPurchase = new DPurchase();
-                dPurchase.setSite(Integer.parseInt(sup_code));
+                dPurchase.setSite(Integer.parseInt(DefaultUserDAO.getStore_cd())); // 저장할 때와 같은 매장, 같은 type
                 dPurchase.setDate(Integer.parseInt(format.format(calendar.getTime())));
-                dPurchase.setInType(Integer.parseInt(subMenu));
+                dPurchase.setInType(1);
                 dPurchase.CreateCode(DBAdapter.getInstance(getActivity()).getDb());
                 int slipCode = dPurchase.getSlip();
 
@@ -185,6 +194,10 @@ public class BarcodeRegisterActivity extends CommonFragment implements View.OnCl
         sc.strCode = barcode;
         try {
             dItem.Select(DBAdapter.getInstance(getActivity()).getDb(),sc);
+            if(!barcode.equals(dItem.getBCode())){
+                Toast.makeText(getActivity(),getString(R.string.not_exits_product_data_msg),Toast.LENGTH_SHORT).show();
+                return;
+            }
             save.setTag(dItem);
                 LinearLayout parent = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.item_product_content_layout,null);
                 TextView item1_1 = (TextView)parent.findViewById(R.id.item1_1);
@@ -436,7 +449,7 @@ public class BarcodeRegisterActivity extends CommonFragment implements View.OnCl
                     }
                     dPurchase.setSup_name(sup_name);
                     dPurchase.setType(inType);
-                    dPurchase.setSup(0);
+                    dPurchase.setSup(Integer.parseInt(sup_code));
                     dPurchase.setSupSCode(sup_code);
                     dPurchase.setItem(dItem.getCode());
                     dPurchase.setBCode(dItem.getBCode());
@@ -451,6 +464,17 @@ public class BarcodeRegisterActivity extends CommonFragment implements View.OnCl
                     boolean isResult = dPurchase.Insert(DBAdapter.getInstance(getActivity()).getDb());
                     if(isResult){
                         Toast.makeText(getActivity(),"데이터가 신규 "+getString(R.string.register_success_msg),Toast.LENGTH_SHORT).show();
+                        // 전송 대기: queued with the purchase-kind lines (TOTAL_DATA types 0/1) the send screens read
+                        PurchaseItem sendItem = DBAdapter.getInstance(getActivity()).settingPuchaseItem(subMenu, dPurchase.getBCode());
+                        sendItem.set_pur_idx(null);
+                        sendItem.set_pur_type(subMenu);
+                        sendItem.set_pur_sup_code(sup_code);
+                        sendItem.set_pur_slip(pur_number.getTag().toString());
+                        sendItem.set_pur_date(date_tv.getTag().toString());
+                        sendItem.set_pur_amount(item4_2.getText().toString());
+                        sendItem.set_pur_item_loc(dPurchase.getLocBCode());
+                        sendItem.set_pur_send_yn("N");
+                        DBAdapter.getInstance(getActivity()).savePurchaseData(sendItem);
                     }else{
                         Toast.makeText(getActivity(),getString(R.string.register_failed_msg),Toast.LENGTH_SHORT).show();
                     }

@@ -502,10 +502,11 @@ public class CortexScan extends Activity implements
         this.runOnUiThread(
             new Runnable() {
                 public void run() {
-                    // With large_data_display set, the result is only printed and scanning goes
-                    // on.
+                    // With large_data_display set, the result is shown on LargeDataActivity and
+                    // nothing is returned; scanning resumes when that screen closes.
                     if(prefs.getBoolean("large_data_display", false)){
                         System.out.println("[spirit] barcode2 ============================================> "+data);
+                        startActivity(new Intent(CortexScan.this, LargeDataActivity.class).putExtra("symbology", symString).putExtra("barcode", data));
                     }
                     else
                     {

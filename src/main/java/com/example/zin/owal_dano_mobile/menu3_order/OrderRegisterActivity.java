@@ -115,7 +115,7 @@ public class OrderRegisterActivity extends CommonFragment implements View.OnClic
         scan_code.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                selectBarcodeData(v.getText().toString()); // 직접 입력한 바코드
+                if(event == null || event.getAction() == KeyEvent.ACTION_DOWN) selectBarcodeData(v.getText().toString()); // 직접 입력한 바코드 (Enter: 누를 때 한 번)
                 return true;
             }
         });

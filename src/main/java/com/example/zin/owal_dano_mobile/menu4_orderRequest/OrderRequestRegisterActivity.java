@@ -153,7 +153,7 @@ public class OrderRequestRegisterActivity extends CommonFragment implements View
         scan_code.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                selectBarcodeLine(v.getText().toString());
+                if(event == null || event.getAction() == KeyEvent.ACTION_DOWN) selectBarcodeLine(v.getText().toString());
                 return true;
             }
         });

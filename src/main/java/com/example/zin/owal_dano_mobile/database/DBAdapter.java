@@ -414,6 +414,20 @@ public class DBAdapter {
 		return result;
 	}
 
+	// 전송 대기: a purchase-kind line kept in Purchase is queued, unsent, in TOTAL_DATA for the send screens
+	public void queuePurchaseLine(String type, String barcode, String supCode, String slip, String date, String qty, String loc) {
+		PurchaseItem sendItem = settingPuchaseItem(type, barcode);
+		sendItem.set_pur_idx(null);
+		sendItem.set_pur_type(type);
+		sendItem.set_pur_sup_code(supCode);
+		sendItem.set_pur_slip(slip);
+		sendItem.set_pur_date(date);
+		sendItem.set_pur_amount(qty);
+		sendItem.set_pur_item_loc(loc);
+		sendItem.set_pur_send_yn("N");
+		savePurchaseData(sendItem);
+	}
+
 	// 바코드로 아이템 찾기
 	public PurchaseItem settingPuchaseItem(String menuCode, String barcode) {
 		PurchaseItem results = new PurchaseItem();

@@ -37,7 +37,6 @@ import com.example.zin.owal_dano_mobile.Util.DataParser;
 import com.example.zin.owal_dano_mobile.Util.ServiceException;
 import com.example.zin.owal_dano_mobile.Util.Util;
 import com.example.zin.owal_dano_mobile.common.CommonFragment;
-import com.example.zin.owal_dano_mobile.common.PurchaseItem;
 import com.example.zin.owal_dano_mobile.dao.DefaultUserDAO;
 import com.example.zin.owal_dano_mobile.database.DBAdapter;
 import com.example.zin.owal_dano_mobile.dbStruct.DItem.DItem;
@@ -563,17 +562,9 @@ public class BuyRegisterActivity extends CommonFragment implements View.OnClickL
 
                     if(isResult){
                         Toast.makeText(getActivity(),"데이터가 신규 "+getString(R.string.register_success_msg),Toast.LENGTH_SHORT).show();
-                        // 전송 대기: the send screen reads unsent TOTAL_DATA lines of type subMenu
-                        PurchaseItem sendItem = DBAdapter.getInstance(getActivity()).settingPuchaseItem(subMenu, dPurchase.getBCode());
-                        sendItem.set_pur_idx(null);
-                        sendItem.set_pur_type(subMenu);
-                        sendItem.set_pur_sup_code(sup_code);
-                        sendItem.set_pur_slip(pur_number.getTag().toString());
-                        sendItem.set_pur_date(date_tv.getTag().toString());
-                        sendItem.set_pur_amount(item4_2.getText().toString());
-                        sendItem.set_pur_item_loc(dPurchase.getLocBCode());
-                        sendItem.set_pur_send_yn("N");
-                        DBAdapter.getInstance(getActivity()).savePurchaseData(sendItem);
+                        // 전송 대기: the send screens read the unsent TOTAL_DATA lines
+                        DBAdapter.getInstance(getActivity()).queuePurchaseLine(subMenu, dPurchase.getBCode(), sup_code,
+                                pur_number.getTag().toString(), date_tv.getTag().toString(), item4_2.getText().toString(), dPurchase.getLocBCode());
                     }else{
                         Toast.makeText(getActivity(),getString(R.string.register_failed_msg),Toast.LENGTH_SHORT).show();
                     }

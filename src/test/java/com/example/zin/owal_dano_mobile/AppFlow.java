@@ -1,6 +1,7 @@
 package com.example.zin.owal_dano_mobile;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -8,11 +9,17 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.SynoLor.PMSyncService.Protocol;
 import com.example.zin.owal_dano_mobile.main.BaseActivity;
 import com.example.zin.owal_dano_mobile.main.LoginActivity;
 import com.example.zin.owal_dano_mobile.main.MainActivity;
 import com.example.zin.owal_dano_mobile.main.MasterReceiveActivity;
 import com.example.zin.owal_dano_mobile.main.SplashActivity;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +79,23 @@ public final class AppFlow {
         scan.setText(barcode);
         scan.onEditorAction(EditorInfo.IME_ACTION_DONE);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The paired scanner sends barcode in a notification frame (STX, length LL HL, type 0x4E, barcode id 0x01, the barcode, ETX, LRC). */
+    public static void scannerSends(BluetoothDevice scanner, String barcode) throws IOException {
+        byte[] code = barcode.getBytes(StandardCharsets.US_ASCII);
+        byte[] frame = new byte[code.length + 7];
+        frame[0] = Protocol.STX;
+        frame[1] = (byte) (code.length + 2);
+        frame[3] = 0x4E;
+        frame[4] = 0x01;
+        System.arraycopy(code, 0, frame, 5, code.length);
+        frame[frame.length - 2] = Protocol.ETX;
+        frame[frame.length - 1] = Protocol.LRCCalculator(frame);
+        OutputStream feeder = shadowOf(scanner.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getInputStreamFeeder();
+        feeder.write(frame);
+        feeder.flush();
     }
 
     /** The screen shown in the menu screen's content. */

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.SynoLor.PMSyncService.Protocol;
 import com.example.zin.owal_dano_mobile.AppFlow;
 import com.example.zin.owal_dano_mobile.HeadOfficeServerRule;
 import com.example.zin.owal_dano_mobile.R;
@@ -31,12 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import static com.example.zin.owal_dano_mobile.HeadOfficeServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -120,20 +117,7 @@ public class WareHouseTest {
         waitFor(() -> ShadowToast.showedToast("결과 코드 = 1, 정상 등록 가능\n조회된 SUP_CODE = 100234"));
         assertEquals("가나상사", text(base, R.id.store_nm_tv));
 
-        // the scanner's notification frame: STX, length (LL, HL), type 0x4E, barcode id 0x01, the barcode, ETX, LRC
-        byte[] code = "8801234567890".getBytes("US-ASCII");
-        byte[] frame = new byte[code.length + 7];
-        frame[0] = Protocol.STX;
-        frame[1] = (byte) (code.length + 2);
-        frame[3] = 0x4E;
-        frame[4] = 0x01;
-        System.arraycopy(code, 0, frame, 5, code.length);
-        frame[frame.length - 2] = Protocol.ETX;
-        frame[frame.length - 1] = Protocol.LRCCalculator(frame);
-        OutputStream feeder = shadowOf(scanner.createRfcommSocketToServiceRecord(
-                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getInputStreamFeeder();
-        feeder.write(frame);
-        feeder.flush();
+        AppFlow.scannerSends(scanner, "8801234567890");
         waitFor(() -> base.findViewById(R.id.item4_2) != null);
         assertEquals("새우깡", text(base, R.id.item1_2));
         assertEquals("L0000003", text(base, R.id.location_tv));

@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.SynoLor.PMSyncService.Protocol;
+import com.example.zin.owal_dano_mobile.AppFlow;
 import com.example.zin.owal_dano_mobile.R;
 import com.example.zin.owal_dano_mobile.database.DBAdapter;
 import com.example.zin.owal_dano_mobile.main.BaseActivity;
@@ -34,10 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
@@ -137,19 +135,7 @@ public class ScannerTest {
         BaseActivity base = openInventoryRegister();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("Scanner"));
 
-        // a notification frame: STX, length (LL, HL), type 0x4E, barcode id 0x01, the barcode, ETX, LRC
-        byte[] code = "8801234567890".getBytes("US-ASCII");
-        byte[] frame = new byte[code.length + 7];
-        frame[0] = Protocol.STX;
-        frame[1] = (byte) (code.length + 2);
-        frame[3] = 0x4E;
-        frame[4] = 0x01;
-        System.arraycopy(code, 0, frame, 5, code.length);
-        frame[frame.length - 2] = Protocol.ETX;
-        frame[frame.length - 1] = Protocol.LRCCalculator(frame);
-        OutputStream scanner = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getInputStreamFeeder();
-        scanner.write(frame);
-        scanner.flush();
+        AppFlow.scannerSends(device, "8801234567890");
 
         TextView scanCode = (TextView) base.findViewById(R.id.scan_code);
         waitFor(() -> "8801234567890".equals(scanCode.getText().toString()));

@@ -63,6 +63,7 @@ public class HeadOfficeServerRule extends ExternalResource {
         DefaultUserDAO.setStore_nm(null);
         Field instance = DBAdapter.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) ((DBAdapter) instance.get(null)).dbHelper.close();
         instance.set(null, null);
     }
 

@@ -180,7 +180,7 @@ public class CommonInsertDataTask extends AsyncTask<Integer, String, Integer>
         int[] cloumn_count = {25, 11, 8};
         try {
             if(dbConnect == null){
-                dbConnect = new DBAdapter(mContext);
+                dbConnect = DBAdapter.getInstance(mContext);
             }
             dbConnect.openTransjection();
             // The first pass only counts lines for the progress total. Any failure there is
@@ -191,6 +191,7 @@ public class CommonInsertDataTask extends AsyncTask<Integer, String, Integer>
                 while (lineNumberReader.readLine() != null) {
                     lineCount = (long) lineNumberReader.getLineNumber();
                 }
+                lineNumberReader.close();
                 publishProgress("max", Long.toString(lineCount), String.valueOf(value+1));
 
             } catch(Exception e) {
@@ -217,6 +218,7 @@ public class CommonInsertDataTask extends AsyncTask<Integer, String, Integer>
             // Reached only when the read finishes; an IOException skips this call and leaves the
             // transaction open.
             dbConnect.closeTransjection();
+            bufferReader.close();
 
             return true;
 

@@ -102,7 +102,7 @@ public class DataRecThread extends Thread {
         mPort = port;
         mHandler = handler;
         context = mContext;
-        dbConnect = new DBAdapter(context);
+        dbConnect = DBAdapter.getInstance(context);
         this.request_value = value;
         this.request_table_value = request_table;
     }
@@ -114,7 +114,7 @@ public class DataRecThread extends Thread {
         context = mContext;
         supcode = sup_code;
         searchBarcode = barcode;
-        dbConnect = new DBAdapter(context);
+        dbConnect = DBAdapter.getInstance(context);
         this.request_value = value;
         this.request_table_value = request_table;
     }
@@ -215,7 +215,7 @@ public class DataRecThread extends Thread {
                     removeDir();
 
                     if (dbConnect == null) {
-                        dbConnect = new DBAdapter(context);
+                        dbConnect = DBAdapter.getInstance(context);
                     }
 
                     // The three tables are fetched in order 0, 1, 2 over the same socket. Each
@@ -546,7 +546,7 @@ public class DataRecThread extends Thread {
 
         try{
             if (dbConnect == null) {
-                dbConnect = new DBAdapter(context);
+                dbConnect = DBAdapter.getInstance(context);
             }
 
             int totalCnt = 0;
@@ -689,7 +689,7 @@ public class DataRecThread extends Thread {
 
         //Transjection 시작
         if (dbConnect == null) {
-            dbConnect = new DBAdapter(context);
+            dbConnect = DBAdapter.getInstance(context);
             dbConnect.openTransjection();
         }
         String [] table_name = {"Item", "Supplier", "LOCATION"};
@@ -866,6 +866,7 @@ public class DataRecThread extends Thread {
                 // string.
                 sb.append(s.toString());
             }
+            in_1.close();
 
 
         }

@@ -500,9 +500,11 @@ public class CommonFragment extends Fragment {
                         item_idx = -1;
                         break;
                 }
-                // Only entries 2 to 4 create a fragment, and all three use the same class. Entries
-                // 0 and 1 pass the title lookup but leave fragment null.
+                // Entries 0 and 1 are the send entries of menus 0 and 1; entries 2 to 4 all use
+                // the order-sheet send screen.
                 switch(item_idx){
+                    case 0: fragment = new BuySendDataActivity(); break;
+                    case 1: fragment = new InventorySendDataActivity(); break;
                     case 2: fragment = new OrderRequestSendDataActivity(); break;
                     case 3: fragment = new OrderRequestSendDataActivity(); break;
                     case 4: fragment = new OrderRequestSendDataActivity(); break;

@@ -81,7 +81,7 @@ public class InventoryTest {
     }
 
     /** From the list of entry 0: "new", the supplier, a scan and the quantity; the register screen ready to save. */
-    static void countOf(BaseActivity base, String qty) {
+    public static void countOf(BaseActivity base, String qty) {
         base.findViewById(R.id.new_btn).performClick();
         pickSupplier();
         scan((InventoryRegisterActivity) current(base), SNACK);

@@ -363,7 +363,7 @@ public class CommonFragment extends Fragment {
                     case 0: fragment = new ReleaseRegisterActivity(); break;
                     case 1: fragment = new ReleaseComActivity(); break;
                     // Entry 2 of this menu opens OrderSendDataActivity, the same class used by
-                    // menu 2.
+                    // menu 2; opened from this menu it sends the release lines.
                     case 2: fragment = new OrderSendDataActivity(); break;
                 }
                 break;

@@ -911,7 +911,7 @@ public class DBAdapter {
 	public ArrayList<HashMap<String, String>> selectPurchaseItems(String[] menuCode) {
 		ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String[] selectColum = {"pur_date", "pur_slip", "pur_sup_code", "pur_bcode", "pur_amount", "pur_idx", "pur_amount", "pur_item_buyCost", "pur_item_salePrice", "pur_item_loc"};
+		String[] selectColum = {"pur_date", "pur_slip", "pur_sup_code", "pur_bcode", "pur_amount", "pur_idx", "pur_amount", "pur_item_buyCost", "pur_item_salePrice", "pur_item_loc", "pur_type"};
 		String where = "pur_type IN (?, ?) and pur_send_yn = 'N'";
 		Cursor cursor = db.query("TOTAL_DATA", selectColum, where, new String[]{menuCode[0], menuCode[1]}, null, null, null);
 		if (cursor != null) {
@@ -930,6 +930,7 @@ public class DBAdapter {
 						item.put("SALE", cursor.getString(8));
 						item.put("LOC", cursor.getString(9));
 						item.put("NO", cursor.getString(1));
+						item.put("TYPE", cursor.getString(10));
 					}
 					result.add(item);
 				}

@@ -157,7 +157,8 @@ public class BuySendDataActivity extends CommonFragment implements NetWorkContro
                 // throw NumberFormatException, which is not caught here.
                 eachSendData.put("date", Integer.parseInt(items.get("DATE").toString().replace(". ", "")));
                 eachSendData.put("no", Integer.parseInt(items.get("SLIP").toString()));
-                eachSendData.put("type", "1");
+                // TOTAL_DATA type "1" is a return, sent as -1 as the register sends it; "0" is a receipt, +1.
+                eachSendData.put("type", "1".equals(items.get("TYPE")) ? -1 : 1);
                 eachSendData.put("supCode", Integer.parseInt(items.get("SCODE").toString()));
                 // This "qty" is overwritten below by COUNT, so the value sent is COUNT, or 0 when
                 // COUNT is absent.

@@ -84,7 +84,9 @@ public class OrderSendDataActivity extends CommonFragment implements NetWorkCont
         mProgress = (ProgressBar) v.findViewById(R.id.progressbar);
         mProgress.setProgressDrawable(drawable);
 
-        sendData = DBAdapter.getInstance(this.getActivity()).selectPurchaseItems(new String[]{"3", "4"});
+        // 출고 메뉴(5)에서 열면 출고(6)를, 발주 메뉴에서는 발주(3)와 반품 발주(4)를 읽는다
+        sendData = DBAdapter.getInstance(this.getActivity()).selectPurchaseItems(
+                "5".equals(selectMenu) ? new String[]{"6", "6"} : new String[]{"3", "4"});
 
         Button receive_data_btn = (Button) v.findViewById(R.id.receive_data_btn);
 

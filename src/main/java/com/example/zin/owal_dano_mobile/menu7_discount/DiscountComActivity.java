@@ -274,14 +274,14 @@ public class DiscountComActivity extends CommonFragment implements View.OnClickL
 
         DPurchase dPurchase = new DPurchase();
         SearchCondition sc = new SearchCondition();
-        // This maps subMenu to the query type: "2" gives 0, "0" gives 1, and "1" gives -1. Any
-        // other value leaves sc.type at its default.
+        // This maps subMenu to the query type: "2" and "1" (the browse entry) give 0, every type,
+        // and "0" gives 1. Any other value leaves sc.type at its default.
         if (subMenu.equalsIgnoreCase("2")) {
             sc.type = 0;
         } else if (subMenu.equalsIgnoreCase("0")) {
             sc.type = 1;
         } else if (subMenu.equalsIgnoreCase("1")) {
-            sc.type = -1;
+            sc.type = 0;
         }
         List<DPurchase> selectPurList;
         try {

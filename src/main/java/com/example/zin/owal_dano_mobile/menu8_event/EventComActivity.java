@@ -344,14 +344,14 @@ public class EventComActivity extends CommonFragment  implements View.OnClickLis
         DPurchase dPurchase = new DPurchase();
         SearchCondition sc = new SearchCondition();
 
-        // Maps subMenu to the query type: "2" becomes 0, "0" becomes 1 and "1" becomes -1. Any
-        // other value leaves the SearchCondition default.
+        // Maps subMenu to the query type: "2" and "1" (the browse entry) become 0, every type, and
+        // "0" becomes 1. Any other value leaves the SearchCondition default.
         if (subMenu.equalsIgnoreCase("2")) {
             sc.type = 0;
         } else if (subMenu.equalsIgnoreCase("0")) {
             sc.type = 1;
         } else if (subMenu.equalsIgnoreCase("1")){
-            sc.type = -1;
+            sc.type = 0;
         }
 
         try {

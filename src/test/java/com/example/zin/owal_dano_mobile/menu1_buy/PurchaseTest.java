@@ -198,22 +198,25 @@ public class PurchaseTest {
         assertTrue(listRows(browse).containsAll(Arrays.asList("가나상사 1 2 매입", "가나상사 2 1 매입(반품)")));
     }
 
+    /** A receipt goes up with type 1 and a return with -1, as the register sends them. */
     @Test
     public void sendUploadsTheSavedLinesAndMarksThemSent() throws Exception {
         MainActivity main = AppFlow.startToMainMenu(0);
         saveSlip(main, 0, SHRIMP, "3", CHIPS, "5");
-        assertEquals(Arrays.asList("0 N", "0 N"), query("SELECT pur_type, pur_send_yn FROM TOTAL_DATA"));
+        saveSlip(main, 1, CHIPS, "2");
+        assertEquals(Arrays.asList("0 N", "0 N", "1 N"), query("SELECT pur_type, pur_send_yn FROM TOTAL_DATA"));
 
         BaseActivity send = openEntry(main, 3);
         assertTrue(AppFlow.current(send) instanceof BuySendDataActivity);
         send.findViewById(R.id.receive_data_btn).performClick();
         waitFor(() -> ShadowToast.showedToast("정보 저장에 성공하였습니다."));
-        assertTrue(ShadowToast.showedToast("총 2개 등록에 성공하였습니다."));
+        assertTrue(ShadowToast.showedToast("총 3개 등록에 성공하였습니다."));
         assertEquals(Arrays.asList("1001 " + today() + " 1 1 2001 " + SHRIMP + " 3 800 1200 0 0001",
-                "1001 " + today() + " 1 1 2001 " + CHIPS + " 5 900 1500 0 0001"), uploads());
+                "1001 " + today() + " 1 1 2001 " + CHIPS + " 5 900 1500 0 0001",
+                "1001 " + today() + " 2 -1 2001 " + CHIPS + " 2 900 1500 0 0002"), uploads());
         assertEquals("38", headOffice.server().rows("tItem").get(0).get("item_stock"));
-        assertEquals("25", headOffice.server().rows("tItem").get(1).get("item_stock"));
-        assertEquals(Arrays.asList("0 Y", "0 Y"), query("SELECT pur_type, pur_send_yn FROM TOTAL_DATA"));
+        assertEquals("23", headOffice.server().rows("tItem").get(1).get("item_stock"));
+        assertEquals(Arrays.asList("0 Y", "0 Y", "1 Y"), query("SELECT pur_type, pur_send_yn FROM TOTAL_DATA"));
     }
 
     @Test

@@ -33,7 +33,7 @@ import static com.example.zin.owal_dano_mobile.menu2_inventory.InventoryTest.sav
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Release (tile 6, menu 5): register and save, browse, and the send entry as the code maps it. */
+/** Release (tile 6, menu 5): register and save, browse, and the send entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTest {
 
@@ -85,8 +85,15 @@ public class ReleaseTest {
         assertEquals("6", ((TextView) list.getChildAt(0).findViewById(R.id.item3)).getText().toString());
         assertEquals("출고", ((TextView) list.getChildAt(0).findViewById(R.id.item5)).getText().toString());
 
+        // the send entry uploads the saved release as the register does and marks it sent
         base = openMenu(main, 6);
         assertTrue(openSubMenu(base, 2) instanceof OrderSendDataActivity);
+        base.findViewById(R.id.receive_data_btn).performClick();
+        BaseActivity send = base;
+        waitFor(() -> rows(send, "SELECT pur_send_yn FROM TOTAL_DATA").equals(List.of("Y")));
+        sent = headOffice.server().uploads("MtdOrderUpLoad").get(1);
+        assertEquals("1001|" + DefaultUserDAO.getDate() + "|0|1|2001|" + MILK + "|6", sent.get("site") + "|" + sent.get("date") + "|"
+                + sent.get("no") + "|" + sent.get("type") + "|" + sent.get("supCode") + "|" + sent.get("bcode") + "|" + sent.get("qty"));
     }
 
     @Test

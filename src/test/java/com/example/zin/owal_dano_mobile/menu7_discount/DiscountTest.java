@@ -148,6 +148,9 @@ public class DiscountTest {
         base.findViewById(R.id.new_btn).performClick();
         pickSupplier();
         assertEquals(base.getString(R.string.pur_number) + " : 0002", text(base, R.id.pur_number)); // the next slip of the day
+        base = openMenu(main, 7); // the browse entry lists them too
+        assertTrue(openSubMenu(base, 1) instanceof DiscountComActivity);
+        assertEquals(List.of("가나상사|1|매입"), listRows(base));
 
         base = openMenu(main, 7);
         assertTrue(openSubMenu(base, 2) instanceof DiscountSendDataActivity);

@@ -63,6 +63,9 @@ public class EventTest {
         base.findViewById(R.id.back_btn).performClick();
         idle();
         assertEquals(List.of("가나상사|1|매입"), listRows(base));
+        base = openMenu(main, 8); // the browse entry lists them too
+        assertTrue(openSubMenu(base, 1) instanceof EventComActivity);
+        assertEquals(List.of("가나상사|1|매입"), listRows(base));
 
         base = openMenu(main, 8);
         assertTrue(openSubMenu(base, 2) instanceof EventSendDataActivity);

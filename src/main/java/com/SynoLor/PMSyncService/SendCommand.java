@@ -125,9 +125,9 @@ public class SendCommand
 				else    //DLE NACK
 				{					
 					BTWrite(buffer);
+					dResult = CheckDLEACK(500);
 					if(dResult == 0)
 					{
-						dResult = CheckDLEACK(500);
 						if(dResult == 0)
 						{
 							dResult = ResponseMSG(RECEIVE_TIMEOUT_5S);
@@ -7235,7 +7235,10 @@ public class SendCommand
 			 			mHandler.obtainMessage(2, BarcodeBuffer.length, -1, BarcodeBuffer).sendToTarget();					
 			 			Protocol.Notification_NID = buffer[4];					
 			 			Protocol.Notification_RC = 0;
-			 			NotificationACK();
+			 			if(!mACKEnable)
+			 			{
+			 				NotificationACK();
+			 			}
 			 		}
 			 		catch (Exception e)
 			 		{
@@ -7377,7 +7380,7 @@ public class SendCommand
 					
 					if(Protocol.LRCCalcEnable) 
 					{
-						if(buffer[buffer[1] + (buffer[2]*256) + 4] == CheckLRC) 
+						if(buffer[(buffer[1] & 0xFF) + ((buffer[2] & 0xFF)*256) + 4] == CheckLRC) 
 						{
 							ProcessPacketData(buffer);
 						} 

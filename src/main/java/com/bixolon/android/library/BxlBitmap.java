@@ -225,7 +225,7 @@ public class BxlBitmap {
                 ptr[cursor] = (byte) nearest;
  
                 if (x + 1 < widthOfImage) {
-                    double new_error = 0.5375 * quant_error + byte2Int(ptr[(x + 1 + y * widthOfImage) * 4 + step1]);
+                    double new_error = 0.4375 * quant_error + byte2Int(ptr[(x + 1 + y * widthOfImage) * 4 + step1]);
                     if (new_error < 0) {
                         ptr[(x + 1 + y * widthOfImage) * 4 + step1] = 0;
                     } else if (new_error >= 0 && new_error < 255) {
@@ -281,7 +281,7 @@ public class BxlBitmap {
         byte dotColor;
         // The threshold is a percentage. Example: 50 gives 127.
         int threshold1 = ((255 * threshold) / 100);
-        if (r1 > threshold1 && g1 > threshold1 && b1 > threshold1) //white
+        if (byte2Int(r1) > threshold1 && byte2Int(g1) > threshold1 && byte2Int(b1) > threshold1) //white
         {
             dotColor = 0;
         } else //black

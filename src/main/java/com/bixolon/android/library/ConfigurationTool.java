@@ -76,10 +76,10 @@ public class ConfigurationTool {
 		mConfigurationThread.start();
 
 		try {
-			// The caller waits a fixed 1000 ms and then returns whatever mConfigurationResult
-			// holds at that moment. The thread writes 0 on success, 401 on connect failure, 402 on
+			// The caller waits for the thread to finish and then returns mConfigurationResult.
+			// The thread writes 0 on success, 401 on connect failure, 402 on
 			// send failure and 403 on receive failure.
-			Thread.sleep(1000);
+			mConfigurationThread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 

@@ -188,7 +188,7 @@ public class ImageProcessor
             }
 
             Bitmap bmp = Bitmap.createScaledBitmap(aBitmap, dataWidth, dataHeight, true);
-            aBitmap.recycle();
+            if (bmp != aBitmap) aBitmap.recycle();
 
 			ByteBuffer byteBuffer = ByteBuffer.allocate(dataWidth * dataHeight * 2);
 			bmp.copyPixelsToBuffer(byteBuffer);
@@ -259,7 +259,7 @@ public class ImageProcessor
 
 			TextLog.log.o("spent on monochrome data: " + (spentTime1 - spentTime));
 
-			byte[] encodedData = new byte[172032];
+			byte[] encodedData = new byte[byteWidth * dataHeight * 2 + (dataHeight / 246 + 1) * 17];
 			int encodedDataLength = 0;
 
 

@@ -204,7 +204,8 @@ public abstract class CommonActivity extends ActionBarActivity implements View.O
     }
     /**
      * Sets the title for keys "0" to "11"; other keys keep the current title. Adds the root
-     * fragment without a back stack entry, so back from it finishes the activity.
+     * fragment, unless one tagged "base" is already present, without a back stack entry, so back
+     * from it finishes the activity.
      */
     public void createFragment(String selectMenu)
     {
@@ -258,8 +259,9 @@ public abstract class CommonActivity extends ActionBarActivity implements View.O
             Bundle bundle = new Bundle();
             bundle.putString("selectMenu", selectMenu);
             fragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.changeFrag, fragment, "base").commit();
+            if(getSupportFragmentManager().findFragmentByTag("base") == null)
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.changeFrag, fragment, "base").commit();
 
         } catch (Exception e)
         {
@@ -402,13 +404,12 @@ public abstract class CommonActivity extends ActionBarActivity implements View.O
                 }
                 else
                 {
-                // The loop stops at the first null entry, so fragments after it are never checked
-                // for visibility.
+                // Null entries are skipped, so every other fragment is checked for visibility.
                 if (getSupportFragmentManager().getFragments() != null) {
                     List<Fragment> fragments = getSupportFragmentManager().getFragments();
                     Fragment visibleFrm = null;
                     for (Fragment fragment : fragments) {
-                        if (fragment == null) break;
+                        if (fragment == null) continue;
                         else if (fragment.isVisible())
                             visibleFrm = fragment;
                     }

@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
+import com.example.zin.owal_dano_mobile.AppFlow;
 import com.example.zin.owal_dano_mobile.HeadOfficeServerRule;
 import com.example.zin.owal_dano_mobile.R;
 import com.example.zin.owal_dano_mobile.menu1_buy.BuySendDataActivity;
@@ -14,7 +15,9 @@ import com.example.zin.owal_dano_mobile.menu2_inventory.InventoryTest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -49,6 +52,22 @@ public class ScreensTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
+    }
+
+    /** A menu screen made again, as on turning the device, shows its one list, not a second one over it. */
+    @Test
+    public void menuScreenMadeAgainKeepsOneList() throws Exception {
+        MainActivity main = startToMainMenu(0);
+        main.findViewById(R.id.menu_2_btn).performClick();
+        ActivityController<BaseActivity> base = Robolectric.buildActivity(BaseActivity.class,
+                AppFlow.started(main, BaseActivity.class)).setup();
+        base.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int lists = 0;
+        for (Fragment screen : base.get().getSupportFragmentManager().getFragments()) {
+            if ("base".equals(screen.getTag())) lists++;
+        }
+        assertEquals(1, lists);
     }
 
     /** Tile 11's rows 0 and 1 send the unsent purchases and stock counts; back returns to the tile's list. */

@@ -17,6 +17,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -228,8 +229,8 @@ public class CommonDataRequest {
 			String outFilename = loadPath + change_name;
 			try {
 				// The server files are MS949-encoded; they are rewritten as UTF-8 so the readers
-				// that follow can use the platform default charset. On an I/O error the whole
-				// process exits.
+				// that follow can use the platform default charset. On an I/O error the conversion
+				// fails with an unchecked exception.
 				BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(loadPath + original_name), "MS949"));
 				BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFilename), "UTF-8"));
 				String s;
@@ -241,7 +242,7 @@ public class CommonDataRequest {
 				out.close();
 			} catch (IOException e) {
 				System.err.println(e);
-				System.exit(1);
+				throw new IllegalStateException(e);
 			}
 		}
 
@@ -260,7 +261,7 @@ public class CommonDataRequest {
 				}
 
 				byte[] buffer_size = new byte[24];
-				input.read(buffer_size, 0, 24);
+				new DataInputStream(input).readFully(buffer_size, 0, 24);
 				// Only the first two header bytes carry the body size; they are placed in the low
 				// half of a 4-byte big-endian int, so bytes 0x01,0x2C give 300. The rest of the
 				// 24-byte header is read and dropped.
@@ -322,7 +323,7 @@ public class CommonDataRequest {
 				if (!isConnect(ipAddr, portAddr)) {
 					System.out.println("Server DmConnected!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
-					return;
+					throw new IllegalStateException("Server connection failed");
 				} else {
 					System.out.println("Server success!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! => " + mSocket.isConnected());
 				}
@@ -338,17 +339,23 @@ public class CommonDataRequest {
 				mConnected = true;
 				Log.d("SimpleSocket", "socket_thread loop started");
 
+				boolean success = false;
 				try {
 					byte[] arr = new byte[100];
-					// Discards whatever bytes are already buffered before the header read; the
-					// following read(arr) expects a 24-byte header followed by up to 76 body
+					// Prints whatever bytes are already buffered, then resets so they are still
+					// read into arr, which expects a 24-byte header followed by up to 76 body
 					// bytes.
+					bis.mark(Integer.MAX_VALUE);
 					while(bis.available() > 0) {
 						char c = (char)bis.read();
 						System.out.println("Char: " + c);
 					}
+					bis.reset();
 
-					bis.read(arr);
+					int got = 0, r;
+					while (got < 24 && (r = bis.read(arr, got, arr.length - got)) > 0) {
+						got += r;
+					}
 					System.out.println("Header Data : " + new String(arr, 0, 24));
 
 					int j;
@@ -364,7 +371,7 @@ public class CommonDataRequest {
 
 
 					if (request_value == 1) {
-						getStreamFile_Data(mSocket, 0);
+						success = getStreamFile_Data(mSocket, 0);
 						//받은 데이터를 UTF-8로 변환
 						stringConvert();
 
@@ -375,7 +382,7 @@ public class CommonDataRequest {
 							serverRequstSecondData(arr[10], arr[11], request_value, 1);
 							if (getStreamFile(mSocket, 1)) {
 								serverRequstSecondData(arr[10], arr[11], request_value, 2);
-								getStreamFile(mSocket, 2);
+								success = getStreamFile(mSocket, 2);
 								if (bis != null) {
 									bis.close();
 								}
@@ -388,7 +395,7 @@ public class CommonDataRequest {
 
 								//SQLITE 쓰도록 한다.
 								for(int value = 0; value<3; value++) {
-									fileToDbSave(value);
+									success = fileToDbSave(value) && success;
 								}
 							}
 						}
@@ -410,6 +417,9 @@ public class CommonDataRequest {
 					e.printStackTrace();
 				}
 				mConnected = false;
+				if (!success) {
+					throw new IllegalStateException("Data transfer failed");
+				}
 			}
 		}
 
@@ -432,7 +442,7 @@ public class CommonDataRequest {
 				// The body size arrives as eight ASCII decimal digits, e.g. "00012345" gives
 				// 12345. Text that is not a number throws NumberFormatException, which the catch
 				// below turns into false.
-				input.read(buffer_size, 0, 8);
+				new DataInputStream(input).readFully(buffer_size, 0, 8);
 				String test = new String(buffer_size, 0, 8);
 
 				int bodysize = Integer.parseInt(test);
@@ -651,7 +661,7 @@ public class CommonDataRequest {
 				}
 			} catch (IOException e) {
 				System.err.println(e);
-				System.exit(1);
+				throw new IllegalStateException(e);
 			}
 
 			// Always null here, since the read loop ends only on null; the method returns null

@@ -13,6 +13,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -103,7 +104,7 @@ public class CommonDonwloadDataTask extends AsyncTask<Integer, String, Integer> 
             /* 연결 여부 확인 */
             if (!isConnect(ipAddr, portAddr)) {
                 System.out.println("Server DmConnected!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-                return;
+                throw new IllegalStateException("server not connected");
             }
 
             System.out.println("Server success!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! => " + mSocket.isConnected());
@@ -120,16 +121,22 @@ public class CommonDonwloadDataTask extends AsyncTask<Integer, String, Integer> 
                 e.printStackTrace();
             }
             mConnected = true;
+            boolean downloaded = false;
             Log.d("SimpleSocket", "socket_thread loop started");
             try {
                 /* 데이터 수신 */
                 byte[] arr = new byte[100];
+                bis.mark(Integer.MAX_VALUE);
                 while (bis.available() > 0) {
                     char c = (char) bis.read();
                     System.out.println("Char: " + c);
                 }
+                bis.reset();
 
-                bis.read(arr);
+                int got = 0, r;
+                while (got < 24 && (r = bis.read(arr, got, arr.length - got)) > 0) {
+                    got += r;
+                }
                 System.out.println("Header Data : " + new String(arr, 0, 24));
 
                 for (int i = 0; i < 24; i++) {
@@ -149,7 +156,7 @@ public class CommonDonwloadDataTask extends AsyncTask<Integer, String, Integer> 
                     serverRequstSecondData(arr[10], arr[11], request_value, 1);
                     if (getStreamFile(mSocket, 1)) {
                         serverRequstSecondData(arr[10], arr[11], request_value, 2);
-                        getStreamFile(mSocket, 2);
+                        downloaded = getStreamFile(mSocket, 2);
 
                         if (bis != null) {
                             bis.close();
@@ -176,6 +183,9 @@ public class CommonDonwloadDataTask extends AsyncTask<Integer, String, Integer> 
                 e.printStackTrace();
             }
             mConnected = false;
+            if (!downloaded) {
+                throw new IllegalStateException("download failed");
+            }
         }
     }
 
@@ -339,7 +349,7 @@ public class CommonDonwloadDataTask extends AsyncTask<Integer, String, Integer> 
             int rsize = 0;
             int readsize = 0;
 
-            rsize = in.read(buffer_size, 0, 8); //msgsize(8) Read
+            new DataInputStream(in).readFully(buffer_size, 0, 8); //msgsize(8) Read
             String header = new String(buffer_size, 0, 8); //msgsize(8)
             int bodysize = Integer.parseInt(header);
             if (bodysize < 0) {
@@ -392,7 +402,7 @@ public class CommonDonwloadDataTask extends AsyncTask<Integer, String, Integer> 
             int rsize = 0;
             int readsize = 0;
 
-            rsize = in.read(buffer_size, 0, 24);
+            new DataInputStream(in).readFully(buffer_size, 0, 24);
             byte[] data = {0, 0, buffer_size[0], buffer_size[1]};
             int bodysize = byteToint(data);
 
@@ -447,12 +457,14 @@ public class CommonDonwloadDataTask extends AsyncTask<Integer, String, Integer> 
 
             //에러제거용으로 return값 확인차 read
             BufferedReader inConverted = new BufferedReader(new InputStreamReader(new FileInputStream(outFilename), "UTF-8"));
-            while ((lastLine = inConverted.readLine()) != null) {
-                System.err.println("[trace] return value : " + lastLine.trim());
+            String line;
+            while ((line = inConverted.readLine()) != null) {
+                lastLine = line;
+                System.err.println("[trace] return value : " + line.trim());
             }
         } catch (IOException e) {
             System.err.println(e);
-            System.exit(1);
+            return null;
         }
         if (lastLine != null && lastLine.length() > 0) {
             lastLine = lastLine.trim();

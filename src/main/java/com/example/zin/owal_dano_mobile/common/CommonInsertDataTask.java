@@ -20,6 +20,7 @@ import com.example.zin.owal_dano_mobile.network.DataObject;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -153,8 +154,8 @@ public class CommonInsertDataTask extends AsyncTask<Integer, String, Integer>
     }
     /**
      * value must be 0, 1 or 2, matching the table arrays. Lines whose field count differs from
-     * cloumn_count[value] are skipped without being counted. A missing converted file leaves fis
-     * null, so creating the reader throws. Returns false only when reading throws IOException.
+     * cloumn_count[value] are skipped without being counted. Returns false when the converted
+     * file is missing or when reading throws IOException.
      */
     public boolean fileToDbSave(int value){
         String txtFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"+ ttable_name[value]+".txt";
@@ -166,6 +167,9 @@ public class CommonInsertDataTask extends AsyncTask<Integer, String, Integer>
             fis = new FileInputStream(convertFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        }
+        if(fis == null){
+            return false;
         }
         BufferedReader bufferReader = new BufferedReader(new InputStreamReader(fis));
         int count = 0;
@@ -247,7 +251,7 @@ public class CommonInsertDataTask extends AsyncTask<Integer, String, Integer>
     }
     /**
      * Rewrites original_name as change_name with the encoding converted from EUC-KR to UTF-8, both
-     * in external storage. Any I/O failure ends the whole process through System.exit(1).
+     * in external storage. Any I/O failure is logged and removes the converted copy.
      */
     public void fileConvert(String change_name, String original_name){
         String FILENAME = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
@@ -268,7 +272,7 @@ public class CommonInsertDataTask extends AsyncTask<Integer, String, Integer>
             out.close();
         }catch (IOException e){
             System.err.println(e);
-            System.exit(1);
+            new File(outfilim).delete();
         }
         return;
     }

@@ -78,6 +78,14 @@ public class CommonProductManagementView extends LinearLayout {
 
     }
 
+    private static int parseOrZero(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * Lowers the item4 count by one, never below zero. The field is read by init(), which runs in
      * the constructor, so it must be assigned before the constructor body.
@@ -88,9 +96,8 @@ public class CommonProductManagementView extends LinearLayout {
             // Finds the field through the button's direct parent, so the button and item4_2 must
             // share one LinearLayout.
             TextView childTv = (TextView) ((LinearLayout) v.getParent()).findViewById(R.id.item4_2);
-            // Integer.parseInt throws NumberFormatException if the field is empty or not an
-            // integer.
-            int nowCount = Integer.parseInt(childTv.getText().toString());
+            // An empty or non-integer field is read as zero.
+            int nowCount = parseOrZero(childTv.getText().toString());
             if (nowCount > 0) {
                 childTv.setText(String.valueOf(nowCount - 1));
             } else {
@@ -108,7 +115,7 @@ public class CommonProductManagementView extends LinearLayout {
         public void onClick(View v) {
             // Relies on item2_btn and item2_2 sharing the same parent LinearLayout.
             TextView childTv = (TextView) ((LinearLayout) v.getParent()).findViewById(R.id.item2_2);
-            int nowCount = Integer.parseInt(childTv.getText().toString());
+            int nowCount = parseOrZero(childTv.getText().toString());
             if (nowCount > 100) {
                 childTv.setText(String.valueOf(nowCount - 100));
             } else {

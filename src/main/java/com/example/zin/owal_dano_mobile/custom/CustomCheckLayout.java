@@ -19,12 +19,12 @@ public class CustomCheckLayout extends LinearLayout implements Checkable {
     private CheckBox mChkBox;
 
     /**
-     * mChkBox is not set here, so setChecked, isChecked and toggle throw NullPointerException
-     * until it is assigned.
+     * mChkBox is created here and holds the state used by setChecked, isChecked and toggle.
      */
     public CustomCheckLayout(Context context) {
         super(context);
         mContext = context;
+        mChkBox = new CheckBox(context);
     }
 
     @Override

@@ -36,6 +36,7 @@ public class SearchStoreDialog extends Dialog implements View.OnClickListener {
     private StoreListAdapter adapter;
     private DialogItemClick mItemClick;
     private String mode;
+    private boolean mNoStoreList;
 
     /**
      * Mode "A" constructor, which shows the supplied store list at once. typeLsit must not be
@@ -46,10 +47,14 @@ public class SearchStoreDialog extends Dialog implements View.OnClickListener {
         this.mContext = context;
         this.storeList = list;
         this.storeTypeList = typeLsit;
-        // dismiss() here runs before init(), so init() still executes on the empty list and the
-        // adapter is built over it.
+        // dismiss() here runs before init() and before show(), so show() is skipped for an empty
+        // list, and init() still executes on the empty list and the adapter is built over it.
         if (storeList == null || storeList.size() == 0) {
             Toast.makeText(mContext, mContext.getString(R.string.not_store_list_msg), Toast.LENGTH_SHORT).show();
+            if (storeList == null) {
+                storeList = new ArrayList<DataObject>();
+            }
+            mNoStoreList = true;
             dismiss();
         }
         mode = "A";
@@ -310,5 +315,13 @@ public class SearchStoreDialog extends Dialog implements View.OnClickListener {
      */
     public void setDialogItemClick(DialogItemClick onclick) {
         this.mItemClick = onclick;
+    }
+
+    @Override
+    public void show() {
+        if (mNoStoreList) {
+            return;
+        }
+        super.show();
     }
 }

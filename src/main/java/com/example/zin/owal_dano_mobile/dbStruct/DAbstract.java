@@ -287,12 +287,10 @@ public abstract class DAbstract {
             byte[] by = lpszStr.getBytes();
             int iLen = 0;
             try{
-                for(iLen=0;iLen<nBuffLen;iLen++){
-                    if(by[iLen]>=128){
-                        if((nBuffLen-1)<(iLen+1)){
-                            break;
-                        }
-                        iLen++;
+                for(iLen=nBuffLen;iLen>0;iLen--){
+                    // Stop at a byte that starts a character, so no character is split.
+                    if((by[iLen] & 0xC0)!=0x80){
+                        break;
                     }
                 }
 

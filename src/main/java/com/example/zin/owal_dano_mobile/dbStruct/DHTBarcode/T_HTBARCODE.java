@@ -66,7 +66,7 @@ public class T_HTBARCODE extends DAbstract {
 		String	query;
 
 		query= "CREATE TABLE HTBarcode ("
-				+ " htb_key INT AUTO_INCREMENT NOT NULL,"
+				+ " htb_key INTEGER NOT NULL,"
 				+ "htb_site smallint NOT NULL,"
 				+ "htb_date INT NOT NULL,"
 				+ "htb_seq INT NOT NULL,"

@@ -74,11 +74,11 @@ public class T_HTBARGAIN extends DAbstract {
     //Create Table 쿼리
     protected String CreateTable() {
         String strQuery = "";
-        // AUTO_INCREMENT and money are not SQLite keywords, but SQLite accepts unknown type names,
-        // so this still runs on Android; htbg_key gets integer affinity and the money columns get
-        // numeric affinity.
+        // money is not an SQLite keyword, but SQLite accepts unknown type names, so this still
+        // runs on Android; htbg_key is declared INTEGER so it becomes the rowid and is assigned on
+        // insert, and the money columns get numeric affinity.
         strQuery = "CREATE TABLE HTBargain ( "
-                + "htbg_key INT AUTO_INCREMENT NOT NULL,"
+                + "htbg_key INTEGER NOT NULL,"
                 + "htbg_site smallint NOT NULL,"
                 + "htbg_date INT NOT NULL,"
                 + "htbg_seq INT NOT NULL,"

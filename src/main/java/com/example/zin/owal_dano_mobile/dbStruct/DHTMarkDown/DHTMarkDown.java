@@ -300,11 +300,11 @@ public class DHTMarkDown extends  T_HTMARKDOWN
  			 // The extra fields are read by fixed column position after the base fields. Any
  			 // change to the order of the select list in GetSelectQuery must keep these indices in
  			 // step.
- 			 nInsertType=rs.getInt(12);
+ 			 nInsertType=rs.getInt(16);
 
- 			 strSite=rs.getString(13);
-			 strItem=rs.getString(14);
-			 strVolume=rs.getString(15);
+ 			 strSite=rs.getString(17);
+			 strItem=rs.getString(18);
+			 strVolume=rs.getString(19);
 			 
  		}
 		catch (ServiceException e)
@@ -327,7 +327,7 @@ public class DHTMarkDown extends  T_HTMARKDOWN
 	}
   	public  boolean GetSelectQuery(VarCondition vc,SearchCondition sc) throws ServiceException
 	{
- 		String strQuery=" SELECT  htm_key htm_site,htm_date,htm_seq,htm_ID,htm_emp,htm_item,htm_bcode,htm_scanBCode,htm_dcType,htm_salePrice,htm_dcRate,htm_markPrice,htm_qty,htm_idate,htm_server_yn,1 as InsertType,site_name,item_name,item_volume  FROM HTMarkDown  " +
+ 		String strQuery=" SELECT  htm_key,htm_site,htm_date,htm_seq,htm_ID,htm_emp,htm_item,htm_bcode,htm_scanBCode,htm_dcType,htm_salePrice,htm_dcRate,htm_markPrice,htm_qty,htm_idate,htm_server_yn,1 as InsertType,site_name,item_name,item_volume  FROM HTMarkDown  " +
 				"INNER JOIN Site ON site_code=htm_site  " +
 				"INNER JOIN Item ON item_bcode=htm_bcode  ";
 				 

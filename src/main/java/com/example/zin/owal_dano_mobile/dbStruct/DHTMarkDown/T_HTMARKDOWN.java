@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import java.util.Locale;
+
 import com.example.zin.owal_dano_mobile.Util.ServiceException;
 import com.example.zin.owal_dano_mobile.dbStruct.DAbstract;
 import com.example.zin.owal_dano_mobile.dbStruct.SearchCondition;
@@ -67,7 +69,7 @@ public class T_HTMARKDOWN extends DAbstract {
         // htm_key is the only primary key. The site, date and seq triple is not declared unique
         // here.
         return "CREATE TABLE HTMarkDown ( "
-                + "htm_key INT AUTO_INCREMENT NOT NULL,"    // 순번
+                + "htm_key INTEGER NOT NULL,"    // 순번
                 + "htm_site smallint NOT NULL,"				//지점
                 + "htm_date INT NOT NULL,"						//일자
                 + "htm_seq INT NOT NULL,"						//순번
@@ -130,7 +132,7 @@ public class T_HTMARKDOWN extends DAbstract {
         try
         {
             // 문자열 값은 바인딩 인자로 전달
-            String strQuery = String.format(
+            String strQuery = String.format(Locale.US,
                     "INSERT INTO\tHTMarkDown "
                             + "( htm_site,htm_date,htm_seq,htm_ID,htm_emp,htm_item,htm_bcode,htm_scanBCode,htm_dcType,"
                             + "htm_salePrice,htm_dcRate,htm_markPrice,htm_qty,htm_idate,htm_server_yn)"
@@ -169,7 +171,7 @@ public class T_HTMARKDOWN extends DAbstract {
         try
         {
             // 문자열 값은 바인딩 인자로 전달
-            String strQuery = String.format(
+            String strQuery = String.format(Locale.US,
                     "UPDATE HTMarkDown SET "
                             + " htm_ID=?,htm_emp=%d,htm_item=%d,htm_bcode=?,htm_scanBCode=?,htm_dcType=%d,htm_salePrice=%.4f,"
                             + "htm_dcRate=%.4f,htm_markPrice=%.4f,htm_qty=%d,htm_idate=?,htm_server_yn=%d"

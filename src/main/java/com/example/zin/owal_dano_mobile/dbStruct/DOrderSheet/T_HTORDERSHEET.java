@@ -9,6 +9,8 @@ import com.example.zin.owal_dano_mobile.dbStruct.DAbstract;
 import com.example.zin.owal_dano_mobile.dbStruct.SearchCondition;
 import com.example.zin.owal_dano_mobile.dbStruct.VarCondition;
 
+import java.util.Locale;
+
 /**
  * A row of ORDER_HTD_SHEET, identified by the surrogate htd_key. Date, site, no and seq link the
  * row to an order.
@@ -190,7 +192,7 @@ public class T_HTORDERSHEET extends DAbstract {
             return false;
         try {
             // bcode is passed as a bind argument
-            String strQuery= String.format("INSERT INTO\t" +TABLE_ORDER_HTD_SHEET+ " ( "
+            String strQuery= String.format(Locale.US, "INSERT INTO\t" +TABLE_ORDER_HTD_SHEET+ " ( "
                     +KEY_HTD_DATE +","
                     +KEY_HTD_SITE +","
                     +KEY_HTD_NO +","
@@ -237,7 +239,7 @@ public class T_HTORDERSHEET extends DAbstract {
         super.Update(conn,null);
         try {
             // bcode is passed as a bind argument
-            String strQuery= String.format("UPDATE "+
+            String strQuery= String.format(Locale.US, "UPDATE "+
                     TABLE_ORDER_HTD_SHEET+
                     " SET "+
                     KEY_HTD_MEMBER+"=%d"+

@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import java.util.Locale;
+
 import com.example.zin.owal_dano_mobile.Util.ServiceException;
 import com.example.zin.owal_dano_mobile.dbStruct.DAbstract;
 import com.example.zin.owal_dano_mobile.dbStruct.SearchCondition;
@@ -333,7 +335,7 @@ public class T_ORDERDETAIL extends DAbstract {
                 // ord_key is left out so the table assigns it; the three text columns are bound as
                 // parameters, while numbers go into the text, money values with four decimals,
                 // e.g. 12.5 becomes 12.5000.
-                String strQuery = String.format(
+                String strQuery = String.format(Locale.US,
                         "INSERT INTO\t"+TABLE_ORDER_DETAIL+" ( ord_date,ord_site,ord_no,ord_seq,ord_status,ord_item,ord_item_type,ord_bcode,ord_name,ord_volume,ord_sale_price,ord_qty,ord_picking,ord_add,ord_server_yn) VALUES ( %d,%d,%d,%d,%d,%d,%d,?,?,?,%.4f,%.4f,%.4f,%d,%d)",
                         date,
                         site,
@@ -378,7 +380,7 @@ public class T_ORDERDETAIL extends DAbstract {
 
             // Text columns are bound in the order bcode, name, volume, matching the three
             // placeholders.
-            String strQuery = String.format(
+            String strQuery = String.format(Locale.US,
                     "UPDATE "+TABLE_ORDER_DETAIL+" SET ord_status=%d,ord_item=%d,ord_item_type=%d,ord_bcode=?,ord_name=?,ord_volume=?,ord_sale_price=%.4f,ord_qty=%.4f,ord_picking=%.4f,ord_add=%d,ord_server_yn=%d WHERE ord_key=%d ",
                     status,
                     item,

@@ -484,9 +484,9 @@ public class DPurchase extends T_Purchase {
         strQuery = strQuery.replace("_IN_TABEL_", strSubQuery);
 
         if( sc.orderBy==1 )
-            strQuery += " ORDER BY pur_code ";
+            strQuery += " ORDER BY pur_slip ";
         else if ( sc.orderBy==2 )
-            strQuery += " ORDER BY pur_code DESC ";
+            strQuery += " ORDER BY pur_slip DESC ";
 
         Cursor rs = null;
 

@@ -309,9 +309,11 @@ public class CortexScan extends Activity implements
         mCortexDecoderLibrary.stopDecoding();
         mCameraFrame.setOnClickListener(tapListener);
         mCortexDecoderLibrary.stopCameraPreview();
-        // Every stop ends this activity, including the stop made before opening settings or info,
-        // so the tap listener set above has no chance to fire.
-        finish();//만약 동영상 프리뷰만 끄고 싶을경우 이부분 코드 제거시 프리뷰 끌시에만 처리 가능
+        // A stop ends this activity unless settings or info is about to open over it; in that case
+        // the scanner stays and scanning restarts in onResume on return.
+        if (!isLaunchingAnotherActivity) {
+            finish();//만약 동영상 프리뷰만 끄고 싶을경우 이부분 코드 제거시 프리뷰 끌시에만 처리 가능
+        }
     }
 
 
@@ -570,7 +572,7 @@ public class CortexScan extends Activity implements
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back reports what 3 to the handler and closes the scanner.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             System.out.println("[spirit] Back key press ============================================> ");
             Message message = Message.obtain();
             message.what = 3;

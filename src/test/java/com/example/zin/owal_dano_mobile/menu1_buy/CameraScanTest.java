@@ -158,8 +158,8 @@ public class CameraScanTest {
         scan.get().findViewById(R.id.settingsButton).performClick();
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
                 AppFlow.started(scan.get(), SettingsActivity.class)).setup();
-        assertTrue(scan.get().isFinishing());
-        scan.pause().stop().destroy();
+        assertFalse(scan.get().isFinishing());
+        scan.pause().stop();
         ListView rows = settings.get().getListView();
         for (int row = 0; row < rows.getAdapter().getCount(); row++) {
             if (rows.getAdapter().getItem(row) == settings.get().findPreference("large_data_display")) {
@@ -170,9 +170,8 @@ public class CameraScanTest {
         assertTrue(settings.get().isFinishing());
         settings.pause().stop().destroy();
 
-        backOnTheRegisterScreen(base);
-        AppFlow.started(base, CortexScan.class);
-        scan = openCamera(base);
+        scan.restart().resume();
+        idle();
         Camera camera = camera(scan.get());
         shadowOf(camera).invokePreviewCallback(frame(camera, WATER));
         ActivityController<LargeDataActivity> large = Robolectric.buildActivity(LargeDataActivity.class,
@@ -198,7 +197,7 @@ public class CameraScanTest {
         scan.get().findViewById(R.id.infoButton).performClick();
         InformationActivity info = Robolectric.buildActivity(InformationActivity.class,
                 AppFlow.started(scan.get(), InformationActivity.class)).setup().get();
-        assertTrue(scan.get().isFinishing());
+        assertFalse(scan.get().isFinishing());
         scan.pause().stop().destroy();
         assertEquals(info.getString(R.string.app_name) + "\n" + info.getString(R.string.decoder_version) + " : cd(Unknown)\n"
                 + info.getString(R.string.library_version) + " : 1.1.8", ((TextView) shadowOf(info).getContentView()).getText().toString());

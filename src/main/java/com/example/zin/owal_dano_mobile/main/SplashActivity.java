@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -32,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -122,6 +125,19 @@ public class SplashActivity extends Activity implements NetWorkController.Networ
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
+        }
+    }
+
+    private boolean isTrustedPackage(File apk) {
+        try {
+            PackageManager pm = getPackageManager();
+            PackageInfo downloaded = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+            PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            return downloaded != null && getPackageName().equals(downloaded.packageName)
+                    && downloaded.signatures != null && downloaded.signatures.length > 0
+                    && Arrays.equals(downloaded.signatures, installed.signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 
@@ -249,6 +265,11 @@ public class SplashActivity extends Activity implements NetWorkController.Networ
 
                     fos.close();
                     is.close();
+
+                    if (!isTrustedPackage(outputFile)) {
+                        outputFile.delete();
+                        throw new IOException("package verification failed");
+                    }
 
                     // 다운로드가 완료되면 패키지 인스톨러 호출
                     Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -101,6 +101,8 @@ public class ProductSsearchActivity extends CommonFragment implements View.OnCli
         list                     = (LinearLayout) v.findViewById(R.id.list_layout);
 
         TextWatcher twt = new TextWatcher() {
+            private AlertDialog shownDialog;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -116,7 +118,7 @@ public class ProductSsearchActivity extends CommonFragment implements View.OnCli
                 // Only input longer than 8 characters prompts. The typed text is captured now, so
                 // the dialog searches what was entered even if the field changes later. The
                 // negative button only closes the dialog.
-                if (s.length() > 8) {
+                if (s.length() > 8 && (shownDialog == null || !shownDialog.isShowing())) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                     builder.setTitle(getString(R.string.notice));
@@ -136,7 +138,7 @@ public class ProductSsearchActivity extends CommonFragment implements View.OnCli
                                     dialog.dismiss();
                                 }
                             });
-                    builder.show();
+                    shownDialog = builder.show();
                 }
             }
         };
@@ -430,7 +432,7 @@ public class ProductSsearchActivity extends CommonFragment implements View.OnCli
     public static Context mContext = null;
     private BluetoothAdapter mBtAdapter;
 
-    private BluetoothAdapter mBluetoothAdapter = null;
+    private BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     private BluetoothChatService mChatService = null;
     private String mConnectedDeviceName = null;
 

@@ -76,6 +76,7 @@ public class SupplierSearchActivity extends CommonFragment implements View.OnCli
 
     private String searchStoreNm;
     private String searchStoreCd;
+    private AlertDialog categoryDialog;
 
 
     private ArrayList<HashMap<String, String>> checkItems;
@@ -147,7 +148,8 @@ public class SupplierSearchActivity extends CommonFragment implements View.OnCli
                 final String checkNum = s.toString().trim();
                 // The check uses the untrimmed length while the search uses the trimmed text, so
                 // surrounding spaces count toward the 8-character threshold.
-                if (s.length() > 8) {
+                if (s.length() > 8 && !s.toString().equals(searchStoreNm)
+                        && (categoryDialog == null || !categoryDialog.isShowing())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(getString(R.string.notice));
                     builder.setMessage(getString(R.string.search_category_select_msg));
@@ -171,7 +173,7 @@ public class SupplierSearchActivity extends CommonFragment implements View.OnCli
 
                         }
                     });
-                    builder.show();
+                    categoryDialog = builder.show();
                 }
             }
         };
@@ -185,8 +187,8 @@ public class SupplierSearchActivity extends CommonFragment implements View.OnCli
             searchStoreCd = savedInstanceState.getString("searchStoreCd");
             searchStoreNm = savedInstanceState.getString("searchStoreNm");
             mode = savedInstanceState.getString("mode");
-            // This list request is followed by requestList("") below, which clears the view and
-            // reloads, so the store-code result does not survive.
+            // This list request is followed by the request below with the same store code, which
+            // clears the view and reloads.
             requestList(searchStoreCd);
         } else {
             selectMenu = bundle.getString("selectMenu");
@@ -203,7 +205,7 @@ public class SupplierSearchActivity extends CommonFragment implements View.OnCli
             new_btn.setOnClickListener(null);
         }
 
-        requestList("");
+        requestList(searchStoreCd != null ? searchStoreCd : "");
 
         return v;
     }
@@ -217,8 +219,8 @@ public class SupplierSearchActivity extends CommonFragment implements View.OnCli
 
     @Override
     public void onDialogItemClick(String storeNm, String storeCd, String code, String mode) {
-        input_code.setText(storeNm);
         searchStoreNm = storeNm;
+        input_code.setText(storeNm);
         input_code.setTag(storeCd);
         searchStoreCd = storeCd;
 
@@ -557,6 +559,8 @@ public class SupplierSearchActivity extends CommonFragment implements View.OnCli
 
         try {
 
+
+            mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
             // Initialize the BluetoothChatService to perform bluetooth connections
             if (mChatService == null)

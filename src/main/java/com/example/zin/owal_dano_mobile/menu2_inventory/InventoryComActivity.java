@@ -222,6 +222,7 @@ public class InventoryComActivity extends CommonFragment implements View.OnClick
         if (list.getChildCount() != 0) {
             list.removeAllViews();
         }
+        checkItems = new ArrayList<>();
         // The "2" filter selects which stored purchase rows are listed. The meaning of its values
         // is defined in DBAdapter.
         final ArrayList<DataObject> purchageItem = DBAdapter.getInstance(getActivity()).selectPurchaseList(searchCode, "2");

@@ -91,6 +91,7 @@ public class BuyRegisterActivity extends CommonFragment implements View.OnClickL
     private TextView input_scan_code;
     private TextView date_tv,pur_number;
     private EditText scan_code,item2_2,item4_2,item5_2;
+    private LinearLayout productPanel;
     private ListView bluetooth_list;
     private DPurchase dPurchase;
     private DItem dItem;
@@ -360,6 +361,8 @@ public class BuyRegisterActivity extends CommonFragment implements View.OnClickL
                 parent.setTag(dPurchase);
                 saveItems.add(dPurchase);
 
+                if (productPanel != null) content.removeView(productPanel);
+                productPanel = parent;
                 content.addView(parent);
             }
 

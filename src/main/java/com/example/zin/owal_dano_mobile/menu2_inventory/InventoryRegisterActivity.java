@@ -65,6 +65,7 @@ public class InventoryRegisterActivity extends CommonFragment implements View.On
     private EditText scan_code;
     private TextView pur_number,date_tv;
     private EditText item2_2,item4_2,item5_2;
+    private LinearLayout productPanel;
     private String sup_code, sup_name, selectMenu,subMenu;
     SoundPool mPool;
     int mDdok;
@@ -316,6 +317,8 @@ public class InventoryRegisterActivity extends CommonFragment implements View.On
         item4_2.addTextChangedListener(textWatcher);
 
 
+        if (productPanel != null) content.removeView(productPanel);
+        productPanel = parent;
         content.addView(parent);
 
     }
@@ -333,12 +336,12 @@ public class InventoryRegisterActivity extends CommonFragment implements View.On
 
                 switch (status){
                     case "M" :
-                        item4_2.setText("-"+ Util.setAddMoneyDot(item4_2.getText().toString()));
+                        item4_2.setText("-"+ item4_2.getText().toString());
                         btn.setText("+");
                         btn.setTag("P");
                         break;
                     case "P" :
-                        item4_2.setText(Util.setAddMoneyDot(item4_2.getText().toString().replace("-","")));
+                        item4_2.setText(item4_2.getText().toString().replace("-",""));
                         btn.setText("-");
                         btn.setTag("M");
                         break;

@@ -60,6 +60,7 @@ import org.json.JSONObject;
 public class OrderRegisterActivity extends CommonFragment implements View.OnClickListener , NetWorkController.NetworkControllerListener {
     private TextView date_tv, input_scan_code, pur_number;
     private EditText scan_code, item2_2, item4_2, item5_2;
+    private LinearLayout productPanel;
     private Button  save;
     private LinearLayout content;
     private String sup_code, sup_name,selectMenu, subMenu;
@@ -339,6 +340,8 @@ public class OrderRegisterActivity extends CommonFragment implements View.OnClic
                         }
                     };
                     item4_2.addTextChangedListener(textWatcher);
+                    if (productPanel != null) content.removeView(productPanel);
+                    productPanel = parent;
                     content.addView(parent);
                 }
             }

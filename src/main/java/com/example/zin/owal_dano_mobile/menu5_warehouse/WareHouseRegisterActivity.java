@@ -110,6 +110,7 @@ public class WareHouseRegisterActivity extends CommonFragment implements View.On
     private TextView item2_2;
     private TextView item3_2;
     private EditText item4_2;
+    private LinearLayout productPanel;
     private TextView item5_2;
     private String sup_code;//사입처 코드
     private String sup_name;//사입처 이름
@@ -525,6 +526,8 @@ public class WareHouseRegisterActivity extends CommonFragment implements View.On
         };
         item4_2.addTextChangedListener(textWatcher);
 
+        if (productPanel != null) content.removeView(productPanel);
+        productPanel = parent;
         content.addView(parent);
     }
 

@@ -60,6 +60,7 @@ public class ReleaseRegisterActivity extends CommonFragment implements View.OnCl
     private ListView bluetooth_list;
     private LinearLayout content;
     private EditText item2_2;private EditText item4_2;private EditText item5_2;
+    private LinearLayout productPanel;
 
     private static ProgressAutoConnectTrhead progressAutoConnectThread;
     private static ProgressDialog progressDlg;
@@ -315,6 +316,8 @@ public class ReleaseRegisterActivity extends CommonFragment implements View.OnCl
 
         // Each scan appends a new product block to content, and item2_2, item4_2 and item5_2 are
         // reassigned to the newest block.
+        if (productPanel != null) this.content.removeView(productPanel);
+        productPanel = item_product_content_layout;
         this.content.addView(item_product_content_layout);
     }
 

@@ -90,6 +90,7 @@ public class DiscountRegisterActivity extends  CommonFragment implements View.On
     private DPurchase dPurchase;
     private EditText item2_2;
     private EditText item4_2;
+    private LinearLayout productPanel;
     private EditText item5_2;
 
     @Override
@@ -365,6 +366,8 @@ public class DiscountRegisterActivity extends  CommonFragment implements View.On
             };
             item4_2.addTextChangedListener(textWatcher);
 
+            if (productPanel != null) content.removeView(productPanel);
+            productPanel = parent1;
             content.addView(parent1);
 
 

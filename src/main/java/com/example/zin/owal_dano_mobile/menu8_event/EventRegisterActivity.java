@@ -104,6 +104,7 @@ public class EventRegisterActivity extends CommonFragment implements View.OnClic
     private ArrayAdapter<String> mNewDevicesArrayAdapter;
     private ListView bluetooth_list;
     private EditText item4_2;
+    private LinearLayout productPanel;
     private EditText item5_2;
     private DItem dItem;
     private EditText item2_2;
@@ -440,6 +441,8 @@ public class EventRegisterActivity extends CommonFragment implements View.OnClic
             };
             item4_2.addTextChangedListener(textWatcher);
 
+            if (productPanel != null) content.removeView(productPanel);
+            productPanel = parent;
             content.addView(parent);
         } catch (ServiceException e) {
             e.printStackTrace();

@@ -76,6 +76,7 @@ public class BarcodeRegisterActivity extends CommonFragment implements View.OnCl
     private LinearLayout content;
     private TextView input_scan_code;
     private EditText item2_2,item4_2,item5_2;
+    private LinearLayout productPanel;
     private EditText scan_code;
     private Button save;
     private String sup_code,sup_name,selectMenu,subMenu;
@@ -348,6 +349,8 @@ public class BarcodeRegisterActivity extends CommonFragment implements View.OnCl
                 };
                 item4_2.addTextChangedListener(textWatcher);
 
+                if (productPanel != null) content.removeView(productPanel);
+                productPanel = parent;
                 content.addView(parent);
         } catch (ServiceException e) {
             e.printStackTrace();

@@ -224,6 +224,7 @@ public class OrderComActivity extends CommonFragment implements View.OnClickList
         if (list.getChildCount() != 0) {
             list.removeAllViews();
         }
+        checkItems.clear();
 
         ArrayList<DataObject> dataObj = null;
 

@@ -169,6 +169,8 @@ public class OrderRequestDownloadActivity extends CommonFragment implements View
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity(), getString(R.string.not_select_company_info_msg), Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -177,6 +179,10 @@ public class OrderRequestDownloadActivity extends CommonFragment implements View
 
     @Override
     public void responseComplete(String url, String result) {
+
+        if(getActivity() == null) {
+            return;
+        }
 
         ArrayList<DataObject> data = JsonParser.getData(result);
 

@@ -203,6 +203,10 @@ public class OrderRequestRegisterActivity extends CommonFragment implements View
         settingHeaderItems();
         LinearLayout contentItem = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.menu4_register_content_item, null);
         content_scroll.addView(contentItem);
+        if(!orderSheetItems.isEmpty()){
+            nowIndex = Integer.parseInt(orderSheetItems.get(0).get("ors_no"));
+            settingContentLayout(nowIndex);
+        }
 
 
         return v;

@@ -73,11 +73,10 @@ public class OrderRequestTest {
         waitFor(() -> "총 개수 = 3".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Entry 1, the picking screen, with the first sheet's tab (no 5) tapped: its lines shown. */
+    /** Entry 1, the picking screen, which opens on the first sheet (no 5) with its lines shown. */
     static BaseActivity openFirstSheet(MainActivity main) throws InterruptedException {
         BaseActivity base = openMenu(main, 4);
         assertTrue(openSubMenu(base, 1) instanceof OrderRequestRegisterActivity);
-        ((LinearLayout) base.findViewById(R.id.horizontal_content)).getChildAt(0).performClick();
         return base;
     }
 

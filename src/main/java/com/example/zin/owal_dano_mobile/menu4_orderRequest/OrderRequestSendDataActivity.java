@@ -79,6 +79,7 @@ public class OrderRequestSendDataActivity extends CommonFragment implements NetW
         receive_data_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                sendData = DBAdapter.getInstance(getActivity()).orderDatas();
                 sendData(sendData);
                 mProgress.setProgress(sendData.size());
                 mProgress.setSecondaryProgress(0);
@@ -186,6 +187,9 @@ public class OrderRequestSendDataActivity extends CommonFragment implements NetW
 
     @Override
     public void responseComplete(String url, String result) {
+        if (getActivity() == null) {
+            return;
+        }
         ArrayList<DataObject> data = JsonParser.getData(result);
         if(url.equals("http://m.orderhub.example:7060/Begin/MTD/OrderSheet/OrderUp.do?")) {
             DataObject item = com.example.zin.owal_dano_mobile.Util.DataParser.getFromParamtoItem(data, "ErrInfo");

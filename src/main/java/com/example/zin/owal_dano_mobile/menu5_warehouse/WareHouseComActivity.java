@@ -40,7 +40,7 @@ public class WareHouseComActivity extends CommonFragment implements View.OnClick
     private ListView listView;
     private Handler progress;
     private Thread requestThread;
-    private ArrayList<HashMap<String, String>> checkItems;
+    private ArrayList<HashMap<String, String>> checkItems = new ArrayList<>();
     private String searchStoreNm, searchStoreCd;
     private int now_page = 1;
 
@@ -180,6 +180,7 @@ public class WareHouseComActivity extends CommonFragment implements View.OnClick
     private void requestList(final String code) {
         if (list.getChildCount() != 0)
             list.removeAllViews();
+        checkItems = new ArrayList<>();
 
         final ArrayList<DataObject> purchageItem = DBAdapter.getInstance(getActivity()).selectPurchaseList(code, "5");
         if (purchageItem == null || purchageItem.size() == 0) {

@@ -188,8 +188,9 @@ public class ReleaseComActivity extends CommonFragment implements View.OnClickLi
         }
 
         final ArrayList<DataObject> purchageItem = DBAdapter.getInstance(getActivity()).selectPurchaseList(code, "6");
-        // With no rows, the old views are already cleared. checkItems keeps its previous contents.
+        // With no rows, the old views are already cleared and checkItems is emptied to match.
         if(purchageItem == null || purchageItem.size() == 0){
+            checkItems.clear();
             Toast.makeText(getActivity(), getActivity().getString(R.string.do_not_exist_data_msg), Toast.LENGTH_SHORT).show();
         }else{
             //============데이터가 정상으로 들어옴============

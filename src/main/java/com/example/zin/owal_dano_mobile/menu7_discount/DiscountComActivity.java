@@ -271,6 +271,7 @@ public class DiscountComActivity extends CommonFragment implements View.OnClickL
         if (list.getChildCount() != 0) {
             list.removeAllViews();
         }
+        checkItems = new ArrayList<HashMap<String, String>>();
 
         DPurchase dPurchase = new DPurchase();
         SearchCondition sc = new SearchCondition();
@@ -499,6 +500,8 @@ public class DiscountComActivity extends CommonFragment implements View.OnClickL
     private void setupChat() {
 
         try {
+            if (mBluetoothAdapter == null)
+                mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (mChatService == null)
                 mChatService = new BluetoothChatService(mContext, _handler);
             SendCommand.SendCommandInit(mChatService, _handler);

@@ -68,7 +68,7 @@ public class EventComActivity extends CommonFragment  implements View.OnClickLis
      * Kept parallel to the rows in list by position. Entry i belongs to child view i, and its
      * "IDX" holds that row's DPurchase key as a string. Each entry is rebuilt in settingViewData.
      */
-    private ArrayList<HashMap<String, String>> checkItems;
+    private ArrayList<HashMap<String, String>> checkItems = new ArrayList<HashMap<String, String>>();
     private EditText input_code;
     private LinearLayout list;
     private BluetoothAdapter mBtAdapter;
@@ -359,9 +359,9 @@ public class EventComActivity extends CommonFragment  implements View.OnClickLis
             Toast.makeText(getActivity(), "PURCHASE CNT = " + Count, Toast.LENGTH_SHORT).show();
             List<DPurchase> selectPurList = dPurchase.SelectList(DBAdapter.getInstance(getActivity()).getDb(), sc);
 
-            // An empty result leaves the list cleared and checkItems unchanged from the previous
-            // load.
+            // An empty result leaves the list cleared and checkItems emptied to match.
             if (selectPurList.size() == 0) {
+                checkItems.clear();
                 Toast.makeText(getActivity(), getActivity().getString(R.string.do_not_exist_data_msg), Toast.LENGTH_SHORT).show();
             } else {
                 settingViewData(selectPurList);
@@ -586,6 +586,7 @@ public class EventComActivity extends CommonFragment  implements View.OnClickLis
                 mChatService = new BluetoothChatService(mContext, _handler);
             }
 
+            mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             SendCommand.SendCommandInit(mChatService, _handler);
             LoadSelections();
 

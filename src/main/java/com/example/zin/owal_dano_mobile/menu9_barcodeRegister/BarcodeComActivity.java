@@ -66,9 +66,9 @@ public class BarcodeComActivity extends CommonFragment implements View.OnClickLi
     private String searchStoreCd;
     private EditText input_code;
     private LinearLayout list;
-    private ArrayList<HashMap<String, String>> checkItems;
+    private ArrayList<HashMap<String, String>> checkItems = new ArrayList<>();
     private CheckBox allCheck;
-    private BluetoothAdapter mBluetoothAdapter = null;
+    private BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     private BluetoothChatService mChatService = null;
     private String mConnectedDeviceName = null;
     private BluetoothAdapter mBtAdapter;
@@ -325,9 +325,10 @@ public class BarcodeComActivity extends CommonFragment implements View.OnClickLi
 
             selectPurList = dPurchase.SelectList(DBAdapter.getInstance(getActivity()).getDb(), sc);
 
-            if (selectPurList.size() == 0)
+            if (selectPurList.size() == 0) {
+                checkItems.clear();
                 Toast.makeText(getActivity(), getActivity().getString(R.string.do_not_exist_data_msg), Toast.LENGTH_SHORT).show();
-            else
+            } else
                 settingViewData(selectPurList);
 
         } catch (ServiceException e) {
@@ -424,8 +425,8 @@ public class BarcodeComActivity extends CommonFragment implements View.OnClickLi
 
     private void settingViewData(List<DPurchase> listItems) {
 
-        // checkItems is rebuilt only when rows are shown; when a search returns no rows, the
-        // entries from the previous result stay in place.
+        // checkItems is rebuilt only when rows are shown; when a search returns no rows,
+        // requestList empties it.
         checkItems = new ArrayList<>();
 
         for (int i = 0; i < listItems.size(); i++) {

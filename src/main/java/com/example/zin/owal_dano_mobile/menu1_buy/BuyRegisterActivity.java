@@ -396,12 +396,12 @@ public class BuyRegisterActivity extends CommonFragment implements View.OnClickL
             String status = (String)v.getTag();
             switch (status){
                 case "M"://양수->음수
-                    item4_2.setText("-"+Util.setAddMoneyDot(item4_2.getText().toString()));
+                    item4_2.setText("-"+item4_2.getText().toString());
                     btn.setText("+");
                     btn.setTag("P");
                     break;
                 case "P"://음수->양수
-                    item4_2.setText(Util.setAddMoneyDot(item4_2.getText().toString().replace("-","")));
+                    item4_2.setText(item4_2.getText().toString().replace("-",""));
                     btn.setText("-");
                     btn.setTag("M");
                     break;

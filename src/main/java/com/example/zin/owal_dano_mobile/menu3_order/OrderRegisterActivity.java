@@ -365,12 +365,12 @@ public class OrderRegisterActivity extends CommonFragment implements View.OnClic
 
                 switch (status) {
                     case "M":
-                        item4_2.setText("-" + Util.setAddMoneyDot(item4_2.getText().toString()));
+                        item4_2.setText("-" + item4_2.getText().toString());
                         btn.setText("+");
                         btn.setTag("P");
                         break;
                     case "P":
-                        item4_2.setText(Util.setAddMoneyDot(item4_2.getText().toString().replace("-", "")));
+                        item4_2.setText(item4_2.getText().toString().replace("-", ""));
                         btn.setText("-");
                         btn.setTag("M");
                         break;

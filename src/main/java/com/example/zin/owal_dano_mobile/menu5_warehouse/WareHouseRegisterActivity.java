@@ -318,12 +318,12 @@ public class WareHouseRegisterActivity extends CommonFragment implements View.On
                         // The button tag records the next action. "M" prefixes a minus sign and
                         // switches to "P". "P" removes it and switches back to "M". The button
                         // label shows the opposite sign.
-                        item4_2.setText("-" + Util.setAddMoneyDot(item4_2.getText().toString()));
+                        item4_2.setText("-" + item4_2.getText().toString());
                         btn.setText("+");
                         btn.setTag("P");
                         break;
                     case "P":
-                        item4_2.setText(Util.setAddMoneyDot(item4_2.getText().toString().replace("-", "")));
+                        item4_2.setText(item4_2.getText().toString().replace("-", ""));
                         btn.setText("-");
                         btn.setTag("M");
                         break;

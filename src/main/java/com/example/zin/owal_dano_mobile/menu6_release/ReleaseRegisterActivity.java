@@ -282,8 +282,7 @@ public class ReleaseRegisterActivity extends CommonFragment implements View.OnCl
                 int cnt = 0; int sLenth; boolean checkNum;
                 if(s.toString().indexOf("-") == -1){
                     sLenth = s.toString().length();
-                    // Integer.parseInt throws on any non-digit text, including the thousands
-                    // separators that changeNumberListener may write into this field.
+                    // changeNumberListener writes only digits and a sign into this field.
                     cnt = sLenth > 0? Integer.parseInt(s.toString()) : 0;
                     checkNum = true;
                 }else{
@@ -332,12 +331,12 @@ public class ReleaseRegisterActivity extends CommonFragment implements View.OnCl
                 String status = (String) v.getTag();
                 switch (status){
                     case "M":
-                        item4_2.setText("-" + Util.setAddMoneyDot(item4_2.getText().toString()));
+                        item4_2.setText("-" + item4_2.getText().toString());
                         btn.setText("+");
                         btn.setTag("P");
                         break;
                     case "P":
-                        item4_2.setText(Util.setAddMoneyDot(item4_2.getText().toString().replace("-", "")));
+                        item4_2.setText(item4_2.getText().toString().replace("-", ""));
                         btn.setText("-");
                         btn.setTag("M");
 
@@ -354,7 +353,7 @@ public class ReleaseRegisterActivity extends CommonFragment implements View.OnCl
         public void onClick(View v) {
             LinearLayout top_layout = (LinearLayout) v.getParent();
             TextView childTv = (TextView) top_layout.findViewById(R.id.item4_2);
-            // Expects plain digits in item4_2; a "-" sign or separators make parseInt throw.
+            // Expects plain digits in item4_2; a "-" sign makes parseInt throw.
             int nowCount = Integer.parseInt(childTv.getText().toString());
             if(nowCount > 0){
                 childTv.setText(String.valueOf(nowCount - 1));
@@ -403,9 +402,7 @@ public class ReleaseRegisterActivity extends CommonFragment implements View.OnCl
             obj.put("type", "1");
             obj.put("supCode", Integer.parseInt(this.sup_code));
             obj.put("bcode", this.scan_code.getText().toString());
-            // Parses the quantity as typed. A leading "-" yields a negative qty, but formatted
-            // text with separators makes parseInt throw NumberFormatException, which is not caught
-            // here.
+            // Parses the quantity as typed. A leading "-" yields a negative qty.
             obj.put("qty", Integer.parseInt(this.item4_2.getText().toString()));
             array.put(obj);
 

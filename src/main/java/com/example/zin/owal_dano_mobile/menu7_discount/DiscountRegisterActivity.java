@@ -353,7 +353,7 @@ public class DiscountRegisterActivity extends  CommonFragment implements View.On
                         int money = Integer.parseInt(item2_2.getTag().toString());
                         String totalMoney = Util.setAddMoneyDot(String.valueOf(cnt * money));
                         item5_2.setText((checkNum ?  "" : "-") + totalMoney + " " + getString(R.string.WON));
-                        item5_2.setTag(checkNum ? money : -money);
+                        item5_2.setTag(checkNum ? cnt * money : -cnt * money);
                     } else {
                         if(!checkNum){
                             item4_2.setText(null);
@@ -385,13 +385,13 @@ public class DiscountRegisterActivity extends  CommonFragment implements View.On
                 switch (status) {
                     case "M":
                         // 플러스인 경우 마이너스로
-                        item4_2.setText("-" + Util.setAddMoneyDot(item4_2.getText().toString()));
+                        item4_2.setText("-" + item4_2.getText().toString());
                         btn.setText("+");
                         btn.setTag("P");
                         break;
                     case "P":
                         // 마이너스인 경우 플러스로
-                        item4_2.setText(Util.setAddMoneyDot(item4_2.getText().toString().replace("-","")));
+                        item4_2.setText(item4_2.getText().toString().replace("-",""));
                         btn.setText("-");
                         btn.setTag("M");
                         break;

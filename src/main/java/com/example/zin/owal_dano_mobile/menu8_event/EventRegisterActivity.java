@@ -423,9 +423,9 @@ public class EventRegisterActivity extends CommonFragment implements View.OnClic
                         String totalMoney = Util.setAddMoneyDot(String.valueOf(cnt * money));
 
                         item5_2.setText((checkNum ? "" : "-") + totalMoney+" "+getString(R.string.WON));
-                        // The tag holds the signed unit cost, not the total, and uploadData and
-                        // the save path read it as the amount.
-                        item5_2.setTag(checkNum ? money : -money);
+                        // The tag holds the signed total, which uploadData and the save path
+                        // read as the amount.
+                        item5_2.setTag(checkNum ? cnt * money : -cnt * money);
                     } else {
                         // When only a minus sign is left, the field is cleared and its tag reset
                         // to "P".
@@ -469,13 +469,13 @@ public class EventRegisterActivity extends CommonFragment implements View.OnClic
                 // that later Integer.parseInt calls cannot read.
                 switch (status) {
                     case "M":
-                        item4_2.setText("-"+Util.setAddMoneyDot(item4_2.getText().toString()));
+                        item4_2.setText("-"+item4_2.getText().toString());
                         btn.setText("+");
                         btn.setTag("P");
                         break;
 
                     case "P":
-                        item4_2.setText(Util.setAddMoneyDot(item4_2.getText().toString().replace("-","")));
+                        item4_2.setText(item4_2.getText().toString().replace("-",""));
                         btn.setText("-");
                         btn.setTag("M");
                         break;

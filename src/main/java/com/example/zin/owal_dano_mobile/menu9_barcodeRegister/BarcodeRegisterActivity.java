@@ -336,7 +336,7 @@ public class BarcodeRegisterActivity extends CommonFragment implements View.OnCl
                             int money = Integer.parseInt(item2_2.getTag().toString());
                             String totalMoney = Util.setAddMoneyDot(String.valueOf(cnt*money));
                             item5_2.setText((checkNum ? "" : "-")+totalMoney+" "+ getString(R.string.WON));
-                            item5_2.setTag(checkNum ? money : -money);
+                            item5_2.setTag(checkNum ? cnt*money : -cnt*money);
                         }else{
                             if(!checkNum){
                                 item4_2.setText(null);
@@ -433,7 +433,7 @@ public class BarcodeRegisterActivity extends CommonFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.regist_btn:
-                int countCheck = item4_2.getText().toString().replace("-","").length();
+                int countCheck = item4_2 == null ? 0 : item4_2.getText().toString().replace("-","").length();
                 if(countCheck == 0){
                     Toast.makeText(getActivity(),getString(R.string.register_count_msg),Toast.LENGTH_SHORT).show();
                 }else{
@@ -489,12 +489,12 @@ public class BarcodeRegisterActivity extends CommonFragment implements View.OnCl
                 String status = (String)v.getTag();
                 switch(status){
                     case "M":
-                        item4_2.setText("-"+Util.setAddMoneyDot(item4_2.getText().toString()));
+                        item4_2.setText("-"+item4_2.getText().toString());
                         btn.setText("+");
                         btn.setTag("P");
                         break;
                     case "P":
-                        item4_2.setText(Util.setAddMoneyDot(item4_2.getText().toString().replace("-","")));
+                        item4_2.setText(item4_2.getText().toString().replace("-",""));
                         btn.setText("-");
                         btn.setTag("M");
                         break;

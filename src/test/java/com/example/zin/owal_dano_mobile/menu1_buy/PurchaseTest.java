@@ -182,6 +182,22 @@ public class PurchaseTest {
         assertEquals(Arrays.asList("가나상사 1 1 매입"), listRows(base));
     }
 
+    /** The sign button keeps a quantity of a thousand a plain number, and a second scan replaces the line. */
+    @Test
+    public void signButtonKeepsALargeQuantityAndTheNextScanReplacesTheLine() throws Exception {
+        BaseActivity base = openRegister(AppFlow.startToMainMenu(0), 0);
+        LinearLayout content = (LinearLayout) base.findViewById(R.id.content);
+        scanLine(base, SHRIMP, "1000");
+        int lines = content.getChildCount();
+        base.findViewById(R.id.item4_btn).performClick();
+        assertEquals("-1000", text(base, R.id.item4_2));
+        assertEquals("-800,000 원", text(base, R.id.item5_2));
+
+        scan(CHIPS);
+        assertEquals(lines, content.getChildCount());
+        assertEquals("감자칩", text(base, R.id.item1_2));
+    }
+
     @Test
     public void returnIsKeptWithItsSignAndBrowseShowsEveryPurchase() throws Exception {
         MainActivity main = AppFlow.startToMainMenu(0);

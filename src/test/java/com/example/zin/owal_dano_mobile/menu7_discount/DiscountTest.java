@@ -131,7 +131,7 @@ public class DiscountTest {
         base.findViewById(R.id.regist_btn).performClick();
         waitFor(() -> "성공".equals(ShadowToast.getTextOfLatestToast()));
         String day = String.valueOf(DefaultUserDAO.getDate());
-        assertEquals(List.of("1001|" + day + "|1|1|2001|" + SHRIMP + "|3|800|1200"), uploads(headOffice));
+        assertEquals(List.of("1001|" + day + "|1|1|2001|" + SHRIMP + "|3|2400|1200"), uploads(headOffice));
 
         scan(base, CHIPS);
         assertEquals(CHIPS, text(base, R.id.scan_code));

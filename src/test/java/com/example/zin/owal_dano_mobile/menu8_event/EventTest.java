@@ -53,7 +53,7 @@ public class EventTest {
         base.findViewById(R.id.regist_btn).performClick();
         waitFor(() -> "성공".equals(ShadowToast.getTextOfLatestToast()));
         String day = String.valueOf(DefaultUserDAO.getDate());
-        assertEquals(List.of("1001|" + day + "|1|1|2001|" + SHRIMP + "|3|800|1200"), uploads(headOffice));
+        assertEquals(List.of("1001|" + day + "|1|1|2001|" + SHRIMP + "|3|2400|1200"), uploads(headOffice));
 
         type(base, CHIPS);
         quantity(base, "5");

@@ -46,7 +46,7 @@ public class BarcodeTest {
         quantity(base, "4");
         base.findViewById(R.id.regist_btn).performClick();
         waitFor(() -> "성공".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(List.of("1001|" + DefaultUserDAO.getDate() + "|1|1|2001|" + CHIPS + "|4|900|1500"), uploads(headOffice));
+        assertEquals(List.of("1001|" + DefaultUserDAO.getDate() + "|1|1|2001|" + CHIPS + "|4|3600|1500"), uploads(headOffice));
         assertEquals("24", headOffice.server().rows("tItem").get(1).get("item_stock"));
 
         save(base);

@@ -14,6 +14,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -178,17 +179,22 @@ public class DataRecThread extends Thread {
             try {
                 byte [] arr = new byte[100];
 
-                // Bytes already buffered are drained and printed one at a time before the header
-                // read, so they are not part of arr.
+                // Bytes already buffered are printed one at a time before the header read, then
+                // the stream is reset so they are still read into arr.
+                bis.mark(Integer.MAX_VALUE);
                 while(bis.available() > 0){
 
                     char t = (char)bis.read();
                     System.out.println("Char: " + t);
 
                 }
+                bis.reset();
                 // A single read may fill fewer than the 100 bytes. Bytes 0-23 are taken as the
                 // header and 24-99 as the start of the body.
-                bis.read(arr);
+                int got = 0, r;
+                while (got < 24 && (r = bis.read(arr, got, arr.length - got)) > 0) {
+                    got += r;
+                }
                 //데이터 구분을 위한 헤더부분.
                 System.out.println("Header Data : " + new String(arr, 0, 24));
 
@@ -456,10 +462,10 @@ public class DataRecThread extends Thread {
             byte[] buffer_size = new byte[2048];
 
             // The body length here comes as 8 ASCII decimal digits, unlike the binary length in
-            // getStreamFile_Data. "00001234" means 1234 bytes. If fewer than 8 bytes arrive, or
+            // getStreamFile_Data. "00001234" means 1234 bytes. All 8 are read before parsing; if
             // the field is not digits, parseInt throws, the exception is caught, and the method
             // returns false.
-            in.read(buffer_size, 0, 8);
+            new DataInputStream(in).readFully(buffer_size, 0, 8);
 
             String header = new String(buffer_size, 0, 8);
             int bodysize = Integer.parseInt(header);
@@ -783,8 +789,8 @@ public class DataRecThread extends Thread {
 
             System.err.println(e);
 
-            // Any I/O error here ends the whole process, not just this thread.
-            System.exit(1);
+            // An I/O error here is logged and the conversion stops.
+            e.printStackTrace();
 
         }
     }
@@ -877,7 +883,7 @@ public class DataRecThread extends Thread {
 
             System.err.println(e);
 
-            System.exit(1);
+            e.printStackTrace();
 
         }
 
@@ -906,9 +912,8 @@ public class DataRecThread extends Thread {
 
             byte[] buffer_size = new byte[24];
 
-            // A single read may return fewer than 24 bytes. In that case the length is taken from
-            // a partly filled header.
-            in.read(buffer_size, 0, 24);
+            // The whole 24-byte header is read before the length is taken from it.
+            new DataInputStream(in).readFully(buffer_size, 0, 24);
 
             byte [] data = new byte [4];
 

@@ -137,6 +137,9 @@ public class BlueToothPrintActivity extends Activity {
         @Override
         public void onClick(View v) {
             CheckGC("BlueTooth Connect Start");
+            if (mBxlService != null) {
+                mBxlService.Disconnect();
+            }
             mBxlService = new BxlService();
             // A return of 0 is treated as a connected printer. Any other value leaves conn false,
             // so the print buttons refuse to print.
@@ -200,7 +203,7 @@ public class BlueToothPrintActivity extends Activity {
                     bytes = strFor2dBarcode.getBytes();
                 }
 
-                int returnValue = mBxlService.GetStatus();
+                int returnValue;
 
                 if (mBxlService != null) {
                     CheckGC("Print1DBarcode_Start");

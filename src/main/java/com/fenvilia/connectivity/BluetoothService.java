@@ -106,9 +106,11 @@ public class BluetoothService {
             // other threads wait until the socket connects or fails.
             connectInfo = result.get();
         } catch (InterruptedException | ExecutionException e) {
-            // On failure the executor is shut down by stop, so later submits to this instance are
-            // rejected.
-            stop();
+            // On failure the attempt is cancelled and the state reset; the executor stays usable
+            // for later connects on this instance.
+            this.connectCallable.cancel();
+            this.connectCallable = null;
+            setState(STATE_NONE);
             throw e;
         }
         this.connectCallable = null;
@@ -312,9 +314,14 @@ public class BluetoothService {
                     try {
                         // Read from the InputStream
                         bytes = this.inputStream.read(buffer);
-                        // A read of zero or fewer bytes is skipped; at end of stream read keeps
-                        // returning -1, so the loop goes on until it is interrupted.
-                        if (bytes <= 0)
+                        // End of stream means the remote device closed the link; report it and
+                        // stop. A read of zero bytes is skipped.
+                        if (bytes < 0) {
+                            service.setPowerState(2004,
+                                    true);
+                            break;
+                        }
+                        if (bytes == 0)
                             continue;
 
                         // Only the bytes actually read are copied, so each queued array has

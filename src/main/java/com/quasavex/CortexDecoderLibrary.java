@@ -603,7 +603,7 @@ public class CortexDecoderLibrary {
          * cameraClosedCondition, so an openCamera2 waiting for the close can go ahead even if
          * there was no device.
          */
-        final synchronized void releaseCameraSynchronous3() {
+        final void releaseCameraSynchronous3() {
             Debug.debug(ns, "releaseCameraSynchronous()");
             if (cameraDevice != null) {
                 Debug.debug(ns, "releaseCameraSynchronous(): mCameraDevice.close() starting");
@@ -2377,12 +2377,14 @@ public class CortexDecoderLibrary {
         setProperty(3, stride);
 
         // Properties 306 to 309 are the same ones the public regionOfInterestLeft/Top/Width/Height
-        // setters write. Here they are set to cover the whole frame, from (0, 0) to width x
-        // height.
-        setProperty(306, 0);
-        setProperty(307, 0);
-        setProperty(309, height);
-        setProperty(308, width);
+        // setters write. When no ROI has been set, they are set to cover the whole frame, from
+        // (0, 0) to width x height.
+        if (regionOfInterest == null) {
+            setProperty(306, 0);
+            setProperty(307, 0);
+            setProperty(309, height);
+            setProperty(308, width);
+        }
 
         // In picklist mode, property 313 is set to 0 and the frame centre is packed into property
         // 314, with x in the high 16 bits and y in the low 16 bits. For a 1280x720 frame that is

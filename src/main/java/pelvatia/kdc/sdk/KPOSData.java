@@ -3,28 +3,27 @@ package pelvatia.kdc.sdk;
 import java.util.Arrays;
 
 /**
- * The byte buffers below are static, so every KPOSData instance shares them; creating a new
- * instance clears them through initialize(), and its getters then read whatever the most recent
- * parse wrote.
+ * The byte buffers below belong to each KPOSData instance; initialize() clears them, and the
+ * getters read whatever this instance's parse wrote.
  */
 public class KPOSData extends KDCData
 {
-	static byte _track1Data[] = new byte[256];				// Unencrypted track 1 data
-	static byte _track2Data[] = new byte[256];				// Unencrypted track 2 data
-	static byte _track3Data[] = new byte[256];				// Unencrypted track 3 data
-	static byte _maskedTrack1Data[] = new byte[256];		// Masked track 1 data
-	static byte _maskedTrack2Data[] = new byte[256];		// Masked track 2 data
-	static byte _maskedTrack3Data[] = new byte[256];		// Masked track 3 data
-	static byte _encryptedTrack1Data[] = new byte[512];		// Encrypted track 1 data
-	static byte _encryptedTrack2Data[] = new byte[512];		// Encrypted track 2 data
-	static byte _encryptedTrack3Data[] = new byte[512]; 	// Encrypted track 3 data
-	static byte _encryptedPANData[] = new byte[512]; 		// Encrypted PAN Data 
-	static byte _track1Digest[] = new byte[128];			// Digest for track 1
-	static byte _track2Digest[] = new byte[128];			// Digest for track 2
-	static byte _track3Digest[] = new byte[128];			// Digest for track 3
-	static byte _panDigest[] = new byte[128];				// Digest for account number
-	static byte _paypassUIRequestData[] = new byte[128];	// PayPass user interface data
-	static byte _paypassOutcomeData[] = new byte[128]; 		// PayPass outcome parameter set data
+	byte _track1Data[] = new byte[256];				// Unencrypted track 1 data
+	byte _track2Data[] = new byte[256];				// Unencrypted track 2 data
+	byte _track3Data[] = new byte[256];				// Unencrypted track 3 data
+	byte _maskedTrack1Data[] = new byte[256];		// Masked track 1 data
+	byte _maskedTrack2Data[] = new byte[256];		// Masked track 2 data
+	byte _maskedTrack3Data[] = new byte[256];		// Masked track 3 data
+	byte _encryptedTrack1Data[] = new byte[512];		// Encrypted track 1 data
+	byte _encryptedTrack2Data[] = new byte[512];		// Encrypted track 2 data
+	byte _encryptedTrack3Data[] = new byte[512]; 	// Encrypted track 3 data
+	byte _encryptedPANData[] = new byte[512]; 		// Encrypted PAN Data 
+	byte _track1Digest[] = new byte[128];			// Digest for track 1
+	byte _track2Digest[] = new byte[128];			// Digest for track 2
+	byte _track3Digest[] = new byte[128];			// Digest for track 3
+	byte _panDigest[] = new byte[128];				// Digest for account number
+	byte _paypassUIRequestData[] = new byte[128];	// PayPass user interface data
+	byte _paypassOutcomeData[] = new byte[128]; 		// PayPass outcome parameter set data
 	
 	KPOSEMVApplication _emvApps[];
 	short _nfcType;											// NFC card type
@@ -168,7 +167,7 @@ void initialize()
 	_posEntryMode = 0x0090;
 	_keyPressed = 0;
 
-	// Zeroing the shared track buffers matters because later parses copy only "length" bytes, and
+	// Zeroing the track buffers matters because later parses copy only "length" bytes, and
 	// the String getters read the whole 256-byte array, trailing zeros included.
 	Arrays.fill(_track1Data, (byte)0);
 	Arrays.fill(_track2Data, (byte)0);

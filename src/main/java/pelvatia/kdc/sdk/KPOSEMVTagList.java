@@ -62,9 +62,9 @@ public class KPOSEMVTagList {
                 if (tlvs[i] == 0) {
                     nbOfBytesToRemove++;
                 }
-                // The length byte is signed, so a length of 128 or more goes negative, and the
-                // resulting index error is caught below.
-                bytesLength = tlvs[i + 2];
+                // The length byte is read unsigned, so lengths run from 0 to 255; an entry that
+                // runs past the end raises an index error that is caught below.
+                bytesLength = ((int) tlvs[i + 2]) & 0xFF;
                 if (tlvs[i] == 0 && ((int) tlvs[i + 1] & 0xFF) == 0x84) {
                     calculateCardBrand(tlvs, i + 3, bytesLength);
                 }
@@ -85,7 +85,7 @@ public class KPOSEMVTagList {
                     _tlvs[endIndex++] = tlvs[i+1];
                 }
                 i += 2;
-                bytesLength = tlvs[i];
+                bytesLength = ((int) tlvs[i]) & 0xFF;
                 _tlvs[endIndex++] = tlvs[i];
                 System.arraycopy(tlvs, i+1, _tlvs, endIndex, bytesLength);
                 i = i + bytesLength;

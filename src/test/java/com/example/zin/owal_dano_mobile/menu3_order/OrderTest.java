@@ -44,9 +44,8 @@ public class OrderTest {
     static final String SNACK = "8801234567890";
 
     /**
-     * The register screen takes an item only when isUseProduct finds its supplier (issue 7 mends that
-     * look-up, which searches sup_ucode for the item's sup_code): 가나상사's two codes are made equal,
-     * so the item is taken before and after that mend.
+     * The register screen takes an item only when isUseProduct finds its supplier: 가나상사's two codes
+     * (sup_code and sup_ucode) are made equal, so the item is taken whichever of them the look-up reads.
      */
     static void scan(BaseActivity base, String barcode) {
         byte[] bytes = barcode.getBytes(StandardCharsets.US_ASCII);

@@ -59,35 +59,35 @@ public class CortexDecoderLibrary {
     private static final String ns = "CDL";
 
     private interface CameraImpl {
-        void setDecoderResolution2(Resolution resolution);
+        void setDecoderResolution(Resolution resolution);
 
-        void stopCameraPreview2(boolean shouldWait);
+        void stopCameraPreview(boolean shouldWait);
 
-        boolean openCamera2();
+        boolean openCamera();
 
         boolean supportsCameraType(CameraType cameraType);
 
-        boolean setFocusMode2(Focus focusMode);
+        boolean setFocusMode(Focus focusMode);
 
-        void startCameraPreview2();
+        void startCameraPreview();
 
-        void setTorch2(boolean on);
+        void setTorch(boolean on);
 
-        boolean setCameraType2(CameraType cameraType);
+        boolean setCameraType(CameraType cameraType);
 
         boolean supportsFocusMode(Focus focusMode);
 
-        void releaseCamera2(boolean shouldWait);
+        void releaseCamera(boolean shouldWait);
 
-        boolean hasTorch2();
+        boolean hasTorch();
 
-        void startDecoding2();
+        void startDecoding();
 
-        void stopDecoding2();
+        void stopDecoding();
 
-        Size getPreviewSize2();
+        Size getPreviewSize();
 
-        View getCameraPreview2();
+        View getCameraPreview();
 
         int getDisplayRotation();
     }
@@ -498,7 +498,7 @@ public class CortexDecoderLibrary {
             return optimal;
         }
 
-        final void configureTransform2(int viewWidth, int viewHeight) {
+        final void configureTransform(int viewWidth, int viewHeight) {
             Debug.debug(ns, "configureTransform(" + viewWidth + ", " + viewHeight + ")");
             if (null == textureView || null == previewSize) {
                 return;
@@ -599,11 +599,11 @@ public class CortexDecoderLibrary {
         }
 
         /**
-         * Called on the background thread, or inline by setCameraType2. It always opens
-         * cameraClosedCondition, so an openCamera2 waiting for the close can go ahead even if
+         * Called on the background thread, or inline by setCameraType. It always opens
+         * cameraClosedCondition, so an openCamera waiting for the close can go ahead even if
          * there was no device.
          */
-        final void releaseCameraSynchronous3() {
+        final void releaseCameraSynchronous() {
             Debug.debug(ns, "releaseCameraSynchronous()");
             if (cameraDevice != null) {
                 Debug.debug(ns, "releaseCameraSynchronous(): mCameraDevice.close() starting");
@@ -803,7 +803,7 @@ public class CortexDecoderLibrary {
         }
 
         @Override
-        public void setDecoderResolution2(Resolution resolution) {
+        public void setDecoderResolution(Resolution resolution) {
             Debug.debug(ns, "setDecoderResolution(" + resolution + ")");
             if (decoderResolution != resolution) {
                 // The preview size has to be determined again
@@ -816,7 +816,7 @@ public class CortexDecoderLibrary {
          * Stops camera preview, but does not release the camera.
          */
         @Override
-        public synchronized void stopCameraPreview2(boolean shouldWait) {
+        public synchronized void stopCameraPreview(boolean shouldWait) {
             Debug.debug(ns, "stopCameraPreview(synchronous " + shouldWait + ")");
             // Clearing the request first means a later surface or size callback will not restart
             // the preview.
@@ -826,7 +826,7 @@ public class CortexDecoderLibrary {
                 return;
             }
             previewStarted = false;
-            stopDecoding2();
+            stopDecoding();
             if (shouldWait) {
                 stopPreviewSync();
             } else {
@@ -840,14 +840,14 @@ public class CortexDecoderLibrary {
 
                 // On Nexus 7 the camera is also released when the stop is asynchronous.
                 if (isNexus7()) {
-                    releaseCamera2(shouldWait);
+                    releaseCamera(shouldWait);
                 }
 
             }
         }
 
         @Override
-        public boolean openCamera2() {
+        public boolean openCamera() {
             Debug.debug(ns, "openCamera()");
 
             // Waits up to 5 s for any pending release to finish. On timeout it only logs and goes
@@ -930,7 +930,7 @@ public class CortexDecoderLibrary {
         }
 
         @Override
-        public boolean setFocusMode2(Focus focusMode) {
+        public boolean setFocusMode(Focus focusMode) {
             if (supportsFocusMode(focusMode)) {
                 CortexDecoderLibrary.this.focusMode = focusMode;
                 return true;
@@ -940,17 +940,17 @@ public class CortexDecoderLibrary {
 
         @SuppressWarnings("MissingPermission")
         @Override
-        public synchronized void startCameraPreview2() {
+        public synchronized void startCameraPreview() {
             Debug.debug(ns, "startCameraPreview()");
             cameraPreviewRequested = true;
 
             {
-                final boolean opened = openCamera2();
+                final boolean opened = openCamera();
                 // One retry when the open fails, for example when a previous device was still
                 // closing.
                 if (!opened) {
                     Log.e(ns, "startCameraPreview(): could not open camera!");
-                    if (!openCamera2()) return;
+                    if (!openCamera()) return;
                 }
             }
 
@@ -1055,7 +1055,7 @@ public class CortexDecoderLibrary {
         }
 
         @Override
-        public void setTorch2(boolean on) {
+        public void setTorch(boolean on) {
             Debug.debug(ns, "setTorch(" + on + ")");
             torchEnabled = on;
             // Without a session, only the flag is stored. The Camera2 session callback does not
@@ -1071,26 +1071,26 @@ public class CortexDecoderLibrary {
         }
 
         @Override
-        public boolean setCameraType2(CameraType cameraType) {
+        public boolean setCameraType(CameraType cameraType) {
             if (supportsCameraType(cameraType)) {
                 if (CortexDecoderLibrary.this.cameraType != cameraType) {
                     boolean oldDecoding = decodingEnabled;
                     // Counts as previewing if the preview is running or if a start is still
                     // pending.
                     final boolean oldPreview = cameraPreviewRequested || previewStarted;
-                    stopDecoding2();
+                    stopDecoding();
                     // The preview stops and the device closes on this thread, so the new camera is
                     // opened only after the old one is gone.
-                    stopCameraPreview2(true);
-                    releaseCameraSynchronous3();
+                    stopCameraPreview(true);
+                    releaseCameraSynchronous();
                     CortexDecoderLibrary.this.cameraType = cameraType;
-                    final boolean opened = openCamera2();
+                    final boolean opened = openCamera();
                     if (!opened) return false;
                     if (oldPreview) {
-                        startCameraPreview2();
+                        startCameraPreview();
                     }
                     if (oldDecoding) {
-                        startDecoding2();
+                        startDecoding();
                     }
                 } else {
                     CortexDecoderLibrary.this.cameraType = cameraType;
@@ -1119,7 +1119,7 @@ public class CortexDecoderLibrary {
          * onSurfaceTextureAvailable would be missed and surfaceSize would never be set.
          */
         public void initPreview() {
-            getCameraPreview2();
+            getCameraPreview();
             textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
@@ -1129,7 +1129,7 @@ public class CortexDecoderLibrary {
 
                 @Override
                 public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-                    configureTransform2(width, height);
+                    configureTransform(width, height);
                 }
 
                 @Override
@@ -1142,15 +1142,15 @@ public class CortexDecoderLibrary {
                 public void onSurfaceTextureUpdated(SurfaceTexture surface) {
                 }
             });
-            openCamera2();
+            openCamera();
         }
 
         @Override
-        public synchronized void releaseCamera2(boolean shouldWait) {
+        public synchronized void releaseCamera(boolean shouldWait) {
             Debug.debug(ns, "releaseCamera(synchronous " + shouldWait + ")");
             // Stops using the global synchronousStop, not shouldWait. The release mode below is
             // also chosen by synchronousStop.
-            stopCameraPreview2(synchronousStop);
+            stopCameraPreview(synchronousStop);
             Debug.debug(ns, "releaseCamera(): mCameraIsStopping.block(1)");
             // A closed condition means a release is already running. Waiting 1 ms tells "pending"
             // apart from "idle".
@@ -1158,47 +1158,47 @@ public class CortexDecoderLibrary {
                 Log.i(ns, "releaseCamera(): releaseCamera() already pending");
                 return;
             }
-            // Closed here and opened by releaseCameraSynchronous3, so openCamera2 waits until the
+            // Closed here and opened by releaseCameraSynchronous, so openCamera waits until the
             // device is gone.
             cameraClosedCondition.close();
             if (synchronousStop) {
-                releaseCameraSynchronous3();
+                releaseCameraSynchronous();
             } else {
                 Debug.debug(ns, "releaseCamera(): runInBackground releaseCameraSynchronous()");
                 runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        releaseCameraSynchronous3();
+                        releaseCameraSynchronous();
                     }
                 });
             }
         }
 
         @Override
-        public boolean hasTorch2() {
+        public boolean hasTorch() {
             // Unboxing throws if the key is absent.
             return cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
         }
 
         @Override
-        public void startDecoding2() {
+        public void startDecoding() {
             Debug.debug(ns, "startDecoding()");
             decodingEnabled = true;
         }
 
         @Override
-        public void stopDecoding2() {
+        public void stopDecoding() {
             Debug.debug(ns, "stopDecoding()");
             decodingEnabled = false;
         }
 
         @Override
-        public Size getPreviewSize2() {
+        public Size getPreviewSize() {
             return previewSize;
         }
 
         @Override
-        public View getCameraPreview2() {
+        public View getCameraPreview() {
             if (null == textureView) {
                 textureView = new CameraPreview(context);
             }
@@ -1249,7 +1249,7 @@ public class CortexDecoderLibrary {
                 return;
             }
             // Runs once per size: it needs the surface size, and stops when a preview size already
-            // exists until setDecoderResolution2 clears it.
+            // exists until setDecoderResolution clears it.
             if (surfaceSize == null || previewSize != null) {
                 return;
             }
@@ -1354,7 +1354,7 @@ public class CortexDecoderLibrary {
                 final double scaleFactor = 1.0 * imageHeight / scaledHeight;
 
                 // The visible part of the view, in image pixels. left and top are the cropped
-                // margins; the third and fourth values are handed to setDefaultRegionOfInterest2
+                // margins; the third and fourth values are handed to setDefaultRegionOfInterest
                 // as width and height, not as right and bottom.
                 final Rect roIRectangle = new Rect((int) (-xOffset * scaleFactor),
                         (int) (-yOffset * scaleFactor), (int) (maxWidth * scaleFactor),
@@ -1364,7 +1364,7 @@ public class CortexDecoderLibrary {
                 // sensor orientation when the display and camera are 90 or 270 degrees apart.
                 final Rect rotatedRoIRectangle = adjustRectForRotation(roIRectangle);
 
-                setDefaultRegionOfInterest2(rotatedRoIRectangle.left, rotatedRoIRectangle.top,
+                setDefaultRegionOfInterest(rotatedRoIRectangle.left, rotatedRoIRectangle.top,
                         rotatedRoIRectangle.right, rotatedRoIRectangle.bottom);
             }
         }
@@ -1386,7 +1386,7 @@ public class CortexDecoderLibrary {
         Runnable pendingRunnable = new Runnable() {
             @Override
             public void run() {
-                startAutoFocus2();
+                startAutoFocus();
             }
         };
         Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
@@ -1415,11 +1415,11 @@ public class CortexDecoderLibrary {
             Debug.verbose(ns, "Allocation time " + (System.currentTimeMillis() - startTime) + " ms");
         }
 
-        private boolean hasFocusMode2(String mode) {
+        private boolean hasFocusMode(String mode) {
             try {
                 // Focus modes are known only after an open, so one is attempted. If it fails,
                 // false is returned.
-                if (focusModes == null && !openCamera2()) {
+                if (focusModes == null && !openCamera()) {
                     return false;
                 }
                 for (Object o : focusModes) {
@@ -1442,7 +1442,7 @@ public class CortexDecoderLibrary {
                     final Camera.Parameters p = camera.getParameters();
                     p.setFocusMode(mode);
                     camera.setParameters(p);
-                    startAutoFocus2();
+                    startAutoFocus();
                 }
                 return true;
             } catch (Exception e) {
@@ -1455,7 +1455,7 @@ public class CortexDecoderLibrary {
          * opened in turn, so with several cameras of the same facing, the last one that opened is
          * kept.
          */
-        final boolean openCameraSynchronous2() {
+        final boolean openCameraSynchronous() {
             Debug.debug(ns, "openCameraSynchronous()");
 
             synchronized (lock) {
@@ -1488,7 +1488,7 @@ public class CortexDecoderLibrary {
                             camera.setPreviewCallback(this);
                         }
                         // Applies the stored resolution now that the camera is open.
-                        setDecoderResolution2(decoderResolution);
+                        setDecoderResolution(decoderResolution);
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1513,7 +1513,7 @@ public class CortexDecoderLibrary {
                     if (camera == null) {
                         Log.e(ns, "stopCameraPreviewSynchronous(): mCamera is null!");
                     } else {
-                        // The reverse of the rule in startCameraPreview2: the callback is cleared
+                        // The reverse of the rule in startCameraPreview: the callback is cleared
                         // here only on devices that keep it for the camera's whole lifetime.
                         if (!needsPreviewCallbackReset()) {
                             Debug.debug(ns, "mCamera.setPreviewCallback(null)");
@@ -1581,7 +1581,7 @@ public class CortexDecoderLibrary {
             }
         }
 
-        private String getFocusMode2() {
+        private String getFocusMode() {
             String result = null;
             try {
                 result = camera.getParameters().getFocusMode();
@@ -1591,14 +1591,14 @@ public class CortexDecoderLibrary {
             return result;
         }
 
-        final void startAutoFocus2() {
+        final void startAutoFocus() {
             Debug.debug(ns, "startAutoFocus() mCamera=" + camera
                     + " mFocusMode=" + focusMode +
                     " mPreviewStarted=" + previewStarted);
 
             // Only "auto" mode needs an explicit autoFocus call; continuous modes focus by
             // themselves.
-            if (camera != null && "auto".equals(getFocusMode2())
+            if (camera != null && "auto".equals(getFocusMode())
                     && previewStarted) {
                 try {
                     Debug.debug(ns, "mCamera.autoFocus(autoFocusCallback)");
@@ -1634,7 +1634,7 @@ public class CortexDecoderLibrary {
                 final int maxWidth = getMeasuredWidth();
                 final int maxHeight = getMeasuredHeight();
                 Debug.debug("CDL.CameraPreview", "onMeasure(): super-measured size: " + maxWidth + " x " + maxHeight);
-                final Size cameraSize = cameraImpl.getPreviewSize2();
+                final Size cameraSize = cameraImpl.getPreviewSize();
                 if (cameraSize == null) {
                     return;
                 }
@@ -1682,7 +1682,7 @@ public class CortexDecoderLibrary {
 
                 final Rect rotatedRoIRectangle = adjustRectForRotation(roIRectangle);
 
-                setDefaultRegionOfInterest2(rotatedRoIRectangle.left, rotatedRoIRectangle.top,
+                setDefaultRegionOfInterest(rotatedRoIRectangle.left, rotatedRoIRectangle.top,
                         rotatedRoIRectangle.right, rotatedRoIRectangle.bottom);
             }
 
@@ -1695,7 +1695,7 @@ public class CortexDecoderLibrary {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 Debug.debug("CDL.CameraPreview", "surfaceCreated()");
-                // The flag is set before restarting, because startCameraPreview2 starts the
+                // The flag is set before restarting, because startCameraPreview starts the
                 // preview only when the surface exists.
                 surfaceCreated = true;
                 restartPreviewIfRequested();
@@ -1706,12 +1706,12 @@ public class CortexDecoderLibrary {
                 Debug.debug("CDL.CameraPreview", "surfaceDestroyed");
                 surfaceCreated = false;
                 // The camera must stop drawing into the surface before it is destroyed.
-                Camera1.this.stopCameraPreview2(synchronousStop);
+                Camera1.this.stopCameraPreview(synchronousStop);
             }
         }
 
         @Override
-        public void setDecoderResolution2(Resolution resolution) {
+        public void setDecoderResolution(Resolution resolution) {
             Debug.debug(ns, "setDecoderResolution(" + resolution + ")");
             decoderResolution = resolution;
             // The resolution is applied to the camera only when it is open
@@ -1742,7 +1742,7 @@ public class CortexDecoderLibrary {
          * Stops camera preview; the camera is released only on some devices.
          */
         @Override
-        public void stopCameraPreview2(boolean synchronousStopMode) {
+        public void stopCameraPreview(boolean synchronousStopMode) {
             Debug.debug(ns, "stopCameraPreview(synchronous " + synchronousStopMode + ")");
             cameraPreviewRequested = false;
             if (null == camera
@@ -1752,7 +1752,7 @@ public class CortexDecoderLibrary {
             }
             // The torch is turned off while the camera is still open. torchEnabled is kept, so the
             // next start turns it on again.
-            setTorch2(false);
+            setTorch(false);
             previewStarted = false;
             camera.cancelAutoFocus();
             Debug.debug(ns, "cancelled auto focus");
@@ -1773,7 +1773,7 @@ public class CortexDecoderLibrary {
             // On models where this is true, stopping the preview also releases the camera, so the
             // next start opens it again.
             if (shouldReleaseOnStop()) {
-                releaseCamera2(synchronousStopMode);
+                releaseCamera(synchronousStopMode);
             }
         }
 
@@ -1803,7 +1803,7 @@ public class CortexDecoderLibrary {
         }
 
         @Override
-        public synchronized boolean openCamera2() {
+        public synchronized boolean openCamera() {
             Debug.debug(ns, "openCamera()");
             // Waits up to 5 s for a pending release. On timeout it goes on anyway.
             if (!cameraClosedCondition.block(5000)) {
@@ -1816,7 +1816,7 @@ public class CortexDecoderLibrary {
             // that thread.
             if (Thread.currentThread() == cameraBackgroundThread) {
                 Log.w(ns, "openCamera() called on background thread!");
-                return openCameraSynchronous2();
+                return openCameraSynchronous();
             }
 
             final CountDownLatch latch = new CountDownLatch(1);
@@ -1824,7 +1824,7 @@ public class CortexDecoderLibrary {
             runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    opened[0] = openCameraSynchronous2();
+                    opened[0] = openCameraSynchronous();
                     latch.countDown();
                 }
             });
@@ -1854,13 +1854,13 @@ public class CortexDecoderLibrary {
         }
 
         @Override
-        public boolean setFocusMode2(Focus focusMode) {
+        public boolean setFocusMode(Focus focusMode) {
             boolean result = false;
             boolean available;
             Debug.debug(ns, "setFocus(" + focusMode + ")");
 
             // Goes through cameraImpl, which is this object once the constructor has finished.
-            if (cameraImpl.openCamera2()) {
+            if (cameraImpl.openCamera()) {
                 try {
                     switch (focusMode) {
                         case Focus_Normal:
@@ -1910,7 +1910,7 @@ public class CortexDecoderLibrary {
          * Starts preview; safe to call when the preview is already running.
          */
         @Override
-        public void startCameraPreview2() {
+        public void startCameraPreview() {
             Debug.debug(ns, "startCameraPreview()");
             cameraPreviewRequested = true;
             if (previewStarted) {
@@ -1918,7 +1918,7 @@ public class CortexDecoderLibrary {
                 return;
             }
             try {
-                final boolean opened = openCamera2();
+                final boolean opened = openCamera();
                 if (opened) {
                     synchronized (lock) {
                         Debug.debug(ns, "mHolder " + surfaceHolder);
@@ -1939,8 +1939,8 @@ public class CortexDecoderLibrary {
                             previewStarted = true;
                             // The torch and focus are applied again after startPreview, because
                             // they may have been lost during stop or release.
-                            setTorch2(torchEnabled);
-                            setFocusMode2(focusMode);
+                            setTorch(torchEnabled);
+                            setFocusMode(focusMode);
                         }
                         if (!needsPreviewCallbackReset()) {
                             Debug.debug(ns, "mCamera.setPreviewCallback(this)");
@@ -1954,7 +1954,7 @@ public class CortexDecoderLibrary {
         }
 
         @Override
-        public void setTorch2(boolean on) {
+        public void setTorch(boolean on) {
             Debug.debug(ns, "setTorch(" + on + ")");
 
             if (camera != null) {
@@ -1979,7 +1979,7 @@ public class CortexDecoderLibrary {
         }
 
         @Override
-        public boolean setCameraType2(CameraType cameraType) {
+        public boolean setCameraType(CameraType cameraType) {
             if (supportsCameraType(cameraType)) {
                 if (CortexDecoderLibrary.this.cameraType != cameraType) {
                     boolean oldDecoding = decodingEnabled;
@@ -1988,22 +1988,22 @@ public class CortexDecoderLibrary {
                     // type changes.
                     boolean oldCameraOpen = null != camera;
                     if (oldCameraOpen) {
-                        stopDecoding2();
-                        stopCameraPreview2(true);
-                        releaseCamera2(true);
+                        stopDecoding();
+                        stopCameraPreview(true);
+                        releaseCamera(true);
                     }
                     CortexDecoderLibrary.this.cameraType = cameraType;
                     // The mode lists are cleared so the next query reads them from the new camera.
                     flashModes = null;
                     focusModes = null;
                     if (oldCameraOpen) {
-                        final boolean opened = openCamera2();
+                        final boolean opened = openCamera();
                         if (!opened) return false;
                         if (oldPreview) {
-                            startCameraPreview2();
+                            startCameraPreview();
                         }
                         if (oldDecoding) {
-                            startDecoding2();
+                            startDecoding();
                         }
                     }
                 } else {
@@ -2018,22 +2018,22 @@ public class CortexDecoderLibrary {
         public boolean supportsFocusMode(Focus focusMode) {
             switch (focusMode) {
                 case Focus_Normal:
-                    if (hasFocusMode2(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+                    if (hasFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
                         return true;
-                    if (hasFocusMode2(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
+                    if (hasFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
                         return true;
-                    if (hasFocusMode2(Camera.Parameters.FOCUS_MODE_AUTO))
+                    if (hasFocusMode(Camera.Parameters.FOCUS_MODE_AUTO))
                         return true;
                     return false;
                 // Fix_Far requires FOCUS_MODE_FIXED in Camera1.
                 case Focus_Fix_Far:
-                    return hasFocusMode2(Camera.Parameters.FOCUS_MODE_FIXED);
+                    return hasFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
                 default:
                     return false;
             }
         }
 
-        public void releaseCameraSynchronous2() {
+        public void releaseCameraSynchronous() {
             Debug.debug(ns, "releaseCameraSynchronous()");
             try {
                 stopPreviewSync();
@@ -2043,7 +2043,7 @@ public class CortexDecoderLibrary {
                         cameraClosedCondition.open();
                         return;
                     }
-                    // Closed during the release, so openCamera2 blocks until camera is null.
+                    // Closed during the release, so openCamera blocks until camera is null.
                     cameraClosedCondition.close();
                     if (needsPreviewCallbackReset()) {
                         Debug.debug(ns, "mCamera.setPreviewCallback(null)");
@@ -2066,7 +2066,7 @@ public class CortexDecoderLibrary {
          *                   released later on the camera background thread.
          */
         @Override
-        public void releaseCamera2(boolean shouldWait) {
+        public void releaseCamera(boolean shouldWait) {
             Debug.debug(ns, "releaseCamera(synchronous " + shouldWait + ")");
             if (null == camera) {
                 Debug.debug(ns, "releaseCamera(): camera already closed");
@@ -2080,23 +2080,23 @@ public class CortexDecoderLibrary {
             }
             cameraClosedCondition.close();
             if (shouldWait) {
-                releaseCameraSynchronous2();
+                releaseCameraSynchronous();
             } else {
                 runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        releaseCameraSynchronous2();
+                        releaseCameraSynchronous();
                     }
                 });
             }
         }
 
         @Override
-        public boolean hasTorch2() {
+        public boolean hasTorch() {
             Debug.debug(ns, "hasTorch()");
             // flashModes can be null even after a successful open, when the camera reports no
             // flash modes.
-            if (flashModes == null && (!openCamera2() || flashModes == null)) {
+            if (flashModes == null && (!openCamera() || flashModes == null)) {
                 return false;
             }
 
@@ -2112,20 +2112,20 @@ public class CortexDecoderLibrary {
         }
 
         @Override
-        public void startDecoding2() {
+        public void startDecoding() {
             decodingEnabled = true;
         }
 
         @Override
-        public void stopDecoding2() {
+        public void stopDecoding() {
             decodingEnabled = false;
         }
 
         @Override
-        public Size getPreviewSize2() {
+        public Size getPreviewSize() {
             Size result = null;
             // Opens the camera if needed. The result is null if the open fails.
-            if (openCamera2()) {
+            if (openCamera()) {
                 try {
                     final Camera.Size s = camera.getParameters().getPreviewSize();
                     result = new Size(s.width, s.height);
@@ -2136,7 +2136,7 @@ public class CortexDecoderLibrary {
         }
 
         @Override
-        public View getCameraPreview2() {
+        public View getCameraPreview() {
             if (null == cameraPreview) {
                 cameraPreview = new CameraPreview(context);
             }
@@ -2265,7 +2265,7 @@ public class CortexDecoderLibrary {
 
         // The background thread must exist before a Camera implementation is built. Camera2(true)
         // opens the camera on backgroundHandler, and Camera1 posts its open to it.
-        startBackgroundThread2();
+        startBackgroundThread();
 
         // Camera2 is used only if some camera passes the focus-distance check in
         // hasCamera2Hardware, and never on the SAMSUNG-SM-G900A. All other cases fall back to the
@@ -2299,7 +2299,7 @@ public class CortexDecoderLibrary {
         return Build.MODEL.equals("Nexus 5") || Build.MODEL.equals("Nexus 5X") || Build.MODEL.equals("Nexus 6P");
     }
 
-    private synchronized void startBackgroundThread2() {
+    private synchronized void startBackgroundThread() {
         Debug.debug(ns, "startBackgroundThread()");
         if (null != cameraBackgroundThread) {
             Log.e(ns, "Background thread already started!");
@@ -2313,7 +2313,7 @@ public class CortexDecoderLibrary {
     // quitSafely is posted rather than called directly, so runnables already queued (such as a
     // pending camera release) run first. Fields are cleared at once, so later runInBackground
     // calls only log an error.
-    private synchronized void stopBackgroundThread2() {
+    private synchronized void stopBackgroundThread() {
         Debug.debug(ns, "stopBackgroundThread()");
         if (null != backgroundHandler) {
             final HandlerThread thread = cameraBackgroundThread;
@@ -2547,7 +2547,7 @@ public class CortexDecoderLibrary {
 
     // The parameters are a width and a height: right and bottom are computed as left + width and
     // top + height.
-    private void setDefaultRegionOfInterest2(int left, int top, int width, int height) {
+    private void setDefaultRegionOfInterest(int left, int top, int width, int height) {
         Debug.debug(ns, String.format("setDefaultRegionOfInterest(%d, %d, %d, %d)", left, top, width, height));
 
         if (defaultRegionOfInterest == null) {
@@ -2581,7 +2581,7 @@ public class CortexDecoderLibrary {
 
         // The background thread is stopped last, so the release posted by closeCamera can still
         // run before the queued quitSafely.
-        stopBackgroundThread2();
+        stopBackgroundThread();
     }
 
     public Size currentSizeOfDecoderVideoUnchecked() {
@@ -2607,7 +2607,7 @@ public class CortexDecoderLibrary {
     public View getCameraPreview() {
         Debug.debug(ns, "getCameraPreview()");
         checkNotClosed();
-        return cameraImpl.getCameraPreview2();
+        return cameraImpl.getCameraPreview();
     }
 
     public CameraType[] getSupportedCameraTypes() {
@@ -2633,7 +2633,7 @@ public class CortexDecoderLibrary {
     public boolean hasTorch() {
         Debug.debug(ns, "hasTorch()");
         checkNotClosed();
-        return cameraImpl.hasTorch2();
+        return cameraImpl.hasTorch();
     }
 
     public String libraryVersion() {
@@ -2721,7 +2721,7 @@ public class CortexDecoderLibrary {
     public boolean setCameraType(CameraType cameraType) {
         Debug.debug(ns, "setCameraType(" + cameraType + ")");
         checkNotClosed();
-        return cameraImpl.setCameraType2(cameraType);
+        return cameraImpl.setCameraType(cameraType);
     }
 
     /**
@@ -2730,13 +2730,13 @@ public class CortexDecoderLibrary {
     public void setDecoderResolution(Resolution resolution) {
         Debug.debug(ns, "setDecoderResolution(" + resolution + ")");
         checkNotClosed();
-        cameraImpl.setDecoderResolution2(resolution);
+        cameraImpl.setDecoderResolution(resolution);
     }
 
     public boolean setFocus(Focus focusMode) {
         Debug.debug(ns, "setFocus(" + focusMode + ")");
         checkNotClosed();
-        return cameraImpl.setFocusMode2(focusMode);
+        return cameraImpl.setFocusMode(focusMode);
     }
 
     /**
@@ -2749,14 +2749,14 @@ public class CortexDecoderLibrary {
         // while a session exists.
         torchEnabled = on;
         if (previewStarted) {
-            cameraImpl.setTorch2(on);
+            cameraImpl.setTorch(on);
         }
     }
 
     public void startCameraPreview() {
         Debug.debug(ns, "startCameraPreview()");
         checkNotClosed();
-        cameraImpl.startCameraPreview2();
+        cameraImpl.startCameraPreview();
     }
 
     /**
@@ -2768,13 +2768,13 @@ public class CortexDecoderLibrary {
         // The preview is started before decoding, so frames are only accepted once a camera is
         // running.
         startCameraPreview();
-        cameraImpl.startDecoding2();
+        cameraImpl.startDecoding();
     }
 
     public void stopCameraPreview() {
         Debug.debug(ns, "stopCameraPreview()");
         checkNotClosed();
-        cameraImpl.stopCameraPreview2(synchronousStop);
+        cameraImpl.stopCameraPreview(synchronousStop);
     }
 
     /**
@@ -2783,7 +2783,7 @@ public class CortexDecoderLibrary {
     public synchronized void stopDecoding() {
         Debug.debug(ns, "stopDecoding()");
         checkNotClosed();
-        cameraImpl.stopDecoding2();
+        cameraImpl.stopDecoding();
     }
 
     public void closeCamera() {
@@ -2793,11 +2793,11 @@ public class CortexDecoderLibrary {
         // are dropped by the decodingEnabled checks.
         stopDecoding();
         stopCameraPreview();
-        cameraImpl.releaseCamera2(synchronousStop);
+        cameraImpl.releaseCamera(synchronousStop);
     }
 
     private void runInBackground(Runnable runnable) {
-        // After stopBackgroundThread2, posted work is dropped with a log, not run.
+        // After stopBackgroundThread, posted work is dropped with a log, not run.
         if (backgroundHandler != null) {
             backgroundHandler.post(runnable);
         } else {

@@ -187,9 +187,6 @@ public class SupplierSearchActivity extends CommonFragment implements View.OnCli
             searchStoreCd = savedInstanceState.getString("searchStoreCd");
             searchStoreNm = savedInstanceState.getString("searchStoreNm");
             mode = savedInstanceState.getString("mode");
-            // This list request is followed by the request below with the same store code, which
-            // clears the view and reloads.
-            requestList(searchStoreCd);
         } else {
             selectMenu = bundle.getString("selectMenu");
             subMenu = bundle.getString("subMenu");

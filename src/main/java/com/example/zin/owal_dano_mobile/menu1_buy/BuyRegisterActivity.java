@@ -528,9 +528,6 @@ public class BuyRegisterActivity extends CommonFragment implements View.OnClickL
 
     @Override
     public void responseComplete(String url, String result) {
-        if (getActivity() == null) {
-            return;
-        }
 
         ArrayList<DataObject> data = JsonParser.getData(result);
         if (url.equals("http://api.purchase.example:7060/Begin/MTD/MtdPurchaseUpLoad.do?")) {

@@ -237,9 +237,6 @@ public class BuySendDataActivity extends CommonFragment implements NetWorkContro
 
     @Override
     public void responseComplete(String conId, String result) {
-        if (getActivity() == null) {
-            return;
-        }
         // The reply is parsed before the connection id is checked, whatever its source.
         ArrayList<DataObject> paramList = JsonParser.getData(result);
         if (conId.equals("http://m.shop.example:7060/Begin/MTD/MtdPurchaseUpLoad.do?")) {

@@ -449,9 +449,6 @@ public class InventoryRegisterActivity extends CommonFragment implements View.On
 
     @Override
     public void responseComplete(String url, String result) {
-        if (getActivity() == null) {
-            return;
-        }
 
 
         ArrayList<DataObject> data = JsonParser.getData(result);

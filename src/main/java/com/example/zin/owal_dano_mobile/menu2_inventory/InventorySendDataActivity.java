@@ -251,9 +251,6 @@ public class InventorySendDataActivity extends CommonFragment implements NetWork
      */
     @Override
     public void responseComplete(String strUrl, String result) {
-        if (getActivity() == null) {
-            return;
-        }
 
         ArrayList<DataObject> dataList = JsonParser.getData(result);
 

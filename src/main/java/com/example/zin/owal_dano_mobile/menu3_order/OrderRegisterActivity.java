@@ -525,9 +525,6 @@ public class OrderRegisterActivity extends CommonFragment implements View.OnClic
 
     @Override
     public void responseComplete(String url, String result) {
-        if (getActivity() == null) {
-            return;
-        }
 
         ArrayList<DataObject> data = JsonParser.getData(result);
 

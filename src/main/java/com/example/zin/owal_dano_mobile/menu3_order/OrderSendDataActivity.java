@@ -220,9 +220,6 @@ public class OrderSendDataActivity extends CommonFragment implements NetWorkCont
     //서버에 업로드 완료
     @Override
     public void responseComplete(String url, String result) {
-        if (getActivity() == null) {
-            return;
-        }
         ArrayList<DataObject> data = JsonParser.getData(result);
         if (url.equals("http://m.vendor.example:7060/Begin/MTD/MtdOrderUpLoad.do?")) {
             DataObject errInfo = DataParser.getFromParamtoItem(data, "ErrInfo");// 에러 정보가 담긴 데이터

@@ -180,10 +180,6 @@ public class OrderRequestDownloadActivity extends CommonFragment implements View
     @Override
     public void responseComplete(String url, String result) {
 
-        if(getActivity() == null) {
-            return;
-        }
-
         ArrayList<DataObject> data = JsonParser.getData(result);
 
         if(url.equals("http://m.vendor.example:7060/Begin/MTD/OrderSheet/OrderDown.do?")) {

@@ -484,9 +484,6 @@ public class OrderRequestRegisterActivity extends CommonFragment implements View
 
     @Override
     public void responseComplete(String url, String result) {
-        if (getActivity() == null) {
-            return;
-        }
         ArrayList<DataObject> data = JsonParser.getData(result);
 
         if(url.equals("http://m.shop.example:7060/Begin/MTD/OrderSheet/OrderDown.do?")){

@@ -205,9 +205,6 @@ public class WareHoseSendDataActivity extends CommonFragment implements NetWorkC
 
     @Override
     public void responseComplete(String url, String result) {
-        if (getActivity() == null) {
-            return;
-        }
         ArrayList<DataObject> data = JsonParser.getData(result);
         if(url.equals("http://m.orderhub.example:7060/Begin/MTD/MtdShipmentUpLoad.do?")) {
             DataObject item = com.example.zin.owal_dano_mobile.Util.DataParser.getFromParamtoItem(data, "ErrInfo");

@@ -587,9 +587,6 @@ public class WareHouseRegisterActivity extends CommonFragment implements View.On
 
     @Override
     public void responseComplete(String url, String result) {
-        if (getActivity() == null) {
-            return;
-        }
         ArrayList<DataObject> data = JsonParser.getData(result);
 
         // The reply is matched on the exact upload URL string, which must stay identical to the

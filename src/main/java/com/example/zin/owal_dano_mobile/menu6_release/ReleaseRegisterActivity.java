@@ -427,9 +427,6 @@ public class ReleaseRegisterActivity extends CommonFragment implements View.OnCl
 
     @Override
     public void responseComplete(String url, String result) {
-        if (getActivity() == null) {
-            return;
-        }
         ArrayList<DataObject> data = JsonParser.getData(result);
         // Responses are matched to requests by the exact URL string used in uploadData, so the two
         // literals must stay identical.

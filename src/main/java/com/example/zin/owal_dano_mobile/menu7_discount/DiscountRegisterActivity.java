@@ -480,9 +480,6 @@ public class DiscountRegisterActivity extends  CommonFragment implements View.On
 
     @Override
     public void responseComplete(String url, String result) {
-        if (getActivity() == null) {
-            return;
-        }
         ArrayList<DataObject> data = JsonParser.getData(result);
         if(url.equals("http://m.store-backend.example:7060/Begin/MTD/MtdPurchaseUpLoad.do?")){
             DataObject item = DataParser.getFromParamtoItem(data, "ErrInfo");

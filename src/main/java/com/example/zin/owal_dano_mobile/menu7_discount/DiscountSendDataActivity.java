@@ -207,9 +207,6 @@ public class DiscountSendDataActivity extends CommonFragment implements NetWorkC
 
     @Override
     public void responseComplete(String networkDivideCode, String jsondata) {
-        if (getActivity() == null) {
-            return;
-        }
         ArrayList<DataObject> array = JsonParser.getData(jsondata);
         if(networkDivideCode.equals("http://m.shop-server.example:7060/Begin/MTD/MtdPurchaseUpLoad.do?")) {
             DataObject errorItem = DataParser.getFromParamtoItem(array,

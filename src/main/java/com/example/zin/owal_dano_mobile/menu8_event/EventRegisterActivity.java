@@ -586,9 +586,6 @@ public class EventRegisterActivity extends CommonFragment implements View.OnClic
 
     @Override
     public void responseComplete(String url, String result) {
-        if (getActivity() == null) {
-            return;
-        }
 
 
         ArrayList<DataObject> data = JsonParser.getData(result);

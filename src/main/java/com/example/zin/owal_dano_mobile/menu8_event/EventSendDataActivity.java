@@ -216,9 +216,6 @@ public class EventSendDataActivity extends CommonFragment implements NetWorkCont
 
     @Override
     public void responseComplete(String url, String result) {
-        if (getActivity() == null) {
-            return;
-        }
             ArrayList<DataObject> data = JsonParser.getData(result);
             // Replies from any other URL are ignored.
             if(url.equals("http://m.purchase-host.example:7060/Begin/MTD/MtdPurchaseUpLoad.do?")){

@@ -405,9 +405,6 @@ public class BarcodeRegisterActivity extends CommonFragment implements View.OnCl
     }
     @Override
     public void responseComplete(String url, String result) {
-        if (getActivity() == null) {
-            return;
-        }
         ArrayList<DataObject> dataList = JsonParser.getData(result);
         if (url.equals("http://m.purchase-server.example:7060/Begin/MTD/MtdPurchaseUpLoad.do?")) {
             DataObject dto = DataParser.getFromParamtoItem(dataList, "ErrInfo");

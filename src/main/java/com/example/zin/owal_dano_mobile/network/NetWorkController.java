@@ -2,6 +2,7 @@ package com.example.zin.owal_dano_mobile.network;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 
 import org.json.JSONObject;
 
@@ -93,6 +94,10 @@ public class NetWorkController {
 
         @Override
         protected void onPostExecute(String result) {
+            // A screen that has left its activity before the answer came gets no call.
+            if (listener instanceof Fragment && ((Fragment) listener).getActivity() == null) {
+                return;
+            }
             if (listener != null) {
                 listener.responseComplete(url, result);
             }

@@ -46,6 +46,7 @@ public class BuySendDataActivity extends CommonFragment implements NetWorkContro
     private ArrayList<HashMap<String, String>> sendData;
     private ProgressBar mProgress;
     private ObjectAnimator animation;
+    private boolean uploaded; // the server took the rows of the last send
 
     public BuySendDataActivity() {
     }
@@ -79,8 +80,8 @@ public class BuySendDataActivity extends CommonFragment implements NetWorkContro
         Drawable drawable = getResources().getDrawable(R.drawable.horizontal_progress);
         mProgress = (ProgressBar) v.findViewById(R.id.progressbar);
         mProgress.setProgressDrawable(drawable);
-        // The list is read once, when the view is built. Sending, deleting and the send-status
-        // update all work on this same snapshot, and nothing shown reloads it.
+        // The list is read when the view is built and again at each send. Deleting and the
+        // send-status update work on the last list read.
         sendData = DBAdapter.getInstance(getActivity()).selectPurchaseItems(new String[]{"0", "1"});
         Button receive_data_btn = (Button)v.findViewById(R.id.receive_data_btn);
         receive_data_btn.setOnClickListener(new View.OnClickListener() {
@@ -88,6 +89,8 @@ public class BuySendDataActivity extends CommonFragment implements NetWorkContro
             public void onClick(View v) {
                 // The upload starts first. The progress bar and its animation that follow run on a
                 // fixed timer and do not follow the network request.
+                sendData = DBAdapter.getInstance(getActivity()).selectPurchaseItems(new String[]{"0", "1"});
+                uploaded = false;
                 sendData(sendData);
                 // The bar's maximum is ten times the row count. An animation from 0 to 100
                 // therefore fills it only when there are ten rows. For example, with 4 rows the
@@ -106,12 +109,13 @@ public class BuySendDataActivity extends CommonFragment implements NetWorkContro
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // The formatted time is kept only in a local variable. The success toast
-                        // below is shown when the animation ends, whatever the server answered.
+                        // The formatted time is kept only in a local variable.
                         SimpleDateFormat transFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.getDefault());
                         Calendar cal = Calendar.getInstance();
                         String currentDate = transFormat.format(cal.getTime());
 
+                        // Shown only once the server took the rows, and while the screen is still there.
+                        if (!uploaded || getActivity() == null) return;
                         Toast.makeText(getActivity(), getString(R.string.data_receive_success_msg), Toast.LENGTH_SHORT).show();
                     }
 
@@ -196,8 +200,8 @@ public class BuySendDataActivity extends CommonFragment implements NetWorkContro
     }
 
     /**
-     * Deletes every row in the snapshot loaded in onCreateView, not a selection. The on-screen
-     * list is not refreshed afterwards.
+     * Deletes every row in the list last read (when the view was built or at a send), not a
+     * selection. The on-screen list is not refreshed afterwards.
      */
     private void dropTableData() {
         String[] insertItem = new String[sendData.size()];
@@ -251,6 +255,7 @@ public class BuySendDataActivity extends CommonFragment implements NetWorkContro
                 if (errCode.equals("-1")) {
                     Toast.makeText(getActivity(), "실패", Toast.LENGTH_SHORT).show();
                 } else if (errCode.equals("0")) {
+                    uploaded = true;
                     Toast.makeText(getActivity(), "총 " + sendData.size() + "개 등록에 성공하였습니다.", Toast.LENGTH_SHORT).show();
                     updateSendData();
                 } else {

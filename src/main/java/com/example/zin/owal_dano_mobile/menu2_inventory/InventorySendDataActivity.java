@@ -42,6 +42,7 @@ public class InventorySendDataActivity extends CommonFragment implements NetWork
     private String subMenu;
     private ArrayList<HashMap<String, String>> sendData;
     private ObjectAnimator animation;
+    private boolean uploaded; // the server took the rows of the last send
     private ProgressBar mProgress;
 
     @Override
@@ -80,8 +81,8 @@ public class InventorySendDataActivity extends CommonFragment implements NetWork
         mProgress = (ProgressBar) v.findViewById(R.id.progressbar);
         mProgress.setProgressDrawable(drawable);
 
-        // Rows are loaded once, when the view is built; the send, delete and mark steps all work
-        // on this same list.
+        // Rows are loaded when the view is built and again at each send; the delete and mark
+        // steps work on the last list loaded.
         sendData = DBAdapter.getInstance(getActivity()).selectPurchaseItems("2");
 
         Button receive_data_btn = (Button)v.findViewById(R.id.receive_data_btn);
@@ -92,6 +93,8 @@ public class InventorySendDataActivity extends CommonFragment implements NetWork
 
                 // The request is only started here; the server reply arrives later in
                 // responseComplete, so the animation below does not track the upload.
+                sendData = DBAdapter.getInstance(getActivity()).selectPurchaseItems("2");
+                uploaded = false;
                 sendData(sendData);
 
                 mProgress.setProgress(sendData.size());
@@ -115,6 +118,8 @@ public class InventorySendDataActivity extends CommonFragment implements NetWork
                         // The formatted time is computed but not stored or shown.
                         mFormat.format(mCalendar.getTime());
 
+                        // Shown only once the server took the rows, and while the screen is still there.
+                        if (!uploaded || getActivity() == null) return;
                         Toast.makeText(getActivity(), getString(R.string.data_receive_success_msg), Toast.LENGTH_SHORT).show();
                     }
                     @Override
@@ -266,6 +271,7 @@ public class InventorySendDataActivity extends CommonFragment implements NetWork
                 if (errCode.equals("-1")) {
                     Toast.makeText(getActivity(), "실패", Toast.LENGTH_SHORT).show();
                 } else if (errCode.equals("0")) {
+                    uploaded = true;
                     // The count shown is the local row count, not a figure returned by the server.
                     Toast.makeText(getActivity(), "총 " + sendData.size() + "개 등록에 성공하였습니다.", Toast.LENGTH_SHORT).show();
                     updateSendData();

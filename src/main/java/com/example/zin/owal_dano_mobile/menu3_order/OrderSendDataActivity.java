@@ -45,6 +45,7 @@ public class OrderSendDataActivity extends CommonFragment implements NetWorkCont
     private ProgressBar mProgress;
 
     private ObjectAnimator animation;
+    private boolean uploaded; // the server took the rows of the last send
 
     private ArrayList<HashMap<String, String>> sendData;
 
@@ -94,6 +95,8 @@ public class OrderSendDataActivity extends CommonFragment implements NetWorkCont
             @Override
             public void onClick(View v) {
                 //지금까지의 sheet들 서버에 전송
+                sendData = DBAdapter.getInstance(getActivity()).selectPurchaseItems("5".equals(selectMenu) ? new String[]{"6", "6"} : new String[]{"3", "4"});
+                uploaded = false;
                 sendData(sendData);
 
                 mProgress.setProgress(sendData.size());
@@ -115,6 +118,8 @@ public class OrderSendDataActivity extends CommonFragment implements NetWorkCont
                         Calendar calender = Calendar.getInstance();
                         String today = sdfToDay.format(calender.getTime());
 
+                        // Shown only once the server took the rows, and while the screen is still there.
+                        if (!uploaded || getActivity() == null) return;
                         Toast.makeText(getActivity(), getString(R.string.data_receive_success_msg), Toast.LENGTH_SHORT).show();
                     }
 
@@ -235,6 +240,7 @@ public class OrderSendDataActivity extends CommonFragment implements NetWorkCont
                     Toast.makeText(getActivity(), "실패", Toast.LENGTH_SHORT).show();
                 } else if (errCode.equals("0")) {
 
+                    uploaded = true;
                     Toast.makeText(getActivity(), "총 " + sendData.size() + "개 등록에 성공하였습니다.", Toast.LENGTH_SHORT).show();
 
                     updateSendData();

@@ -38,6 +38,7 @@ public class OrderRequestSendDataActivity extends CommonFragment implements NetW
     private String selectMenu, subMenu;
     private ArrayList<HashMap<String, String>> sendData ;
     private ObjectAnimator animation;
+    private boolean uploaded; // the server took the rows of the last send
     private ProgressBar mProgress;
 
     @Override
@@ -80,6 +81,7 @@ public class OrderRequestSendDataActivity extends CommonFragment implements NetW
             @Override
             public void onClick(View v) {
                 sendData = DBAdapter.getInstance(getActivity()).orderDatas();
+                uploaded = false;
                 sendData(sendData);
                 mProgress.setProgress(sendData.size());
                 mProgress.setSecondaryProgress(0);
@@ -100,6 +102,8 @@ public class OrderRequestSendDataActivity extends CommonFragment implements NetW
                         Calendar calendar = Calendar.getInstance();
                         sdfNow.format(calendar.getTime());
 
+                        // Shown only once the server took the rows, and while the screen is still there.
+                        if (!uploaded || getActivity() == null) return;
                         Toast.makeText(getActivity(), getString(R.string.data_receive_success_msg), Toast.LENGTH_SHORT).show();
                     }
 
@@ -199,6 +203,7 @@ public class OrderRequestSendDataActivity extends CommonFragment implements NetW
                 if(errCode.equals("-1")) {
                     Toast.makeText(getActivity(), "실패", Toast.LENGTH_SHORT).show();
                 }else if (errCode.equals("0")) {
+                    uploaded = true;
                     Toast.makeText(getActivity(), "총 "+sendData.size()+"개 등록에 성공하였습니다.", Toast.LENGTH_SHORT).show();
                 }else {
                     Toast.makeText(getActivity(), "실패", Toast.LENGTH_SHORT).show();

@@ -37,6 +37,7 @@ public class WareHoseSendDataActivity extends CommonFragment implements NetWorkC
     private String selectMenu, subMenu;
     private ArrayList<HashMap<String, String>> sendData ;
     private ObjectAnimator animation;
+    private boolean uploaded; // the server took the rows of the last send
     private ProgressBar mProgress;
 
     @Override
@@ -78,6 +79,8 @@ public class WareHoseSendDataActivity extends CommonFragment implements NetWorkC
         receive_data_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                sendData = DBAdapter.getInstance(getActivity()).selectPurchaseItems("5");
+                uploaded = false;
                 sendData(sendData);
                 mProgress.setProgress(sendData.size());
                 mProgress.setSecondaryProgress(0);
@@ -98,6 +101,8 @@ public class WareHoseSendDataActivity extends CommonFragment implements NetWorkC
                         Calendar calendar = Calendar.getInstance();
                         sdfNow.format(calendar.getTime());
 
+                        // Shown only once the server took the rows, and while the screen is still there.
+                        if (!uploaded || getActivity() == null) return;
                         Toast.makeText(getActivity(), getString(R.string.data_receive_success_msg), Toast.LENGTH_SHORT).show();
                     }
 
@@ -217,6 +222,7 @@ public class WareHoseSendDataActivity extends CommonFragment implements NetWorkC
                 if(errCode.equals("-1")) {
                     Toast.makeText(getActivity(), item.getValue("ErrMessage"), Toast.LENGTH_SHORT).show();
                 }else if (errCode.equals("0")) {
+                    uploaded = true;
                     Toast.makeText(getActivity(), "총 "+sendData.size()+"개 등록에 성공하였습니다.", Toast.LENGTH_SHORT).show();
                     updateSendData() ;
                 }else {

@@ -34,6 +34,7 @@ import org.json.JSONObject;
 
 public class DiscountSendDataActivity extends CommonFragment implements NetWorkController.NetworkControllerListener{
     private ObjectAnimator animation;
+    private boolean uploaded; // the server took the rows of the last send
     private ProgressBar mProgress;
 
     private String selectMenu;
@@ -76,6 +77,8 @@ public class DiscountSendDataActivity extends CommonFragment implements NetWorkC
         receive_data_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                sendData = DBAdapter.getInstance(getActivity()).selectPurchaseItems(new String[]{"0", "1"});
+                uploaded = false;
                 sendData(sendData);
                 mProgress.setProgress(sendData.size());
                 mProgress.setSecondaryProgress(0);
@@ -100,6 +103,8 @@ public class DiscountSendDataActivity extends CommonFragment implements NetWorkC
                                 "yyyy.MM.dd HH:mm", Locale.getDefault());
                         Calendar calendar = Calendar.getInstance();
                         simpleDate.format(calendar.getTime());
+                        // Shown only once the server took the rows, and while the screen is still there.
+                        if (!uploaded || getActivity() == null) return;
                         Toast.makeText(
                                 getActivity(),
                                 getString(R.string.data_receive_success_msg),
@@ -222,6 +227,7 @@ public class DiscountSendDataActivity extends CommonFragment implements NetWorkC
                     Toast.makeText(getActivity(),
                             "실패", Toast.LENGTH_SHORT).show();
                 } else if (resultCode.equals("0")) {
+                    uploaded = true;
                     Toast.makeText(getActivity(),
                             "총 "+sendData.size()+"개 등록에 성공하였습니다.",
                             Toast.LENGTH_SHORT).show();

@@ -36,6 +36,7 @@ public class EventSendDataActivity extends CommonFragment implements NetWorkCont
     private String subMenu;
     private ProgressBar mProgress;
     private ObjectAnimator animation;
+    private boolean uploaded; // the server took the rows of the last send
     private String selectMenu;
     private ArrayList<HashMap<String, String>> sendData;
     @Override
@@ -68,8 +69,8 @@ public class EventSendDataActivity extends CommonFragment implements NetWorkCont
         mProgress = (ProgressBar)v.findViewById(R.id.progressbar);
         mProgress.setProgressDrawable(draw);
 
-        // Loaded once when the view is created. Sending, deleting and marking as sent all work on
-        // this same list, so a delete does not reload it and a second send resends the same rows.
+        // Loaded when the view is created and again at each send. Deleting and marking as sent
+        // work on the last list loaded.
         ArrayList<HashMap<String, String>> stockData = DBAdapter.getInstance(getActivity()).selectPurchaseItems(
                 new String[] {"0","1"});
         sendData = stockData;
@@ -78,9 +79,11 @@ public class EventSendDataActivity extends CommonFragment implements NetWorkCont
         receive_data_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The upload runs before the animation starts. The animation's start, end and
-                // cancel toasts follow its fixed 3000 ms timer, not the server reply, which
-                // arrives later in responseComplete.
+                // The upload runs before the animation starts. The animation's toasts follow its
+                // fixed 3000 ms timer; the end one shows only when the server's reply, which
+                // arrives in responseComplete, has already taken the rows.
+                sendData = DBAdapter.getInstance(getActivity()).selectPurchaseItems(new String[] {"0","1"});
+                uploaded = false;
                 sendData(sendData);
                 mProgress.setProgress(sendData.size());
                 mProgress.setSecondaryProgress(0);
@@ -102,6 +105,8 @@ public class EventSendDataActivity extends CommonFragment implements NetWorkCont
                         SimpleDateFormat date = new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.getDefault());
                         Calendar c = Calendar.getInstance();
                         date.format(c.getTime());
+                        // Shown only once the server took the rows, and while the screen is still there.
+                        if (!uploaded || getActivity() == null) return;
                         Toast.makeText(getActivity(), getString(R.string.data_receive_success_msg), Toast.LENGTH_SHORT).show();
                     }
 
@@ -229,6 +234,7 @@ public class EventSendDataActivity extends CommonFragment implements NetWorkCont
                         Toast.makeText(getActivity(), "실패", Toast.LENGTH_SHORT).show();
                     }
                     else if(errCode.equals("0")){
+                        uploaded = true;
                         Toast.makeText(getActivity(), "총 " + sendData.size() + "개 등록에 성공하였습니다.", Toast.LENGTH_SHORT).show();
                         updateSendData();
                     }

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -37,6 +39,7 @@ import java.util.Map;
 
 import static com.example.zin.owal_dano_mobile.HeadOfficeServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +205,15 @@ public class WareHouseTest {
         assertEquals("[{key=0, site=1001, date=20240103, no=1, type=1, supCode=100234, bcode=8801234567891, qty=4}]", sent.toString());
         assertEquals("24", headOffice.server().rows("tItem").get(1).get("item_stock"));
         assertEquals("[]", bcodes(receipts("pur_send_yn = 'N'")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(ShadowToast.showedToast(base.getString(R.string.data_receive_success_msg)));
+
+        base.findViewById(R.id.receive_data_btn).performClick(); // again: the rows sent are not sent twice
+        waitFor(() -> ShadowToast.showedToast("총 0개 등록에 성공하였습니다."));
+        assertEquals(1, headOffice.server().uploads("MtdShipmentUpLoad").size());
+        base.findViewById(R.id.receive_data_btn).performClick();
+        base.findViewById(R.id.complete_btn).performClick(); // left before the progress ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
@@ -214,5 +226,12 @@ public class WareHouseTest {
 
         assertTrue(headOffice.server().uploads("MtdShipmentUpLoad").isEmpty());
         assertEquals("[8800000000000]", bcodes(receipts("pur_send_yn = 'N'")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(ShadowToast.showedToast(base.getString(R.string.data_receive_success_msg)));
+
+        base.findViewById(R.id.delete_btn).performClick(); // the deleted rows are not sent
+        base.findViewById(R.id.receive_data_btn).performClick();
+        waitFor(() -> ShadowToast.showedToast("총 0개 등록에 성공하였습니다."));
+        assertTrue(headOffice.server().uploads("MtdShipmentUpLoad").isEmpty());
     }
 }

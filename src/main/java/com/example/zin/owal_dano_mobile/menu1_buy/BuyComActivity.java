@@ -305,6 +305,9 @@ public class BuyComActivity extends CommonFragment implements View.OnClickListen
 
         DPurchase dPurchase = new DPurchase();
         SearchCondition sc = new SearchCondition();
+        // A code given is the supplier's code, as the supplier search reads it.
+        sc.strFildName = "pur_supplier";
+        if (code != null) sc.strCode = code;
         sc.type2 = 2;
 
         // In "search" mode the type is 0 whatever subMenu is. Otherwise subMenu "0" maps to 1 and

@@ -275,6 +275,9 @@ public class DiscountComActivity extends CommonFragment implements View.OnClickL
 
         DPurchase dPurchase = new DPurchase();
         SearchCondition sc = new SearchCondition();
+        // A code given is the supplier's code, as the supplier search reads it.
+        sc.strFildName = "pur_supplier";
+        if (code != null) sc.strCode = code;
         // This maps subMenu to the query type: "2" and "1" (the browse entry) give 0, every type,
         // and "0" gives 1. Any other value leaves sc.type at its default.
         if (subMenu.equalsIgnoreCase("2")) {

@@ -343,6 +343,9 @@ public class EventComActivity extends CommonFragment  implements View.OnClickLis
 
         DPurchase dPurchase = new DPurchase();
         SearchCondition sc = new SearchCondition();
+        // A code given is the supplier's code, as the supplier search reads it.
+        sc.strFildName = "pur_supplier";
+        if (code != null) sc.strCode = code;
 
         // Maps subMenu to the query type: "2" and "1" (the browse entry) become 0, every type, and
         // "0" becomes 1. Any other value leaves the SearchCondition default.

@@ -309,6 +309,9 @@ public class BarcodeComActivity extends CommonFragment implements View.OnClickLi
         List<DPurchase> selectPurList = null;
         DPurchase dPurchase = new DPurchase();
         SearchCondition sc = new SearchCondition();
+        // A code given is the supplier's code, as the supplier search reads it.
+        sc.strFildName = "pur_supplier";
+        if (code != null) sc.strCode = code;
 
         // 구매형식을 설정해서 검색한다.
         if (subMenu.equalsIgnoreCase("2"))  // 바코드 등록 일 경우

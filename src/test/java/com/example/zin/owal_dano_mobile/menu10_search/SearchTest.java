@@ -51,7 +51,7 @@ public class SearchTest {
     }
 
     /** The search button, then the supplier of that name in SearchStoreDialog. */
-    static void pickSupplier(BaseActivity base, String name) {
+    public static void pickSupplier(BaseActivity base, String name) {
         base.findViewById(R.id.search_btn).performClick();
         Dialog suppliers = ShadowDialog.getLatestDialog();
         suppliers.findViewById(R.id.search_btn).performClick();

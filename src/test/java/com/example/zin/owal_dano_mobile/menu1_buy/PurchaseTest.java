@@ -17,6 +17,7 @@ import com.example.zin.owal_dano_mobile.database.DBAdapter;
 import com.example.zin.owal_dano_mobile.main.BaseActivity;
 import com.example.zin.owal_dano_mobile.main.CortexScan;
 import com.example.zin.owal_dano_mobile.main.MainActivity;
+import com.example.zin.owal_dano_mobile.menu10_search.SearchTest;
 import com.example.zin.owal_dano_mobile.network.DataObject;
 import com.example.zin.owal_dano_mobile.network.ParseValue;
 
@@ -33,6 +34,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -200,6 +202,7 @@ public class PurchaseTest {
 
     @Test
     public void returnIsKeptWithItsSignAndBrowseShowsEveryPurchase() throws Exception {
+        headOffice.server().change("tSupplier", 1, "sup_ordWed", "0"); // 다라유업 (2002) may be picked; it has no purchases
         MainActivity main = AppFlow.startToMainMenu(0);
         saveSlip(main, 0, SHRIMP, "3", CHIPS, "5");
         BaseActivity returns = saveSlip(main, 1, CHIPS, "2");
@@ -212,6 +215,10 @@ public class PurchaseTest {
         BaseActivity browse = openEntry(main, 2);
         assertEquals(2, listRows(browse).size());
         assertTrue(listRows(browse).containsAll(Arrays.asList("가나상사 1 2 매입", "가나상사 2 1 매입(반품)")));
+        SearchTest.pickSupplier(browse, "다라유업"); // the picked supplier's slips only
+        assertEquals(Collections.emptyList(), listRows(browse));
+        SearchTest.pickSupplier(browse, "가나상사");
+        assertEquals(2, listRows(browse).size());
     }
 
     /** A receipt goes up with type 1 and a return with -1, as the register sends them. */

@@ -4,6 +4,7 @@ import com.example.zin.owal_dano_mobile.HeadOfficeServerRule;
 import com.example.zin.owal_dano_mobile.R;
 import com.example.zin.owal_dano_mobile.dao.DefaultUserDAO;
 import com.example.zin.owal_dano_mobile.main.BaseActivity;
+import com.example.zin.owal_dano_mobile.menu10_search.SearchTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +40,7 @@ public class BarcodeTest {
 
     @Test
     public void barcodeIsRegisteredUploadedSavedAndListed() throws Exception {
+        headOffice.server().change("tSupplier", 1, "sup_ordWed", "0"); // 다라유업 (2002) may be picked; it has no purchases
         BaseActivity base = openRegister(startToMainMenu(0), 9);
         assertTrue(current(base) instanceof BarcodeRegisterActivity);
         type(base, CHIPS);
@@ -56,6 +58,10 @@ public class BarcodeTest {
                 rows(base, "SELECT pur_type, pur_sup_code, pur_slip, pur_bcode, pur_amount, pur_send_yn FROM TOTAL_DATA"));
         base.findViewById(R.id.back_btn).performClick();
         idle();
+        assertEquals(List.of("가나상사|1|매입"), listRows(base));
+        SearchTest.pickSupplier(base, "다라유업"); // the picked supplier's slips only
+        assertEquals(List.of(), listRows(base));
+        SearchTest.pickSupplier(base, "가나상사");
         assertEquals(List.of("가나상사|1|매입"), listRows(base));
     }
 

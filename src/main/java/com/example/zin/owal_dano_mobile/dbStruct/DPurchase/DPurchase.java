@@ -468,6 +468,9 @@ public class DPurchase extends T_Purchase {
             strWhere += String.format(" AND pur_seq=%d",sc.code2);
         if (sc.type != 0)
             strWhere += String.format(" AND pur_type=%d", sc.type);
+        // As in GetSelectQuery, a search code matches the column named in strFildName, bound below.
+        if(sc.strCode.length()>0)
+            strWhere += " AND "+sc.strFildName+"=?";
 
         if( strWhere.equals(" WHERE") )
             strWhere = "";
@@ -491,7 +494,7 @@ public class DPurchase extends T_Purchase {
         Cursor rs = null;
 
         try{
-            rs = conn.rawQuery(strQuery,null);
+            rs = conn.rawQuery(strQuery, sc.strCode.length()>0 ? new String[]{sc.strCode} : null);
             if( rs.moveToFirst() ){
                 List<DPurchase> list = new ArrayList<DPurchase>();
 

@@ -283,6 +283,7 @@ public class OrderRequestRegisterActivity extends CommonFragment implements View
                     settingContentLayout(settingIndex);
 
                     delete_btn.setTag(settingIndex);
+                    headerItem = item;
                 }
             });
 
@@ -408,7 +409,7 @@ public class OrderRequestRegisterActivity extends CommonFragment implements View
             JSONObject obj = new JSONObject();
             obj.put("Table", 2);
             obj.put("Site", Integer.parseInt(PreferenceManager.getInstance().getCompanyCode()));
-            obj.put("Day", "20160825");
+            obj.put("Day", headerItem.get("ors_date"));
             obj.put("No", no);
             obj.put("Type", 1);
 

@@ -62,9 +62,9 @@ public class OrderRequestTest {
         return base;
     }
 
-    /** The day of the server's sheets: both listed sheets picked with their row button, and downloaded. */
-    static void downloadSheets(MainActivity main) throws InterruptedException {
-        BaseActivity base = openDay(main, 2016, 8, 25);
+    /** The day (of August 2016) of the server's sheets: both listed sheets picked with their row button, and downloaded. */
+    static void downloadSheets(MainActivity main, int day) throws InterruptedException {
+        BaseActivity base = openDay(main, 2016, 8, day);
         ListView list = (ListView) base.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null);
         shadowOf(list).populateItems();
@@ -128,7 +128,7 @@ public class OrderRequestTest {
 
     @Test
     public void pickedDaysSheetsAndTheirLinesAreDownloaded() throws Exception {
-        downloadSheets(startToMainMenu(0));
+        downloadSheets(startToMainMenu(0), 25);
         assertEquals(server("OrderSheet", "no", "memName"), column("SELECT ors_no || ' ' || ors_memName FROM ORDER_SHEET"));
         assertEquals(server("OrderDetail", "no", "seq", "bcode", "qty"),
                 column("SELECT ord_no || ' ' || ord_seq || ' ' || ord_bcode || ' ' || ord_qty FROM ORDER_DETAIL ORDER BY ord_key"));
@@ -143,21 +143,24 @@ public class OrderRequestTest {
 
     @Test
     public void deletingASheetDeletesItOnTheServerAndHere() throws Exception {
+        for (int row = 0; row < 3; row++) headOffice.server().change("OrderDetail", row, "date", "20160826"); // the sheets of another day
+        for (int row = 0; row < 2; row++) headOffice.server().change("OrderSheet", row, "date", "20160826");
         MainActivity main = startToMainMenu(0);
-        downloadSheets(main);
+        downloadSheets(main, 26);
         BaseActivity base = openFirstSheet(main);
+        ((LinearLayout) base.findViewById(R.id.horizontal_content)).getChildAt(1).performClick();
         base.findViewById(R.id.delete_btn).performClick();
         waitFor(() -> "1 개 항목이 삭제 되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(Arrays.asList("9"), server("OrderSheet", "no"));
-        assertEquals(Arrays.asList("9"), column("SELECT ors_no FROM ORDER_SHEET"));
-        assertEquals(Arrays.asList("9"), column("SELECT ord_no FROM ORDER_DETAIL"));
+        assertEquals(Arrays.asList("5"), server("OrderSheet", "no"));
+        assertEquals(Arrays.asList("5"), column("SELECT ors_no FROM ORDER_SHEET"));
+        assertEquals(Arrays.asList("5", "5"), column("SELECT ord_no FROM ORDER_DETAIL"));
         assertEquals(1, ((LinearLayout) base.findViewById(R.id.horizontal_content)).getChildCount());
     }
 
     @Test
     public void sheetLinesArePickedByBarcodeAndSaved() throws Exception {
         MainActivity main = startToMainMenu(0);
-        downloadSheets(main);
+        downloadSheets(main, 25);
         pickFirstSheet(main);
         assertEquals(Arrays.asList("5 1 8801234567890 2 300", "5 2 8801234567892 1 300"), column(
                 "SELECT htd_no || ' ' || htd_seq || ' ' || htd_bcode || ' ' || htd_picking || ' ' || htd_member FROM ORDER_HTD_SHEET"));
@@ -166,7 +169,7 @@ public class OrderRequestTest {
     @Test
     public void aBarcodeNotOnTheSheetOrAnEmptyQuantityIsRefused() throws Exception {
         MainActivity main = startToMainMenu(0);
-        downloadSheets(main);
+        downloadSheets(main, 25);
         BaseActivity base = openFirstSheet(main);
         type(base, "8801234567894");
         assertEquals(base.getString(R.string.not_exits_product_data_msg), ShadowToast.getTextOfLatestToast());
@@ -180,7 +183,7 @@ public class OrderRequestTest {
     @Test
     public void picksAreSentAndThenCleared() throws Exception {
         MainActivity main = startToMainMenu(0);
-        downloadSheets(main);
+        downloadSheets(main, 25);
         pickFirstSheet(main);
         BaseActivity base = openMenu(main, 4);
         assertTrue(openSubMenu(base, 2) instanceof OrderRequestSendDataActivity);
@@ -196,7 +199,7 @@ public class OrderRequestTest {
     @Test
     public void refusedPicksStayToBeSentAgain() throws Exception {
         MainActivity main = startToMainMenu(0);
-        downloadSheets(main);
+        downloadSheets(main, 25);
         pickFirstSheet(main);
         headOffice.server().change("OrderDetail", 1, "seq", "3"); // the line picked as seq 2 is gone from the server
         BaseActivity base = openMenu(main, 4);

@@ -171,27 +171,28 @@ public class T_HTBARGAIN extends DAbstract {
                                     + "%d,"        //htbg_date:일자
                                     + "%d,"        //htbg_seq:순번
 
-                                    + "'%s',"        //htbg_ID:사번코드
+                                    + "?,"        //htbg_ID:사번코드
                                     + "%d,"        //htbg_emp:담당자키
                                     + "%d,"        //htbg_item:상품키
-                                    + "'%s',"            //htbg_bcode:바코드
-                                    + "'%s',"            //htbg_scanBCode:입력바코드
+                                    + "?,"            //htbg_bcode:바코드
+                                    + "?,"            //htbg_scanBCode:입력바코드
                                     + "%d,"            //htbg_dcType:할인구분
                                     + "%.4f,"        //htbg_salePrice:매가
                                     + "%.4f,"        //htbg_dcRate:할인율
                                     + "%.4f,"        //htbg_markPrice:적용가
                                     + "%d,"        //htbg_qty:수량
 
-                                    + "'%s',"            //htbg_idate:저장일자
+                                    + "?,"            //htbg_idate:저장일자
                                     + "%d"            //htbg_server_yn:전송 처리 구분
 
                                     + ")"
-                            ,site,date,seq,escapeSql(ID),emp,item,
-                            escapeSql(bcode),escapeSql(scanBCode),dcType,salePrice,
-                            dcRate,markPrice,qty,escapeSql(iDate),
+                            ,site,date,seq,emp,item,
+                            dcType,salePrice,
+                            dcRate,markPrice,qty,
                             server_yn
                             );
-            conn.execSQL(strQuery);
+            // The text values are bound, so a null one is stored as NULL.
+            conn.execSQL(strQuery, new Object[] { ID, bcode, scanBCode, iDate });
             return true;
         } catch (SQLiteException se) {
             se.printStackTrace();
@@ -215,28 +216,26 @@ public class T_HTBARGAIN extends DAbstract {
             // stay as first inserted.
             strQuery = String
                     .format("UPDATE HTBargain SET "
-                                    + " htbg_ID='%s'"
+                                    + " htbg_ID=?"
                                     + ",htbg_emp=%d"
                                     + ",htbg_item=%d"
-                                    + ",htbg_bcode='%s'"
-                                    + ",htbg_scanBCode='%s'"
+                                    + ",htbg_bcode=?"
+                                    + ",htbg_scanBCode=?"
                                     + ",htbg_dcType=%d"
                                     + ",htbg_salePrice=%.4f"
                                     + ",htbg_dcRate=%.4f"
                                     + ",htbg_markPrice=%.4f"
                                     + ",htbg_qty=%d"
-                                    + ",htbg_idate='%s'"
+                                    + ",htbg_idate=?"
                                     + ",htbg_server_yn=%d"
                                     + " WHERE htbg_key=%d "
-                            ,escapeSql(ID),emp,item,escapeSql(bcode),
-                            escapeSql(scanBCode),dcType,
+                            ,emp,item,dcType,
                             salePrice,dcRate,
                             markPrice,qty,
-                            escapeSql(iDate),
                             server_yn ,key
                     );
 
-            conn.execSQL(strQuery);
+            conn.execSQL(strQuery, new Object[] { ID, bcode, scanBCode, iDate });
             return true;
         } catch (SQLiteException se) {
             se.printStackTrace();

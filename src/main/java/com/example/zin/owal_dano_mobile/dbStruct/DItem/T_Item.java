@@ -228,9 +228,9 @@ public class T_Item extends DAbstract {
 		// The base class insert runs first. If it throws, no row is written here.
 		super.Insert(conn);
 		try {
-			// Values are placed into the SQL text with String.format, not bound as parameters, so
-			// every string goes through escapeSql. Doubles are written with 4 decimals, so 1.23456
-			// is stored as 1.2346. The short fields are formatted with %d like the ints.
+			// Numbers are placed into the SQL text with String.format and the strings are bound as
+			// parameters. Doubles are written with 4 decimals, so 1.23456 is stored as 1.2346. The
+			// short fields are formatted with %d like the ints.
 			String strQuery = String.format("INSERT INTO\t" + TABLE_ITEM
 							+ " ( " + KEY_ITEM_ITEM_CODE + ","
 							+ KEY_ITEM_ITEM_BCODE + "," + KEY_ITEM_ITEM_NAME
@@ -255,15 +255,15 @@ public class T_Item extends DAbstract {
 							+ KEY_ITEM_ITEM_EVENTLIMIT + ","
 							+ KEY_ITEM_ITEM_EDATE + ","
 							+ KEY_ITEM_ITEM_ENDORDER + ")"
-							+ " VALUES (%d,'%s','%s','%s',%d,%.4f,%.4f,%d,%d,%d,%d,%d,%.4f,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,'%s','%s')",
-					code, escapeSql(bcode), escapeSql(name), escapeSql(volume), supplier, buyCost, buyVat,
+							+ " VALUES (%d,?,?,?,%d,%.4f,%.4f,%d,%d,%d,%d,%d,%.4f,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,?,?)",
+					code, supplier, buyCost, buyVat,
 					salePrice, eventPrice, memPrice, memPrice2, memPrice3,
 					stock, tax, type, invtCalc, supType, storage, kind,
-					eventType, eventQty, eventPoint, eventLimit, escapeSql(eDate),
-					escapeSql(endOrder));
+					eventType, eventQty, eventPoint, eventLimit);
 			// Any SQLiteException, such as a duplicate (code, bcode) primary key, is rethrown as a
-			// ServiceException with the insert error code.
-			conn.execSQL(strQuery);
+			// ServiceException with the insert error code. The text columns are bound, so a null
+			// one is stored as NULL.
+			conn.execSQL(strQuery, new Object[] { bcode, name, volume, eDate, endOrder });
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 			throw new ServiceException(
@@ -287,8 +287,8 @@ public class T_Item extends DAbstract {
 			// nothing is changed and no error is raised. Unlike Insert, this method does not call
 			// the base class first.
 			String strQuery = String.format("UPDATE " + TABLE_ITEM + " SET "
-							+ KEY_ITEM_ITEM_NAME + "='%s',"
-							+ KEY_ITEM_ITEM_VOLUME + "='%s',"
+							+ KEY_ITEM_ITEM_NAME + "=?,"
+							+ KEY_ITEM_ITEM_VOLUME + "=?,"
 							+ KEY_ITEM_ITEM_SUPPLIER + "=%d,"
 							+ KEY_ITEM_ITEM_BUYCOST + "=%.4f,"
 							+ KEY_ITEM_ITEM_BUYVAT + "=%.4f,"
@@ -308,15 +308,16 @@ public class T_Item extends DAbstract {
 							+ KEY_ITEM_ITEM_EVENTQTY + "=%d,"
 							+ KEY_ITEM_ITEM_EVENTPOINT + "=%d,"
 							+ KEY_ITEM_ITEM_EVENTLIMIT + "=%d ,"
-							+ KEY_ITEM_ITEM_EDATE + "='%s'," + KEY_ITEM_ITEM_ENDORDER + "='%s'"
+							+ KEY_ITEM_ITEM_EDATE + "=?," + KEY_ITEM_ITEM_ENDORDER + "=?"
 							+ " WHERE " + KEY_ITEM_ITEM_CODE + " = %d AND "
-							+ KEY_ITEM_ITEM_BCODE + "='%s' ", escapeSql(name), escapeSql(volume),
+							+ KEY_ITEM_ITEM_BCODE + "='%s' ",
 					supplier, buyCost, buyVat, salePrice, eventPrice,
 					memPrice, memPrice2, memPrice3, stock, tax, type,
 					invtCalc, supType, storage, kind, eventType, eventQty,
-					eventPoint, eventLimit, escapeSql(eDate), escapeSql(endOrder), code, escapeSql(bcode));
+					eventPoint, eventLimit, code, escapeSql(bcode));
 
-			conn.execSQL(strQuery);
+			// The text values set are bound, so a null one is written as NULL.
+			conn.execSQL(strQuery, new Object[] { name, volume, eDate, endOrder });
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 			throw new ServiceException(

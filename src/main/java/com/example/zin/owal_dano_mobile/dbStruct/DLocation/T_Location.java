@@ -71,8 +71,7 @@ public class T_Location extends DAbstract{
     // Doubles single quotes so a value can sit inside a quoted SQL literal
     protected static String EscapeSql(String value)
     {
-        // A null value stays null, and String.format then writes it as the text null inside the
-        // quotes.
+        // A null value stays null; the search filters that use this never pass one.
         return value == null ? null : value.replace("'", "''");
     }
 
@@ -103,7 +102,7 @@ public class T_Location extends DAbstract{
                 throw new ServiceException(TABLE_LOCATION + " GetFieldValues:\uac80\uc0c9 \uc624\ub958 " + KEY_LOC_CODE + " 1 \ubcf4\ub2e4 \uc791\uc74c", ServiceException.GetSelectErrCode());
             code = rs.getInt(0);
             // getString may return null for a NULL name, so name can be null after a load even
-            // though Clear sets it to "".
+            // though Clear sets it to ""; Insert and Update bind it, so it is written back as NULL.
             bcode = rs.getString(1);
             name = rs.getString(2);
             type = rs.getShort(3);
@@ -136,14 +135,15 @@ public class T_Location extends DAbstract{
         {
             // The SQL is built as two joined format strings. The first has no arguments, so a
             // table or column name containing % would break it. The arguments fill the VALUES
-            // placeholders in column order: code, bcode, name, type, level, calc, kind, storage.
+            // placeholders in column order: code, type, level, calc, kind, storage; bcode and
+            // name are bound, so a null one is stored as NULL.
             strQuery = String.format("INSERT INTO\t" + TABLE_LOCATION + " ("
                             + KEY_LOC_CODE + "," +  KEY_LOC_BCODE + "," + KEY_LOC_NAME + ",")
                     + String.format(KEY_LOC_TYPE + "," + KEY_LOC_LEVEL + ","
                             + KEY_LOC_CALC + "," + KEY_LOC_KIND + "," + KEY_LOC_STORAGE
-                            + ") VALUES ( %d,'%s','%s',%d,%d,%d,%d,%d)"
-                    , code, EscapeSql(bcode), EscapeSql(name), type, level, calc, kind, storage);
-            conn.execSQL(strQuery);
+                            + ") VALUES ( %d,?,?,%d,%d,%d,%d,%d)"
+                    , code, type, level, calc, kind, storage);
+            conn.execSQL(strQuery, new Object[] { bcode, name });
             return true;
         }
         catch( SQLiteException se )
@@ -172,13 +172,14 @@ public class T_Location extends DAbstract{
         try
         {
             // The placeholders alternate column name and value in this order: bcode, name, type,
-            // level, calc, kind, storage. The final %d in the WHERE clause takes code.
-            String strSet = "SET %s='%s',%s='%s',%s=%d,%s=%d,%s=%d,%s=%d,%s=%d";
+            // level, calc, kind, storage; bcode and name are bound. The final %d in the WHERE
+            // clause takes code.
+            String strSet = "SET %s=?,%s=?,%s=%d,%s=%d,%s=%d,%s=%d,%s=%d";
             strQuery = String.format("UPDATE " + TABLE_LOCATION + " " + strSet + " WHERE " + " "
                             + KEY_LOC_CODE + "=%d "
-                    , KEY_LOC_BCODE, EscapeSql(bcode), KEY_LOC_NAME, EscapeSql(name), KEY_LOC_TYPE, type, KEY_LOC_LEVEL, level
+                    , KEY_LOC_BCODE, KEY_LOC_NAME, KEY_LOC_TYPE, type, KEY_LOC_LEVEL, level
                     , KEY_LOC_CALC, calc, KEY_LOC_KIND, kind, KEY_LOC_STORAGE, storage, code);
-            conn.execSQL(strQuery);
+            conn.execSQL(strQuery, new Object[] { bcode, name });
             return true;
         }
         catch( SQLiteException se )

@@ -64,11 +64,11 @@ public class DOrderSheet extends T_ORDERSHEET{
 
             try {
                 String strQuery;
-                strQuery=String.format(   "DELETE FROM OrderSheet WHERE ors_date=%d AND ors_site=%d AND ors_no=%d "
+                strQuery=String.format(   "DELETE FROM ORDER_DETAIL WHERE ord_date=%d AND ord_site=%d AND ord_no=%d "
                         ,iDate, nSite, nNo);
                 conn.execSQL(strQuery);
 
-                strQuery=String.format(   "DELETE FROM OrderSheet WHERE ors_date=%d AND ors_site=%d AND ors_no=%d "
+                strQuery=String.format(   "DELETE FROM ORDER_SHEET WHERE ors_date=%d AND ors_site=%d AND ors_no=%d "
                         ,iDate, nSite, nNo);
 
                 conn.execSQL(strQuery);

@@ -249,6 +249,13 @@ public class WareHouseRegisterActivity extends CommonFragment implements View.On
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // A reply without a result (empty when the read failed) ends the look-up with
+                    // the failure message.
+                    if (purCode.indexOf("\"result\":") < 0) {
+                        mDlg.dismiss();
+                        Toast.makeText(getActivity(), getString(R.string.server_accept_failed_msg), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
 
                     // The response fields are cut out of the raw JSON text by position
                     final String resultCode = purCode.substring(purCode.indexOf("\"result\":") + 9,

@@ -211,8 +211,8 @@ public class DataRecThread extends Thread {
                 if (request_value == 1 ) {
                     makeMessage(MessageType.SIMSOCK_CONNECTED, 0);
                     //데이터 정리...
-                    getStreamFile_Data(mSocket,0);
-                    String returnData = stringConvert();
+                    // A reply not read whole gives no data, rather than the file of an earlier one.
+                    String returnData = getStreamFile_Data(mSocket,0) ? stringConvert() : "";
                     makeMessage(MessageType.SIMSOCK_DISCONNECTED, returnData);
                 }
                 else if (request_value == 2 ) {

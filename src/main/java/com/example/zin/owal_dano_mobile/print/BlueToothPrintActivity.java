@@ -253,34 +253,39 @@ public class BlueToothPrintActivity extends Activity {
 
             CheckGC("PrintDownloadedImage_Start");
             if (conn) {
+                // The download runs off the UI thread, so a slow network does not freeze the screen.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Downloads an image and prints it. The app's files directory is passed as the
+                        // place where the library may keep the download.
+                        int returnValue = mBxlService.PrintDownloadedImage(
+                                "http://192.168.100.183/HONG_2023.JPG",
+                                getFilesDir().getAbsolutePath(),
+                                -1,
+                                1,
+                                50
+                        );
+                        // Line feeds run only after a successful print, so paper is not advanced after a
+                        // failed image.
+                        if(returnValue == 0)
+                        {
+                            returnValue = mBxlService.LineFeed(5, true);
+                        }
+                        if(returnValue == 0)
+                        {
+                            mBxlService.LineFeed(2);
+                        }
+                        else
+                        {
+                            // The error text is built only from the library's return code.
+                            String msg = new String();
+                            msg = "ERROR [" + returnValue + "]";
+                        }
 
-                // Downloads an image and prints it. The app's files directory is passed as the
-                // place where the library may keep the download.
-                int returnValue = mBxlService.PrintDownloadedImage(
-                        "http://192.168.100.183/HONG_2023.JPG",
-                        getFilesDir().getAbsolutePath(),
-                        -1,
-                        1,
-                        50
-                );
-                // Line feeds run only after a successful print, so paper is not advanced after a
-                // failed image.
-                if(returnValue == 0)
-                {
-                    returnValue = mBxlService.LineFeed(5, true);
-                }
-                if(returnValue == 0)
-                {
-                    mBxlService.LineFeed(2);
-                }
-                else
-                {
-                    // The error text is built only from the library's return code.
-                    String msg = new String();
-                    msg = "ERROR [" + returnValue + "]";
-                }
-
-                CheckGC("PrintDownloadedImage_End");
+                        CheckGC("PrintDownloadedImage_End");
+                    }
+                }).start();
             } else {
                 Toast.makeText(BlueToothPrintActivity.this, "블루투스를 연결해주세요.", Toast.LENGTH_SHORT).show();
                 mBxlService = new BxlService();

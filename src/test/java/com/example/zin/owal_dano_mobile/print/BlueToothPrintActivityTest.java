@@ -78,6 +78,7 @@ public class BlueToothPrintActivityTest {
         click(R.id.print_barcode_btn);
         assertToast("완료 되었습니다.");
         click(R.id.print_qr_btn);
+        HeadOfficeServerRule.waitFor(() -> BxlService.printed.toString().contains("[image "));
         assertTrue(BxlService.printed.toString().startsWith("[barcode 1234567890 [10, 110, 100, 3, 0, 2]]\n[image "));
         click(R.id.disconnect_btn);
         assertToast("블루투스 연결이 해제되었습니다.");
@@ -99,10 +100,11 @@ public class BlueToothPrintActivityTest {
     }
 
     @Test
-    public void connectThenPrintImageFromItsAddress() {
+    public void connectThenPrintImageFromItsAddress() throws Exception {
         open();
         connect();
         click(R.id.print_qr_btn);
+        HeadOfficeServerRule.waitFor(() -> BxlService.printed.toString().endsWith("]\n\n\n\n\n\n\n")); // printed off the UI thread
         assertEquals("[image http://192.168.100.183/HONG_2023.JPG " + activity.getFilesDir().getAbsolutePath()
                 + " [-1, 1, 50]]\n\n\n\n\n\n\n", BxlService.printed.toString());
     }

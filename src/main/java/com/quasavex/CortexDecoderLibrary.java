@@ -3549,7 +3549,7 @@ public class CortexDecoderLibrary {
                         setProperty(241, 2);
                         break;
                     case MSIPlesseyPropertiesChecksum_EnabledMod11_10:
-                        setProperty(241, 2);
+                        setProperty(241, 3);
                         break;
                     default:
                         break;

@@ -79,7 +79,7 @@ class KDCTrackData{
     	
     	int msrSTXPosition = 0;
     	// Finds the first 0x02 byte; anything before it is dropped. If there is no such byte,
-    	// _hexData stays null and parsing fails silently.
+    	// _hexData stays null and parsing fails.
     	while(msrSTXPosition < _rawData.length && _rawData[msrSTXPosition] != 0x02){
     		msrSTXPosition ++;
     	}
@@ -94,9 +94,11 @@ class KDCTrackData{
         _hexString = KDCConverter.ToHexString(_hexData);
         try{
         	// Any exception, such as a null array or a frame shorter than its declared lengths, is
-        	// swallowed. Fields parsed before the failure keep their values.
+        	// passed on to the caller as IllegalArgumentException.
         	ParseData();
-        }catch (Exception e){}
+        }catch (Exception e){
+        	throw new IllegalArgumentException("card data does not parse", e);
+        }
     }
 	
 	/**

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +36,7 @@ import static com.example.zin.owal_dano_mobile.AppFlow.openSubMenu;
 import static com.example.zin.owal_dano_mobile.AppFlow.startToMainMenu;
 import static com.example.zin.owal_dano_mobile.HeadOfficeServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +208,8 @@ public class OrderRequestTest {
         openSubMenu(base, 2);
         base.findViewById(R.id.receive_data_btn).performClick();
         waitFor(() -> ShadowToast.showedToast("실패"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the progress ends, with no word of success
+        assertFalse(ShadowToast.showedToast(base.getString(R.string.data_receive_success_msg)));
         assertEquals(Arrays.asList(), headOffice.server().uploads("OrderSheet/OrderUp"));
         assertEquals(Arrays.asList("5", "5"), column("SELECT htd_no FROM ORDER_HTD_SHEET"));
     }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -208,11 +209,12 @@ public class WareHouseTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(ShadowToast.showedToast(base.getString(R.string.data_receive_success_msg)));
 
+        ShadowChoreographer.setPaused(true); // the progress holds while the answer comes
         base.findViewById(R.id.receive_data_btn).performClick(); // again: the rows sent are not sent twice
         waitFor(() -> ShadowToast.showedToast("총 0개 등록에 성공하였습니다."));
         assertEquals(1, headOffice.server().uploads("MtdShipmentUpLoad").size());
-        base.findViewById(R.id.receive_data_btn).performClick();
         base.findViewById(R.id.complete_btn).performClick(); // left before the progress ends
+        ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
